@@ -1,0 +1,233 @@
+package com.lorritra.mobilephone.syngenta.view.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.Product;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
+import com.lorritra.mobilephone.syngenta.support.common.ImageOptionUtil;
+
+/**
+ * 确认兑换页面
+ * <p>
+ * 页面参数 Bundle
+ */
+public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnClickListener {
+    /**
+     * 姓名
+     */
+    private TextView tvName;
+    /**
+     * 电话
+     */
+    private TextView tvPhone;
+    /**
+     * 地址
+     */
+    private TextView tvAddress;
+    /**
+     * 商品图片
+     */
+    private ImageView ivItem;
+    /**
+     * 商品名称
+     */
+    private TextView tvProductName;
+    /**
+     * 商品积分数
+     */
+    private TextView tvIntegral;
+    /**
+     * 减按钮
+     */
+    private ImageView ivSubtract;
+    /**
+     * 商品数量
+     */
+    private EditText etCount;
+    /**
+     * 加按钮
+     */
+    private ImageView ivPlus;
+    /**
+     * 商品数量
+     */
+    private TextView tvCount;
+    /**
+     * 实用积分数
+     */
+    private TextView tvTotalIntegral;
+    /**
+     * 总共积分数
+     */
+    private TextView tvToTalIntegralBak;
+    /**
+     * 兑换
+     */
+    private TextView tvExchange;
+    /**
+     * 单个商品所需积分数
+     */
+    private double mIntegral;
+    /**
+     * Intent extras: initData reads a serialized Product under "product" and the quantity as a
+     * String under "count".
+     */
+    private Bundle mBundle;
+    /**
+     * 默认数量
+     */
+    private final String DEFAULT_COUNT = "1";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exchange_confirm);
+        setHeader("确认兑换");
+        // initView must run first, because initData uses mBundle and the views that initView
+        // assigns.
+        initView();
+        initData();
+        // The watcher is added after initData, so setting the initial count text does not trigger
+        // it.
+        initListener();
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        Product product = (Product) mBundle.getSerializable("product");
+        tvName.setText(MyApp.getmUser().getRealName());
+        tvPhone.setText(MyApp.getmUser().getPhone());
+        tvAddress.setText(MyApp.getmUser().getAddress());
+        tvName.setText(MyApp.getmUser().getRealName());
+        ImageOptionUtil.setImageByUrl(ivItem, product.getImgUrl());
+        tvProductName.setText(product.getName());
+        // Kept as a double, so later totals print like "300.0" (100.0 × 3).
+        mIntegral = Double.parseDouble(product.getIntegral());
+        tvIntegral.setText(mIntegral + "");
+        etCount.setText(mBundle.getString("count"));
+        tvCount.setText(mBundle.getString("count"));
+        // The first total uses integer maths, so "100" × "2" shows "200". Both strings must be
+        // whole numbers here or parseInt throws.
+        tvTotalIntegral.setText(Integer.parseInt(product.getIntegral()) * Integer.parseInt(mBundle.getString("count")) + "");
+        tvToTalIntegralBak.setText(mBundle.getString("count"));
+    }
+
+    /**
+     * 初始化VIEW
+     */
+    private void initView() {
+        tvName = (TextView) findViewById(R.id.tvName);
+        tvPhone = (TextView) findViewById(R.id.tvPhone);
+        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        ivItem = (ImageView) findViewById(R.id.ivItem);
+        tvProductName = (TextView) findViewById(R.id.tvProductName);
+        tvIntegral = (TextView) findViewById(R.id.tvIntegral);
+        ivSubtract = (ImageView) findViewById(R.id.ivSubtract);
+        etCount = (EditText) findViewById(R.id.etCount);
+        ivPlus = (ImageView) findViewById(R.id.ivPlus);
+        tvCount = (TextView) findViewById(R.id.tvCount);
+        tvTotalIntegral = (TextView) findViewById(R.id.tvTotalIntegral);
+        tvToTalIntegralBak = (TextView) findViewById(R.id.tvToTalIntegralBak);
+        tvExchange = (TextView) findViewById(R.id.tvExchange);
+        mBundle = getIntent().getExtras();
+    }
+
+    /**
+     * 初始化监听事件
+     */
+    private void initListener() {
+        tvExchange.setOnClickListener(this);
+        ivPlus.setOnClickListener(this);
+        ivSubtract.setOnClickListener(this);
+        setEtCountTextChangeListener();
+    }
+
+    /**
+     * 设置总共积分数的监听
+     */
+    private void setEtCountTextChangeListener() {
+        etCount.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An empty field leaves the last shown totals unchanged.
+                if (s.length() == 0) {
+                    return;
+                }
+                // For example, a unit price of 100.0 and typed "3" give "300.0" in both total
+                // views.
+                int newCount = Integer.parseInt(s.toString());
+                tvTotalIntegral.setText((mIntegral * newCount) + "");
+                tvToTalIntegralBak.setText((mIntegral * newCount) + "");
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivSubtract:
+                //减商品数量
+                substractEvent();
+                break;
+            case R.id.ivPlus:
+                //加商品数量
+                plusEvent();
+                break;
+        }
+    }
+
+    /**
+     * 减商品数量事件
+     */
+    private void substractEvent() {
+        int count = Integer.parseInt(etCount.getText().toString());
+        // The minus button never takes the count below DEFAULT_COUNT (1).
+        if (count == Integer.parseInt(DEFAULT_COUNT)) {
+            return;
+        } else {
+            int newCount = --count;
+            showCountAndIntegral(newCount);
+        }
+    }
+
+    /**
+     * 加商品数量事件
+     */
+    private void plusEvent() {
+        int count = Integer.parseInt(etCount.getText().toString());
+        int newCount = ++count;
+        showCountAndIntegral(newCount);
+    }
+
+    /**
+     * 显示减或者加之后的商品数量和所需积分数
+     *
+     * @param newCount
+     */
+    private void showCountAndIntegral(int newCount) {
+        // Setting etCount also fires the text watcher, which writes the same totals again.
+        etCount.setText(newCount + "");
+        tvCount.setText(newCount + "");
+        tvTotalIntegral.setText((mIntegral * newCount) + "");
+        tvToTalIntegralBak.setText((mIntegral * newCount) + "");
+    }
+}
