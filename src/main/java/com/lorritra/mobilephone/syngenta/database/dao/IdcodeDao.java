@@ -317,7 +317,7 @@ public class IdcodeDao {
 			args.add(operateSubType);
 			args.add(userName);
 			resultNum = IdcodeDaoOpe.executeRaw("delete from tb_idcode where idcode in (" + inList +") " +
-					"and  operateType = ? and operateType = ? and operateSubType = ? and userName = ?",
+					"and  outOrganId = ? and operateType = ? and operateSubType = ? and userName = ?",
 					args.toArray(new String[args.size()]));
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
