@@ -1,11 +1,14 @@
-package com.lorritra.mobilephone.syngenta.support.images;
+package com.lorritra.mobilephone.syngenta.support.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.library.utility.LogHelper;
@@ -21,7 +24,7 @@ public class PhotoFactory {
 
     private static PhotoFactory mPhotoFactory = null;
 
-    private final String CAMERA_PHOTO_PATH = "mnt/sdcard/DCIM/Camera/"; // 相机照片地址
+    public static String CAMERA_PHOTO_PATH = "mnt/sdcard/DCIM/Camera/"; // 相机照片地址
     private final int FILE_SUB_POSITION = 7;
 
     private PhotoFactory() {
@@ -51,6 +54,24 @@ public class PhotoFactory {
 
     public Intent getImageFromCamera(File photoFile) {
         return IntentFactory.getInstance().getImageFromCamera(photoFile);
+    }
+
+    /**
+     * Android 7.0 起相机只能通过 FileProvider 的 content:// 地址写入照片；取不到地址时返回 null
+     */
+    public Intent getImageFromCamera(File photoFile, Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return getImageFromCamera(photoFile);
+        }
+        try {
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
+            Intent intent = IntentFactory.getInstance().getImageFromCamera(uri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            return intent;
+        } catch (IllegalArgumentException e) {
+            LogHelper.exportLog(CommonHelper.getCName(new Exception()), CommonHelper.getMName(new Exception()), e.getMessage(), true);
+            return null;
+        }
     }
 
     public File getPhotoFile(String photoPath) {

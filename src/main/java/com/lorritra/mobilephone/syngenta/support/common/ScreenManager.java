@@ -1,0 +1,68 @@
+package com.lorritra.mobilephone.syngenta.support.common;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+/**
+ * 界面栈：压入打开的界面，弹出（关闭）当前界面，或关闭全部界面。
+ */
+public class ScreenManager {
+
+	private static ScreenManager instance;
+	private Stack<Activity> activityStack = new Stack<Activity>();
+
+	private ScreenManager() {
+	}
+
+	public static synchronized ScreenManager getScreenManager() {
+		if (instance == null) {
+			instance = new ScreenManager();
+		}
+		return instance;
+	}
+
+	public void pushActivity(Activity activity) {
+		// 已关闭的界面不再留在栈中
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (activityStack.get(i).isFinishing()) {
+				activityStack.remove(i);
+			}
+		}
+		activityStack.push(activity);
+	}
+
+	/**
+	 * 关闭并移除栈顶（当前）界面；该界面已调用过 finish() 时只移除
+	 */
+	public void popActivity() {
+		if (!activityStack.isEmpty()) {
+			finish(activityStack.pop());
+		}
+	}
+
+	public void popAllActivity() {
+		while (!activityStack.isEmpty()) {
+			finish(activityStack.pop());
+		}
+	}
+
+	/**
+	 * 关闭除 cls 类以外的全部界面
+	 */
+	public void popAllActivityExceptOne(Class<?> cls) {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			Activity activity = activityStack.get(i);
+			if (!activity.getClass().equals(cls)) {
+				activityStack.remove(i);
+				finish(activity);
+			}
+		}
+	}
+
+	private void finish(Activity activity) {
+		if (!activity.isFinishing()) {
+			activity.finish();
+		}
+	}
+}

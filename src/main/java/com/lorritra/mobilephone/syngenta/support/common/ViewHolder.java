@@ -1,0 +1,71 @@
+package com.lorritra.mobilephone.syngenta.support.common;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * CommonAdapter 的行：保存一次查找到的控件。
+ */
+public class ViewHolder {
+
+	private final SparseArray<View> mViews = new SparseArray<View>();
+	private View mConvertView;
+	private int mPosition;
+
+	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+		mPosition = position;
+		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		mConvertView.setTag(this);
+	}
+
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+		if (convertView == null) {
+			return new ViewHolder(context, parent, layoutId, position);
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.mPosition = position;
+		return holder;
+	}
+
+	public View getConvertView() {
+		return mConvertView;
+	}
+
+	public int getPosition() {
+		return mPosition;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(int viewId) {
+		View view = mViews.get(viewId);
+		if (view == null) {
+			view = mConvertView.findViewById(viewId);
+			mViews.put(viewId, view);
+		}
+		return (T) view;
+	}
+
+	public ViewHolder setText(int viewId, String text) {
+		TextView view = getView(viewId);
+		view.setText(text);
+		return this;
+	}
+
+	public ViewHolder setImageByUrl(int viewId, String url) {
+		ImageView view = getView(viewId);
+		ImageOptionUtil.setImageByUrl(view, url);
+		return this;
+	}
+
+	public ViewHolder setCheckBox(int viewId, boolean checked) {
+		CheckBox view = getView(viewId);
+		view.setChecked(checked);
+		return this;
+	}
+}
