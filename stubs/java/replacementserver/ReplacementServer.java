@@ -4,7 +4,7 @@
  * /Api/<name> (and /<name>), names case-insensitive, answering the envelope
  * {returnCode, returnMsg, returnData, RequestCode} computed from its State (seeded from stubs/data/
  * at each start), and serves stored and uploaded files at /files/<key>.
- * Run alone: java -cp "target/classes:$(cat cp.txt)" replacementserver.ReplacementServer 8080
+ * Run alone: see README ("The replacement server"); main(args) takes the port (default 8080).
  */
 package replacementserver;
 
@@ -19,7 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -34,21 +37,26 @@ import java.util.concurrent.ThreadFactory;
 public class ReplacementServer {
 
 	private final HttpServer server;
+	private final ServerSocket front;
 	private final ExecutorService executor;
 	private final State state;
 
-	private ReplacementServer(HttpServer server, ExecutorService executor, State state) {
+	private ReplacementServer(HttpServer server, ServerSocket front, ExecutorService executor, State state) {
 		this.server = server;
+		this.front = front;
 		this.executor = executor;
 		this.state = state;
 	}
 
-	/** Starts a fresh server (state seeded from stubs/data/) on the port; 0 = a free port. */
+	/**
+	 * Starts a fresh server (state seeded from stubs/data/) on the port; 0 = a free port. The port
+	 * is a relay (Request.relay) in front of the HttpServer, which listens on a loopback port.
+	 */
 	public static ReplacementServer start(int port) {
 		try {
 			State state = State.load(dataDir());
-			HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
-			ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
 					Thread t = new Thread(r, "replacementserver");
@@ -56,7 +64,8 @@ public class ReplacementServer {
 					return t;
 				}
 			});
-			final ReplacementServer s = new ReplacementServer(http, executor, state);
+			final ServerSocket front = new ServerSocket(port);
+			final ReplacementServer s = new ReplacementServer(http, front, executor, state);
 			http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange ex) throws IOException {
@@ -65,6 +74,25 @@ public class ReplacementServer {
 			});
 			http.setExecutor(executor);
 			http.start();
+			final int backPort = http.getAddress().getPort();
+			executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					while (!front.isClosed()) {
+						try {
+							final Socket client = front.accept();
+							executor.execute(new Runnable() {
+								@Override
+								public void run() {
+									Request.relay(client, backPort, executor);
+								}
+							});
+						} catch (IOException e) {
+							// closed by stop()
+						}
+					}
+				}
+			});
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException("replacement server could not start", e);
@@ -87,7 +115,7 @@ public class ReplacementServer {
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public String baseUrl() {
@@ -95,6 +123,11 @@ public class ReplacementServer {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// closed already
+		}
 		server.stop(0);
 		executor.shutdownNow();
 	}
@@ -161,6 +194,7 @@ public class ReplacementServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
