@@ -27,6 +27,7 @@ public class ShareListData {
 
 		private String custid;
 		private String custname;
+		private String img;
 
 		public String getCustid() {
 			return custid;
@@ -39,6 +40,12 @@ public class ShareListData {
 		}
 		public void setCustname(String custname) {
 			this.custname = custname;
+		}
+		public String getImg() {
+			return img;
+		}
+		public void setImg(String img) {
+			this.img = img;
 		}
 	}
 }

@@ -15,37 +15,37 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
-	protected Context mContext;
-	protected List<T> mDatas;
-	protected final int mItemLayoutId;
+    protected Context mContext;
+    protected List<T> mDatas;
+    protected final int mItemLayoutId;
 
-	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
-		this.mContext = context;
-		this.mDatas = mDatas;
-		this.mItemLayoutId = itemLayoutId;
-	}
+    public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
+        this.mContext = context;
+        this.mDatas = mDatas;
+        this.mItemLayoutId = itemLayoutId;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public T getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
-		convert(viewHolder, getItem(position));
-		return viewHolder.getConvertView();
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
+        convert(viewHolder, getItem(position));
+        return viewHolder.getConvertView();
+    }
 
-	public abstract void convert(ViewHolder helper, T item);
+    public abstract void convert(ViewHolder helper, T item);
 }

@@ -15,36 +15,36 @@ import com.lorritra.mobilephone.syngenta.database.beans.AreaData;
  */
 public class SelectAreaAdapter extends BaseAdapter {
 
-	private LayoutInflater layoutInflater;
-	private AreaData areaData;
+    private LayoutInflater layoutInflater;
+    private AreaData areaData;
 
-	public SelectAreaAdapter(Context context, AreaData areaData) {
-		this.areaData = areaData;
-		layoutInflater = LayoutInflater.from(context);
-	}
+    public SelectAreaAdapter(Context context, AreaData areaData) {
+        this.areaData = areaData;
+        layoutInflater = LayoutInflater.from(context);
+    }
 
-	@Override
-	public int getCount() {
-		return areaData.getSbulist().size();
-	}
+    @Override
+    public int getCount() {
+        return areaData.getSbulist().size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return areaData.getSbulist().get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return areaData.getSbulist().get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = layoutInflater.inflate(R.layout.item_select_area, parent, false);
-		}
-		TextView tvName = (TextView) view.findViewById(R.id.tvName);
-		tvName.setText(areaData.getSbulist().get(position).getSbuname());
-		return view;
-	}
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = layoutInflater.inflate(R.layout.item_select_area, parent, false);
+        }
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        tvName.setText(areaData.getSbulist().get(position).getSbuname());
+        return view;
+    }
 }

@@ -17,36 +17,36 @@ import java.util.List;
  */
 public class SelectAreaAgainAdapter extends BaseAdapter {
 
-	private LayoutInflater layoutInflater;
-	private List<AreaData.ArealistBean> arealist;
+    private LayoutInflater layoutInflater;
+    private List<AreaData.ArealistBean> arealist;
 
-	public SelectAreaAgainAdapter(Context context, List<AreaData.ArealistBean> arealist) {
-		this.arealist = arealist;
-		layoutInflater = LayoutInflater.from(context);
-	}
+    public SelectAreaAgainAdapter(Context context, List<AreaData.ArealistBean> arealist) {
+        this.arealist = arealist;
+        layoutInflater = LayoutInflater.from(context);
+    }
 
-	@Override
-	public int getCount() {
-		return arealist.size();
-	}
+    @Override
+    public int getCount() {
+        return arealist.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return arealist.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return arealist.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = layoutInflater.inflate(R.layout.item_select_area, parent, false);
-		}
-		TextView tvName = (TextView) view.findViewById(R.id.tvName);
-		tvName.setText(arealist.get(position).getAreaname());
-		return view;
-	}
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = layoutInflater.inflate(R.layout.item_select_area, parent, false);
+        }
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        tvName.setText(arealist.get(position).getAreaname());
+        return view;
+    }
 }

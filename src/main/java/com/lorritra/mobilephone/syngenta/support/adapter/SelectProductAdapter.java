@@ -18,38 +18,38 @@ import java.util.List;
  */
 public class SelectProductAdapter extends BaseAdapter {
 
-	private LayoutInflater layoutInflater;
-	private List<SelectProductBean> products;
+    private LayoutInflater layoutInflater;
+    private List<SelectProductBean> products;
 
-	public SelectProductAdapter(Context context, List<SelectProductBean> products) {
-		this.products = products;
-		layoutInflater = LayoutInflater.from(context);
-	}
+    public SelectProductAdapter(Context context, List<SelectProductBean> products) {
+        this.products = products;
+        layoutInflater = LayoutInflater.from(context);
+    }
 
-	@Override
-	public int getCount() {
-		return products.size();
-	}
+    @Override
+    public int getCount() {
+        return products.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return products.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return products.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = layoutInflater.inflate(R.layout.item_select_check, parent, false);
-		}
-		TextView tvName = (TextView) view.findViewById(R.id.tvName);
-		CheckBox cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
-		tvName.setText(products.get(position).getProname());
-		cbSelect.setChecked(products.get(position).isSelect());
-		return view;
-	}
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = layoutInflater.inflate(R.layout.item_select_check, parent, false);
+        }
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        CheckBox cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
+        tvName.setText(products.get(position).getProname());
+        cbSelect.setChecked(products.get(position).isSelect());
+        return view;
+    }
 }

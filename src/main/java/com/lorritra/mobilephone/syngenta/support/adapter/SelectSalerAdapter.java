@@ -18,38 +18,38 @@ import java.util.List;
  */
 public class SelectSalerAdapter extends BaseAdapter {
 
-	private LayoutInflater layoutInflater;
-	private List<SalerListData> salers;
+    private LayoutInflater layoutInflater;
+    private List<SalerListData> salers;
 
-	public SelectSalerAdapter(Context context, List<SalerListData> salers) {
-		this.salers = salers;
-		layoutInflater = LayoutInflater.from(context);
-	}
+    public SelectSalerAdapter(Context context, List<SalerListData> salers) {
+        this.salers = salers;
+        layoutInflater = LayoutInflater.from(context);
+    }
 
-	@Override
-	public int getCount() {
-		return salers.size();
-	}
+    @Override
+    public int getCount() {
+        return salers.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return salers.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return salers.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = layoutInflater.inflate(R.layout.item_select_check, parent, false);
-		}
-		TextView tvName = (TextView) view.findViewById(R.id.tvName);
-		CheckBox cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
-		tvName.setText(salers.get(position).getName());
-		cbSelect.setChecked(salers.get(position).isSelect());
-		return view;
-	}
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = layoutInflater.inflate(R.layout.item_select_check, parent, false);
+        }
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        CheckBox cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
+        tvName.setText(salers.get(position).getName());
+        cbSelect.setChecked(salers.get(position).isSelect());
+        return view;
+    }
 }

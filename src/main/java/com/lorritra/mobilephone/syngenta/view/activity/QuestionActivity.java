@@ -21,7 +21,7 @@ import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.broadcast.UnReadSmsReciver;
 import com.lorritra.mobilephone.syngenta.support.common.PhotoFactory;
-import com.lorritra.mobilephone.syngenta.support.custom.GetPhotoMenu;
+import com.lorritra.mobilephone.syngenta.support.images.GetPhotoMenu;
 import com.lorritra.mobilephone.syngenta.view.fragment.AppQuestionFragment;
 import com.lorritra.mobilephone.syngenta.view.fragment.BusinessQuestionFragment;
 

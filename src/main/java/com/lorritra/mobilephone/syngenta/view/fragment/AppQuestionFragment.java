@@ -20,7 +20,7 @@ import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.common.ImageDynamicUtil;
 import com.lorritra.mobilephone.syngenta.support.common.ScreenManager;
 import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
-import com.lorritra.mobilephone.syngenta.support.custom.GetPhotoMenu;
+import com.lorritra.mobilephone.syngenta.support.images.GetPhotoMenu;
 import com.lorritra.mobilephone.syngenta.support.runnable.MultiUploadRunnable;
 import com.lorritra.mobilephone.syngenta.view.activity.MainActivity;
 
