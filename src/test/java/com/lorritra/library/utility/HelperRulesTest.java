@@ -1,0 +1,160 @@
+package com.lorritra.library.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.auto_layout_lib.AutoLayout;
+import com.example.auto_layout_lib.AutoLinearLayout;
+import com.lorritra.library.R;
+import com.lorritra.library.assist.ArrayAdapter;
+import com.lorritra.library.assist.SpinnerExt;
+import com.lorritra.library.view.LorritraSpinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelperRulesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void jsonHelperReadsEveryFieldAsTextAndNeverThrows() throws Exception {
+		JSONObject o = JSONHelper.getJSONObject(
+				"{\"returnCode\":0,\"code\":\"3\",\"returnData\":{\"a\":[1]},\"none\":null}");
+		assertEquals("0", JSONHelper.getString(o, "returnCode"));
+		assertEquals(1, new JSONObject(JSONHelper.getString(o, "returnData")).getJSONArray("a").getInt(0));
+		assertEquals("", JSONHelper.getString(o, "missing"));
+		assertEquals("", JSONHelper.getString(o, "none"));
+		assertNull(JSONHelper.getObject(o, "none"));
+		assertEquals(3, JSONHelper.getInt(o, "code"));
+		// a reply without returnCode is a failure for Clouder (status < 0)
+		assertEquals(-1, JSONHelper.getInt(o, "missing"));
+		assertEquals(-1, JSONHelper.getInt(null, "returnCode"));
+		assertNull(JSONHelper.getJSONObject("<html>"));
+		assertEquals(0, JSONHelper.getJSONArray("").length());
+		assertNull(JSONHelper.getJSONObject(new JSONArray("[1]"), 0));
+		JSONHelper.put(o, null, "x");
+		JSONHelper.put(o, "custid", "S01");
+		assertEquals("S01", o.getString("custid"));
+	}
+
+	@Test
+	public void urlParamsAreEncodedAndAnEmptyMapLeavesTheUrl() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("n", "张 三");
+		params.put("t", "a&b");
+		assertEquals("http://h/a?x=1&n=%E5%BC%A0+%E4%B8%89&t=a%26b", UrlHelper.addParams("http://h/a?x=1", params));
+		assertEquals("http://h/a", UrlHelper.addParams("http://h/a", (Map<String, String>) null));
+		assertEquals("http://h/a", UrlHelper.addParams("http://h/a", new LinkedHashMap<String, String>()));
+	}
+
+	@Test
+	public void fileHelperAppendsCopiesIntoNewFoldersAndNamesFiles() throws Exception {
+		FileHelper.writeFileWithModeAppend(context, "up.txt", "");
+		FileHelper.writeFileWithModeAppend(context, "up.txt", "一,");
+		FileHelper.writeFileWithModeAppend(context, "up.txt", "二");
+		File written = new File(context.getFilesDir() + "/up.txt");
+		assertEquals("一,二", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
+		File copy = new File(context.getCacheDir(), "Root/UploadBackup/up.txt");
+		assertTrue(FileHelper.copyFile(written.getPath(), copy.getPath()));
+		assertEquals("一,二", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		assertFalse(FileHelper.copyFile(new File(context.getCacheDir(), "none").getPath(), copy.getPath() + "2"));
+		assertEquals("b.apk", FileHelper.getFileName("http://h/a/b.apk?x=/y"));
+	}
+
+	@Test
+	public void codeAndPhoneRules() {
+		assertTrue(RegexHelper.isNumber("7"));
+		assertFalse(RegexHelper.isNumber("A"));
+		assertFalse(RegexHelper.isNumber(""));
+		assertTrue(RegexHelper.isValidPhoneNO("13800000001"));
+		assertFalse(RegexHelper.isValidPhoneNO("1380000000"));
+		assertFalse(RegexHelper.isValidPhoneNO("23800000001"));
+		assertTrue(StringHelper.isEmpty("  "));
+		assertFalse(StringHelper.isNullOrEmpty("  "));
+	}
+
+	@Test
+	public void deviceIdIsStableWithoutPermissionAndLogNamesTheCaller() {
+		String imei = CommonHelper.getIMEI(context);
+		assertFalse(imei.isEmpty());
+		assertEquals(imei, CommonHelper.getIMEI(context));
+		assertEquals(HelperRulesTest.class.getName(), CommonHelper.getCName(new Exception()));
+		assertEquals("deviceIdIsStableWithoutPermissionAndLogNamesTheCaller", CommonHelper.getMName(new Exception()));
+		LogHelper.exportLog(CommonHelper.getCName(new Exception()), "m", null, true);
+	}
+
+	@Test
+	public void spinnersShowTheTextOfTheMatchingValue() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<SpinnerExt> areas = Arrays.asList(new SpinnerExt("0", "请选择所属区域"), new SpinnerExt("31", "上海"));
+		Spinner spinner = new Spinner(activity);
+		spinner.setAdapter(new ArrayAdapter<SpinnerExt>(activity, R.layout.lorritra_spinner_dropdown_item_1line, areas));
+		SpinnerHelper.setSelectedValue(spinner, "31");
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertEquals("上海", ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText().toString());
+
+		LorritraSpinner<SpinnerExt> ls = new LorritraSpinner<SpinnerExt>(activity);
+		ls.setAdapter(new ArrayAdapter<SpinnerExt>(activity, R.layout.lorritra_spinner_dropdown_item_1line, areas));
+		SpinnerHelper.setSelectedValue(ls, "31");
+		assertEquals("上海", ls.getText().toString());
+		assertFalse(ls.isPopupShowing());
+		assertTrue(SpinnerHelper.existsValue(ls, "0"));
+		assertFalse(SpinnerHelper.existsValue(ls, "99"));
+	}
+
+	@Test
+	public void autoLayoutScalesXmlSizesOnceAndLeavesCodeSetSizes() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		float scale = AutoLayout.getScale(activity, AutoLayout.DESIGN_WIDTH);
+		AutoLinearLayout all = new AutoLinearLayout(activity);
+		// the attribute is read through the hand-written R (0x7f010013)
+		AutoLinearLayout.LayoutParams lp = all.generateLayoutParams(Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.layout_width, "90px").addAttribute(android.R.attr.layout_height, "wrap_content")
+				.addAttribute(com.example.auto_layout_lib.R.attr.layout_auto_textSizeBaseWidth, "360").build());
+		assertEquals(Math.round(90 * scale), lp.width);
+		TextView tv = new TextView(activity);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18);
+		all.addView(tv, lp);
+		View tab = new View(activity);
+		all.addView(tab, new AutoLinearLayout.LayoutParams(lp));
+		((AutoLinearLayout.LayoutParams) tab.getLayoutParams()).width = 100;
+		all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), 0);
+		all.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), 0);
+		assertEquals(18 * scale, tv.getTextSize(), 0.01);
+		assertEquals(100, tab.getLayoutParams().width);
+
+		LinearLayout root = new LinearLayout(activity);
+		TextView title = new TextView(activity);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36);
+		root.addView(title, new LinearLayout.LayoutParams(180, 60));
+		activity.setContentView(root);
+		AutoLayout.getInstance().auto(activity);
+		AutoLayout.getInstance().auto(activity);
+		assertEquals(Math.round(180 * scale), title.getLayoutParams().width);
+		assertEquals(36 * scale, title.getTextSize(), 0.01);
+	}
+}
