@@ -231,7 +231,6 @@ public class LoginActivity extends AppBaseActivity implements
 		return addr;
 	}
 
-	@Override
 	protected void initView() {
 		layout_register = (LinearLayout) findViewById(R.id.layout_register);
 		etUserName = (EditText) findViewById(R.id.etUserName);
@@ -252,7 +251,6 @@ public class LoginActivity extends AppBaseActivity implements
 		}
 	}
 
-	@Override
 	protected void initListener() {
 		btnLogin.setOnClickListener(this);
 		tvLink.setOnClickListener(this);
