@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,9 +17,15 @@ import android.widget.TextView;
 
 import com.lorritra.library.view.multimage.ImageChooserActivity;
 import com.lorritra.library.view.multimage.ImageChooserView;
+import com.alibaba.fastjson.JSON;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.IntegralData;
+import com.lorritra.mobilephone.syngenta.database.beans.User;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
+import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
@@ -46,6 +57,43 @@ class ScreenDriver {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/**
+	 * The points query the home screen makes before it opens "mine" or the points screen
+	 * (getuserintegral.ashx), its answer copied into the logged-in user as the home screen does.
+	 */
+	static User queryPoints() {
+		final Message[] answer = new Message[1];
+		BaseRunnable runnable = new BaseRunnable(RuntimeEnvironment.getApplication(),
+				new Handler(Looper.getMainLooper(), new Handler.Callback() {
+					@Override
+					public boolean handleMessage(Message msg) {
+						answer[0] = Message.obtain(msg);
+						return true;
+					}
+				}));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("Username", MyApp.shared.getValueByKey("userName"));
+		params.put("IMEI_number", "");
+		runnable.setTargetUrl("getuserintegral.ashx");
+		runnable.setParams(params);
+		MyApp.getExecutorInstance().execute(runnable);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer[0] != null;
+			}
+		});
+		IntegralData data = JSON.parseObject(((String[]) answer[0].obj)[1], IntegralData.class);
+		User user = MyApp.getmUser();
+		user.setCurIntegral(data.getIntegral().replace(".00", ""));
+		user.setCuryearinte(data.getCuryearinte().replace(".00", ""));
+		user.setIntegral(data.getIntegral().replace(".00", ""));
+		user.setPretarget(data.getPretarget().replace(".00", ""));
+		user.setPreyearinte(data.getPreyearinte().replace(".00", ""));
+		user.setShowtxt(data.getShowtxt());
+		return user;
 	}
 
 	static String text(Activity activity, int id) {
