@@ -169,7 +169,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 							}
 						});
 				// 显示窗口
-				myPopupWindow.showAtLocation(ProductInfoDetailsActivity.this
+				myPopupWindow.showAtLocation((View) ProductInfoDetailsActivity.this
 						.findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 

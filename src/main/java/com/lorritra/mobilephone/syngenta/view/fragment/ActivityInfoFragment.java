@@ -161,6 +161,7 @@ public class ActivityInfoFragment extends Fragment {
 				// ProductInfo must be Serializable or this cast throws. The same Bundle is reused
 				// across clicks, so this key is overwritten each time.
 				mBundle.putSerializable("productInfo", (Serializable) mData.get(position));
+				mBundle.putString("title", "故事详情");
 				Intent intent = new Intent(getActivity(),
 						ProductInfoDetailsActivity.class);
 				intent.putExtras(mBundle);

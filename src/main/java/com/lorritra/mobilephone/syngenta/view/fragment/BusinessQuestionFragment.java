@@ -38,6 +38,7 @@ public class BusinessQuestionFragment extends Fragment implements View.OnClickLi
 
 	private void initView(View view) {
 		tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+		tvPhone.setOnClickListener(this);
 	}
 
 	@Override
