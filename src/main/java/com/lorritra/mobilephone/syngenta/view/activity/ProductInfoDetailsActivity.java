@@ -42,6 +42,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_info_details);
+		MyApp.screenManager.pushActivity(this);
 
 		mIwxapi = WXAPIFactory.createWXAPI(this,
 				getString(R.string.weixin_app_id), true);

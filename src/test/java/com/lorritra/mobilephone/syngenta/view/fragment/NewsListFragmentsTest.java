@@ -47,7 +47,7 @@ public class NewsListFragmentsTest {
 	}
 
 	/** Hosts the fragment as the pager of its screen does (no arguments) and waits for its rows. */
-	static ListView showList(Fragment fragment, int listId, final int rows) {
+	public static ListView showList(Fragment fragment, int listId, final int rows) {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		final ListView list = (ListView) fragment.getView().findViewById(listId);
@@ -60,12 +60,12 @@ public class NewsListFragmentsTest {
 		return list;
 	}
 
-	static TextView rowText(ListView list, int position, int id) {
+	public static TextView rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return (TextView) row.findViewById(id);
 	}
 
-	static Intent clickRow(ListView list, int position) {
+	public static Intent clickRow(ListView list, int position) {
 		shadowOf(list).performItemClick(position);
 		return shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
 	}
