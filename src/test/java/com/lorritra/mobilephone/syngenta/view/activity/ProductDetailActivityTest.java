@@ -1,0 +1,146 @@
+package com.lorritra.mobilephone.syngenta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorritra.mobilephone.syngenta.AppTestHelper;
+import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.Product;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The points-mall product (getexchangeprodetail.ashx), its exchange rules and the exchange confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailActivityTest {
+
+	@Before
+	public void setUp() {
+		AppTestHelper.startServer();
+		AppTestHelper.login("store01", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		AppTestHelper.stopServer();
+	}
+
+	/** Opened with a reward product as the mall's list answer (getexchangeprolist.ashx) gives it. */
+	private ProductDetailActivity openProduct(String proId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		intent.putExtra("product", new Product(proId, "保温水杯", "300", "", "不锈钢保温水杯，容量500ml。", "", ""));
+		return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity a, int id, int times) {
+		for (int i = 0; i < times; i++) {
+			a.findViewById(id).performClick();
+		}
+	}
+
+	private ProductDetailActivity loadedProduct() {
+		final ProductDetailActivity product = openProduct("E01");
+		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(product, R.id.tvProductName).length() > 0;
+			}
+		}, 10000));
+		return product;
+	}
+
+	private ExchangeConfirmActivity confirm(ProductDetailActivity product) {
+		product.findViewById(R.id.tvExchange).performClick();
+		Intent intent = shadowOf(product).getNextStartedActivity();
+		assertEquals(ExchangeConfirmActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ExchangeConfirmActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void productCountsItsTotalAndShowsTheRules() {
+		ProductDetailActivity product = loadedProduct();
+		assertEquals("保温水杯", text(product, R.id.tvProductName));
+		assertEquals("300", text(product, R.id.tvIntegral));
+		assertEquals("1", text(product, R.id.etCount));
+		assertEquals("300.0", text(product, R.id.tvToTalIntegral));
+
+		click(product, R.id.ivPlus, 2);
+		assertEquals("3", text(product, R.id.etCount));
+		assertEquals("900.0", text(product, R.id.tvToTalIntegral));
+		click(product, R.id.ivSubtract, 1);
+		assertEquals("600.0", text(product, R.id.tvToTalIntegral));
+
+		assertEquals(2, ((ListView) product.findViewById(R.id.lvRule)).getAdapter().getCount());
+	}
+
+	@Test
+	public void confirmationShowsTheUserTheProductAndTheCount() {
+		ProductDetailActivity product = loadedProduct();
+		click(product, R.id.ivPlus, 1);
+		ExchangeConfirmActivity confirm = confirm(product);
+		assertEquals("确认兑换", text(confirm, R.id.tvTitle));
+		assertEquals("张明", text(confirm, R.id.tvName));
+		assertEquals("13800000001", text(confirm, R.id.tvPhone));
+		assertEquals("玄武区中山路1号", text(confirm, R.id.tvAddress));
+		assertEquals("保温水杯", text(confirm, R.id.tvProductName));
+		assertEquals("300.0", text(confirm, R.id.tvIntegral));
+		assertEquals("2", text(confirm, R.id.etCount));
+		assertEquals("600", text(confirm, R.id.tvTotalIntegral));
+
+		click(confirm, R.id.ivPlus, 1);
+		assertEquals("3", text(confirm, R.id.tvCount));
+		assertEquals("900.0", text(confirm, R.id.tvTotalIntegral));
+		assertEquals("900.0", text(confirm, R.id.tvToTalIntegralBak));
+	}
+
+	@Test
+	public void quantityNeverGoesBelowOne() {
+		ProductDetailActivity product = loadedProduct();
+		click(product, R.id.ivSubtract, 2);
+		assertEquals("1", text(product, R.id.etCount));
+		assertEquals("300.0", text(product, R.id.tvToTalIntegral));
+
+		ExchangeConfirmActivity confirm = confirm(product);
+		click(confirm, R.id.ivPlus, 1);
+		click(confirm, R.id.ivSubtract, 3);
+		assertEquals("1", text(confirm, R.id.etCount));
+		assertEquals("1", text(confirm, R.id.tvCount));
+		assertEquals("300.0", text(confirm, R.id.tvTotalIntegral));
+	}
+
+	@Test
+	public void anUnknownProductAnswersWithAToast() {
+		openProduct("X99");
+		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		}, 10000));
+		assertEquals("兑换商品不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void integralProductScreenShowsItsHeader() {
+		IntegralProductActivity screen = Robolectric.buildActivity(IntegralProductActivity.class).setup().get();
+		assertEquals("确认兑换", text(screen, R.id.tvTitle));
+	}
+}
