@@ -1,0 +1,87 @@
+package com.lorritra.mobilephone.syngenta.view.fragment;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.lorritra.library.application.MyDialog;
+import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.view.activity.SalerListActivity;
+
+/**
+ * Scan points report filters: salesmen (SalerListActivity) and a date. The host reads the picks
+ * from scan_id and scan_date.
+ */
+public class ScanStatisticsFragment extends Fragment implements View.OnClickListener {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final int SELECT_SALER = 1;
+
+    public String scan_id;
+    public String scan_date;
+
+    private TextView tv_saler, tv_date;
+
+    public static ScanStatisticsFragment newInstance(String param1, String param2) {
+        ScanStatisticsFragment fragment = new ScanStatisticsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_scan_statistics, container, false);
+        tv_saler = (TextView) view.findViewById(R.id.tv_saler);
+        tv_date = (TextView) view.findViewById(R.id.tv_date);
+        tv_saler.setOnClickListener(this);
+        tv_date.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_saler:
+                startActivityForResult(new Intent(getActivity(), SalerListActivity.class), SELECT_SALER);
+                break;
+            case R.id.tv_date:
+                MyDialog.showDatePickerDialog(getActivity(), dateSetListener).show();
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // SalerListActivity answers with result code 1.
+        if (requestCode == SELECT_SALER && resultCode == 1) {
+            scan_id = data.getStringExtra("id");
+            tv_saler.setText(data.getStringExtra("name"));
+        }
+    }
+
+    private DatePickerDialog.OnDateSetListener dateSetListener =
+            new DatePickerDialog.OnDateSetListener() {
+
+                public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                      int dayOfMonth) {
+                    scan_date = year + "-" + (monthOfYear < 9 ? "0" : "") + (monthOfYear + 1)
+                            + "-" + (dayOfMonth < 10 ? "0" : "") + dayOfMonth;
+                    tv_date.setText(scan_date);
+                }
+            };
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
