@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
@@ -30,8 +28,6 @@ import java.util.Map;
 public class CompanyShareListActivity extends AppBaseActivity implements View.OnClickListener {
 
     private Context context;
-    private ImageView ivBack;
-    private TextView tvTitle;
     private ListView lv_share;
     private String custid;
     private String custname;
@@ -87,10 +83,8 @@ public class CompanyShareListActivity extends AppBaseActivity implements View.On
         custname = getIntent().getStringExtra("custname");
         isself = getIntent().getStringExtra("isself");
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        setHeader("1".equals(isself) ? "我的分享" : custname);
         ivBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setText("1".equals(isself) ? "我的分享" : custname);
         lv_share = (ListView) findViewById(R.id.lv_share);
         listShareImgAdapter = new ListShareImgAdapter(context, datalistBeans);
         lv_share.setAdapter(listShareImgAdapter);

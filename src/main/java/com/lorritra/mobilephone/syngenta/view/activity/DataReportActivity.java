@@ -7,8 +7,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
 import com.lorritra.mobilephone.syngenta.R;
@@ -20,8 +18,6 @@ import com.lorritra.mobilephone.syngenta.support.app.MyApp;
  */
 public class DataReportActivity extends AppBaseActivity implements View.OnClickListener {
 
-    private ImageView ivBack;
-    private TextView tvTitle;
     private WebView wvReport;
     private String url, item;
 
@@ -32,10 +28,8 @@ public class DataReportActivity extends AppBaseActivity implements View.OnClickL
         MyApp.screenManager.pushActivity(this);
         url = getIntent().getStringExtra("url");
         item = getIntent().getStringExtra("item");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        setHeader("0".equals(item) ? "销量统计" : "扫描积分统计");
         ivBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setText("0".equals(item) ? "销量统计" : "扫描积分统计");
         load();
     }
 
