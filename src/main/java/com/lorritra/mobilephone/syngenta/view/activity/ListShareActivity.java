@@ -199,8 +199,9 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
         if (resultCode == 1 && requestCode == 1) {
             displaylistBeans.clear();
             areacode = data.getStringExtra("area_code");
-            // a new area starts again from the first page
+            // a new area starts again from the first page, with pulling up turned back on
             pageindex = "1";
+            gv_share.setMode(PullToRefreshBase.Mode.BOTH);
             getDisplayList(areacode, pageindex);
             tv_distirct.setText(data.getStringExtra("area_name"));
         } else if (resultCode == -1) {
