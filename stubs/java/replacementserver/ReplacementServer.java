@@ -258,7 +258,9 @@ public class ReplacementServer {
 			case "signhandler.ashx": return sign(req);
 			case "getintegrallist.ashx": return integralList(req);
 			case "getintegraldetail.ashx": return integralDetail(req);
-			case "uploadretailsscan.ashx": return uploadScan(req);
+			case "uploadretailsscan.ashx": return uploadScan(req, "file", "code");
+			// the scanned-code list (UploadCodeActivity) sets no target, so its upload comes as "<base>null"
+			case "null": return uploadScan(req, "idcodefile", "barCode");
 			case "uploadscanimghandler.ashx": return uploadScanImages(req);
 			case "getscanlog.ashx": return scanLog(req);
 			case "getscanfaillog.ashx": return scanFailLog(req);
@@ -538,13 +540,14 @@ public class ReplacementServer {
 	// ---------------------------------------------------------------------------------------
 	// scans and uploads
 
-	private JSONObject uploadScan(Request req) {
+	/** fileField: the file part's name; codeKey: the key of the code in each line of the file. */
+	private JSONObject uploadScan(Request req, String fileField, String codeKey) {
 		JSONObject u = state.user(req.get("Username"));
 		if (u == null || !u.getString("password").equals(req.get("Password"))) {
 			return fail(-1, "用户名或密码错误");
 		}
 		String name = u.getString("username");
-		Request.Part file = req.file("file") != null ? req.file("file") : req.files.isEmpty() ? null : req.files.get(0);
+		Request.Part file = req.file(fileField) != null ? req.file(fileField) : req.files.isEmpty() ? null : req.files.get(0);
 		if (file == null) {
 			return fail(-1, "没有收到上传文件");
 		}
@@ -560,7 +563,7 @@ public class ReplacementServer {
 			}
 			String code;
 			try {
-				code = JSON.parseObject(line).getString("code");
+				code = JSON.parseObject(line).getString(codeKey);
 			} catch (RuntimeException e) {
 				code = null;
 			}
