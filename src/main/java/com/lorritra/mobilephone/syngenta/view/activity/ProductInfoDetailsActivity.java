@@ -42,6 +42,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_info_details);
+		MyApp.screenManager.pushActivity(this);
 
 		mIwxapi = WXAPIFactory.createWXAPI(this,
 				getString(R.string.weixin_app_id), true);
@@ -169,7 +170,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 							}
 						});
 				// 显示窗口
-				myPopupWindow.showAtLocation(ProductInfoDetailsActivity.this
+				myPopupWindow.showAtLocation((View) ProductInfoDetailsActivity.this
 						.findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 
