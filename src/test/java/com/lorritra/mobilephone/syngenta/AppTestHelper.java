@@ -2,29 +2,29 @@ package com.lorritra.mobilephone.syngenta;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Handler;
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
+import android.widget.EditText;
 
-import com.lorritra.library.utility.CommonHelper;
-import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.database.beans.User;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
-import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
+import com.lorritra.mobilephone.syngenta.view.activity.LoginActivity;
+import com.lorritra.mobilephone.syngenta.view.activity.MainActivity;
 
-import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import replacementserver.ReplacementServer;
 
 /**
- * Shared test helper: a fresh replacement server per test, waiting on the main looper, and a real
- * login answer stored the way the login screen stores it.
+ * Shared test helper: a fresh replacement server per test, waiting on the main looper, and a login
+ * through the login screen.
  */
 public class AppTestHelper {
 
@@ -65,63 +65,44 @@ public class AppTestHelper {
 		}
 	}
 
-	/**
-	 * Posts loginHandler.ashx through the app's BaseRunnable and keeps the answer as the login
-	 * screen's handler does: prefs, MyApp.setmUser. Fails unless the server answers 0.
-	 */
-	public static User login(String username, String password) {
-		Context context = RuntimeEnvironment.getApplication();
-		final Message[] answer = new Message[1];
-		Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				answer[0] = Message.obtain(msg);
-				return true;
-			}
-		});
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("Username", username);
-		params.put("Password", password);
-		params.put("IMEI_number", CommonHelper.getIMEI(context));
-		BaseRunnable runnable = new BaseRunnable(context, handler);
-		runnable.setTargetUrl("loginHandler.ashx");
-		runnable.setParams(params);
-		MyApp.getExecutorInstance().execute(runnable);
-		if (!waitUntil(new Callable<Boolean>() {
+	/** Waits until no request is queued or running on MyApp's executor and the main looper is idle. */
+	public static boolean settle() {
+		return waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return answer[0] != null;
+				ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApp.getExecutorInstance();
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+						&& shadowOf(Looper.getMainLooper()).isIdle();
 			}
-		}, 10000)) {
-			throw new AssertionError("no login answer");
+		}, 15000);
+	}
+
+	/**
+	 * Logs in as a user does: LoginActivity with the storage and phone permissions granted, name and
+	 * password typed, the login button clicked. Returns the user the screen keeps once it starts
+	 * MainActivity (that intent is taken); fails with the toast shown otherwise.
+	 */
+	public static User login(String username, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the screen's first request shares its handler with the login request: let it answer first
+		settle();
+		((EditText) login.findViewById(R.id.etUserName)).setText(username);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		ShadowToast.reset();
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		}, 10000);
+		Intent main = shadowOf(app).getNextStartedActivity();
+		if (!login.isFinishing() || main == null || !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
 		}
-		if (answer[0].what != 0) {
-			Object obj = answer[0].obj;
-			throw new AssertionError("login failed: " + (obj instanceof String[] ? ((String[]) obj)[0] : obj));
-		}
-		String response = ((String[]) answer[0].obj)[1];
-		JSONObject json = JSONHelper.getJSONObject(response);
-		MyApp.shared.saveValueByKey("loginName", username);
-		MyApp.shared.saveValueByKey("passWord", password);
-		MyApp.shared.saveValueByKey("remember", "false");
-		User user = new User(JSONHelper.getString(json, "id"), JSONHelper.getString(json, "realname"),
-				JSONHelper.getString(json, "custname"), JSONHelper.getString(json, "phone"),
-				JSONHelper.getString(json, "address"), JSONHelper.getString(json, "bankaccount"),
-				JSONHelper.getString(json, "targetintegral"), JSONHelper.getString(json, "curintegral"),
-				JSONHelper.getString(json, "custId"), JSONHelper.getString(json, "sbuName"),
-				JSONHelper.getString(json, "bankname"), JSONHelper.getString(json, "usertype"),
-				JSONHelper.getString(json, "idcard"), JSONHelper.getString(json, "blimg"),
-				JSONHelper.getString(json, "synimg"), JSONHelper.getString(json, "ssimg"),
-				JSONHelper.getString(json, "pname"), JSONHelper.getString(json, "cityname"),
-				JSONHelper.getString(json, "regionname"), JSONHelper.getString(json, "isedit"));
-		user.setShowIntegralDetails("1".equals(JSONHelper.getString(json, "IsShow")));
-		MyApp.setmUser(user);
-		MyApp.shared.saveValueByKey("userName", JSONHelper.getString(json, "username"));
-		MyApp.shared.saveValueByKey("isUpdate", JSONHelper.getString(json, "proUpdateStatus"));
-		MyApp.shared.saveValueByKey("IsSign", JSONHelper.getString(json, "IsSign"));
-		MyApp.shared.saveValueByKey("SignIntegral", JSONHelper.getString(json, "SignIntegral"));
-		MyApp.shared.saveValueByKey("SignType", JSONHelper.getString(json, "SignType"));
-		MyApp.shared.saveValueByKey("IconList", JSONHelper.getString(json, "iconlist"));
-		return user;
+		return MyApp.getmUser();
 	}
 }

@@ -1,0 +1,107 @@
+package com.lorritra.mobilephone.syngenta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.activity.CaptureActivity;
+import com.lorritra.mobilephone.syngenta.AppTestHelper;
+import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.dao.ProductDao;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen after a real login: the block of each user type, the icons of the login answer,
+ * the badges and the product catalogue download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() {
+		AppTestHelper.startServer();
+		Screens.grantAll();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestHelper.stopServer();
+	}
+
+	private static int shown(MainActivity main, int id) {
+		return main.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void storeUserGetsTheStoreBlockIconsAndTheCatalogue() {
+		MainActivity main = Screens.main("store01");
+		assertEquals(View.VISIBLE, shown(main, R.id.layout_dealer));
+		assertEquals(View.GONE, shown(main, R.id.layout_salesman));
+		assertEquals(View.GONE, shown(main, R.id.layoutMine_register));
+
+		// the catalogue went into the local table and the server was told
+		assertEquals(5, ProductDao.getInstance(main).getAll().size());
+		AppTestHelper.login("store01", "123456");
+		assertEquals("1", MyApp.shared.getValueByKey("isUpdate"));
+
+		TextView tv2 = (TextView) main.findViewById(R.id.tv2);
+		assertEquals(View.VISIBLE, tv2.getVisibility());
+		assertEquals("活动公告", tv2.getText().toString());
+		tv2.performClick();
+		Intent web = Screens.started(NetIconWebViewActivity.class);
+		assertEquals("活动公告", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").startsWith("http://127.0.0.1:"));
+
+		main.findViewById(R.id.tvScanUpload).performClick();
+		Intent scan = Screens.started(CaptureActivity.class);
+		assertEquals("28", scan.getStringExtra("operate_sub_type"));
+		assertEquals("com.lorritra.mobilephone.syngenta.support.scan.IntegralScan", scan.getStringExtra("scan"));
+		main.findViewById(R.id.tvSecurityQuery).performClick();
+		assertEquals("201", Screens.started(CaptureActivity.class).getStringExtra("operate_sub_type"));
+	}
+
+	@Test
+	public void salesmanAndStaffGetTheirOwnBlocks() {
+		MainActivity main = Screens.main("saler01");
+		assertEquals(View.GONE, shown(main, R.id.layout_dealer));
+		assertEquals(View.VISIBLE, shown(main, R.id.layout_salesman));
+		assertEquals(View.VISIBLE, shown(main, R.id.tv1));
+		main.findViewById(R.id.tv_report_salesman).performClick();
+		Screens.started(ReportListActivity.class);
+		main.findViewById(R.id.tvMine_salesman).performClick();
+		Screens.started(PersonInfoSalesmanActivity.class);
+
+		main = Screens.main("staff01");
+		assertEquals(View.GONE, shown(main, R.id.layout_salesman));
+		assertEquals(View.VISIBLE, shown(main, R.id.layoutMine_register));
+		assertEquals(View.GONE, shown(main, R.id.tv1));
+		main.findViewById(R.id.tvMine_register).performClick();
+		Screens.started(PersonInfoSalesmanActivity.class);
+	}
+
+	@Test
+	public void badgesShowTheirCountsUntilAnotherUserLogsIn() {
+		AppTestHelper.login("store01", "123456");
+		// the counts as the message push leaves them
+		MyApp.shared.saveValueByKey("newsCount", "3");
+		MyApp.shared.saveValueByKey("storyCount", "0");
+		MainActivity main = Screens.start(MainActivity.class);
+		TextView news = (TextView) main.findViewById(R.id.tvNewsCount);
+		assertEquals(View.VISIBLE, news.getVisibility());
+		assertEquals("3", news.getText().toString());
+		assertEquals(View.GONE, shown(main, R.id.tvStoryCount));
+		assertEquals(View.GONE, shown(main, R.id.tvMineCount));
+
+		main = Screens.main("store02");
+		assertEquals(View.GONE, shown(main, R.id.tvNewsCount));
+	}
+}
