@@ -101,6 +101,7 @@ public class LoginActivityTest {
 		assertEquals(server.baseUrl(), input.getText().toString());
 		input.setText("http://127.0.0.1:1/Api/");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
 		assertEquals("http://127.0.0.1:1/Api/", MyApp.shared.getValueByKey("linkAddr"));
 	}
 }

@@ -56,6 +56,8 @@ public class ScanUploadTest {
 	@Test
 	public void scannedCodesAreUploadedAndRedeemedForPoints() {
 		MainActivity main = Screens.main("store01");
+		// codes other runs left on this device for store01
+		CodeRuleService.getInstance(main).delIdcodeByUser();
 		int before = Integer.parseInt(MyApp.getmUser().getCurIntegral());
 		main.findViewById(R.id.tvScanUpload).performClick();
 		CaptureActivity capture = Screens.start(CaptureActivity.class, Screens.started(CaptureActivity.class));
