@@ -97,6 +97,8 @@ public class RegisterStorActivityTest {
 				return server.lastVerificationCode(PHONE) != null;
 			}
 		});
+		// the answer to the code request reaches the screen before the form goes out
+		AppTestHelper.settle();
 		fillForm(server.lastVerificationCode(PHONE));
 		assertEquals("江苏省 苏州市 虎丘区", text(activity, R.id.tv_address));
 

@@ -105,7 +105,7 @@ public class ScanUploadTest {
 
 	@Test
 	public void uploadWithNothingScannedIsRefused() {
-		Screens.main("store01");
+		CodeRuleService.getInstance(Screens.main("store01")).delIdcodeByUser();
 		ProductUploadActivity upload = Screens.start(ProductUploadActivity.class);
 		upload.findViewById(R.id.tvUpload).performClick();
 		Screens.toast("请扫描条码");
