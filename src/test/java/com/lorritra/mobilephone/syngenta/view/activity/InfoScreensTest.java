@@ -2,9 +2,13 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,13 +79,13 @@ public class InfoScreensTest {
 		rows(story, R.id.lvActivity, 2);
 		ListView list = (ListView) story.findViewById(R.id.lvActivity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		android.content.Intent detail = Screens.started(ProductInfoDetailsActivity.class);
+		Intent detail = Screens.started(ProductInfoDetailsActivity.class);
 		assertEquals("故事详情", detail.getStringExtra("title"));
 		assertEquals("丰收农资店的故事", ((ProductInfo) detail.getSerializableExtra("productInfo")).getTitle());
 	}
 
 	@Test
-	public void questionFormChecksItsFieldsThenSubmits() {
+	public void questionFormChecksItsFieldsThenSubmitsWithAPhoto() throws Exception {
 		MainActivity main = Screens.main("store01");
 		main.findViewById(R.id.tvQuestionConsult).performClick();
 		QuestionActivity question = Screens.start(QuestionActivity.class, Screens.started(QuestionActivity.class));
@@ -95,6 +100,14 @@ public class InfoScreensTest {
 		question.findViewById(R.id.tvSubmit).performClick();
 		Screens.toast("请输入问题");
 		text.setText("扫码后积分什么时候到账？");
+		// a photo from the album, through the add cell and the photo menu
+		ViewGroup photos = (ViewGroup) question.findViewById(R.id.llImage);
+		photos.getChildAt(0).performClick();
+		ScreenDriver.dialogView().findViewById(R.id.tvAlbum).performClick();
+		Intent album = shadowOf(question).getNextStartedActivityForResult().intent;
+		String path = ScreenDriver.photo(question, "question");
+		shadowOf(question).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+		assertEquals(2, photos.getChildCount());
 		question.findViewById(R.id.tvSubmit).performClick();
 		Screens.toast("提交成功");
 

@@ -1,6 +1,7 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.User;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
@@ -106,8 +109,8 @@ public class MineActivityTest {
 	}
 
 	@Test
-	public void accountFormSavesTheProfileUnlessReadOnly() {
-		AppTestHelper.login("store01", "123456");
+	public void accountFormSavesTheProfileAndPhotoUnlessReadOnly() throws Exception {
+		String signboard = AppTestHelper.login("store01", "123456").getSsimg();
 		MyAccountActivity account = Screens.start(MyAccountActivity.class);
 		assertEquals("丰收农资店", text(account, R.id.et_store_name));
 		type(account, R.id.et_store_name, "");
@@ -115,10 +118,14 @@ public class MineActivityTest {
 		Screens.toast("请输入零售店名称");
 		type(account, R.id.et_store_name, "丰收农资店");
 		type(account, R.id.et_bank, "工商银行");
+		ScreenDriver.addPhoto(account, (ImageChooserView) account.findViewById(R.id.icv_signboard),
+				ScreenDriver.photo(account, "shop"));
 		account.findViewById(R.id.btnSubmit).performClick();
 		Screens.toast("提交成功");
 		Screens.started(LoginActivity.class);
-		assertEquals("工商银行", AppTestHelper.login("store01", "123456").getBankName());
+		User user = AppTestHelper.login("store01", "123456");
+		assertEquals("工商银行", user.getBankName());
+		assertFalse(signboard.equals(user.getSsimg()));
 
 		AppTestHelper.login("store02", "123456");
 		account = Screens.start(MyAccountActivity.class);
