@@ -21,8 +21,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -37,25 +35,20 @@ import java.util.concurrent.ThreadFactory;
 public class ReplacementServer {
 
 	private final HttpServer server;
-	private final ServerSocket front;
 	private final ExecutorService executor;
 	private final State state;
 
-	private ReplacementServer(HttpServer server, ServerSocket front, ExecutorService executor, State state) {
+	private ReplacementServer(HttpServer server, ExecutorService executor, State state) {
 		this.server = server;
-		this.front = front;
 		this.executor = executor;
 		this.state = state;
 	}
 
-	/**
-	 * Starts a fresh server (state seeded from stubs/data/) on the port; 0 = a free port. The port
-	 * is a relay (Request.relay) in front of the HttpServer, which listens on a loopback port.
-	 */
+	/** Starts a fresh server (state seeded from stubs/data/) on the port; 0 = a free port. */
 	public static ReplacementServer start(int port) {
 		try {
 			State state = State.load(dataDir());
-			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
@@ -64,8 +57,7 @@ public class ReplacementServer {
 					return t;
 				}
 			});
-			final ServerSocket front = new ServerSocket(port);
-			final ReplacementServer s = new ReplacementServer(http, front, executor, state);
+			final ReplacementServer s = new ReplacementServer(http, executor, state);
 			http.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange ex) throws IOException {
@@ -74,25 +66,6 @@ public class ReplacementServer {
 			});
 			http.setExecutor(executor);
 			http.start();
-			final int backPort = http.getAddress().getPort();
-			executor.execute(new Runnable() {
-				@Override
-				public void run() {
-					while (!front.isClosed()) {
-						try {
-							final Socket client = front.accept();
-							executor.execute(new Runnable() {
-								@Override
-								public void run() {
-									Request.relay(client, backPort, executor);
-								}
-							});
-						} catch (IOException e) {
-							// closed by stop()
-						}
-					}
-				}
-			});
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException("replacement server could not start", e);
@@ -115,7 +88,7 @@ public class ReplacementServer {
 	}
 
 	public int getPort() {
-		return front.getLocalPort();
+		return server.getAddress().getPort();
 	}
 
 	public String baseUrl() {
@@ -123,11 +96,6 @@ public class ReplacementServer {
 	}
 
 	public void stop() {
-		try {
-			front.close();
-		} catch (IOException e) {
-			// closed already
-		}
 		server.stop(0);
 		executor.shutdownNow();
 	}
