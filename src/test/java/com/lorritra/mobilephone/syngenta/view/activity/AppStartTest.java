@@ -57,17 +57,17 @@ public class AppStartTest {
 		final ImageView ivSplash = (ImageView) splash.findViewById(R.id.iv_splash);
 		// the image the server names (its seed file) replaces the local logo
 		final int width = ImageIO.read(new File("stubs/data/files/splash.png")).getWidth();
-		Screens.waitFor(new Callable<Boolean>() {
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ivSplash.getDrawable().getIntrinsicWidth() == width;
 			}
 		});
-		Intent intent = Screens.started(LoginActivity.class);
+		Intent intent = ScreenDriver.started(LoginActivity.class);
 		assertTrue(splash.isFinishing());
 
-		final LoginActivity login = Screens.start(LoginActivity.class, intent);
-		Screens.waitFor(new Callable<Boolean>() {
+		final LoginActivity login = ScreenDriver.start(LoginActivity.class, intent);
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return login.findViewById(R.id.layout_register).getVisibility() == View.VISIBLE;
@@ -110,10 +110,10 @@ public class AppStartTest {
 
 	@Test
 	public void introPagesComeFromTheServerAndEndAtLogin() {
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 		final SplashMoreActivity more = Robolectric.buildActivity(SplashMoreActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) more.findViewById(R.id.viewpager_frag);
-		Screens.waitFor(new Callable<Boolean>() {
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return pager.getAdapter() != null;
@@ -125,9 +125,9 @@ public class AppStartTest {
 		assertEquals(View.GONE, tvUser.getVisibility());
 
 		// the first page links to a page: a tap opens it with the page's title
-		Screens.settle();
+		ScreenDriver.settle();
 		pager.getChildAt(0).performClick();
-		Intent web = Screens.started(NetIconWebViewActivity.class);
+		Intent web = ScreenDriver.started(NetIconWebViewActivity.class);
 		assertEquals("扫码赚积分", web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url").endsWith("about.html"));
 
@@ -135,7 +135,7 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, tvUser.getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.btn_jump).getVisibility());
 		tvUser.performClick();
-		Screens.started(LoginActivity.class);
+		ScreenDriver.started(LoginActivity.class);
 		assertTrue(more.isFinishing());
 	}
 }

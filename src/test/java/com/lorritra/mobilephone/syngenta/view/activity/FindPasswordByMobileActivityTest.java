@@ -2,9 +2,9 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.click;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.text;
+import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.type;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
-import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +56,7 @@ public class FindPasswordByMobileActivityTest {
 	public void resetsThePasswordWithTheTextedCode() {
 		type(activity, R.id.etPhone, PHONE);
 		click(activity, R.id.tvChangeCode);
-		waitToast("验证码已发送，请注意查收");
+		toast("验证码已发送，请注意查收");
 		TextView tvChangeCode = (TextView) activity.findViewById(R.id.tvChangeCode);
 		assertFalse(tvChangeCode.isEnabled());
 		assertTrue(tvChangeCode.getText().toString().endsWith("秒"));
@@ -93,7 +93,7 @@ public class FindPasswordByMobileActivityTest {
 
 		type(activity, R.id.etPhone, "13900000009");
 		click(activity, R.id.tvChangeCode);
-		waitToast("该手机号未注册");
+		toast("该手机号未注册");
 		assertNull(server.lastVerificationCode("13900000009"));
 
 		type(activity, R.id.etPhone, PHONE);
@@ -101,7 +101,7 @@ public class FindPasswordByMobileActivityTest {
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		type(activity, R.id.etCheckCode, "000000");
 		click(activity, R.id.tvSubmit);
-		waitToast("验证码错误或已过期");
+		toast("验证码错误或已过期");
 		assertEquals("", text(activity, R.id.tvResetPwd));
 	}
 }

@@ -36,7 +36,7 @@ public class InfoScreensTest {
 	@Before
 	public void setUp() {
 		AppTestHelper.startServer();
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 	}
 
 	@After
@@ -45,7 +45,7 @@ public class InfoScreensTest {
 	}
 
 	private static void rows(final Activity a, final int list, final int count) {
-		Screens.waitFor(new Callable<Boolean>() {
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				ListView lv = (ListView) a.findViewById(list);
@@ -56,9 +56,9 @@ public class InfoScreensTest {
 
 	@Test
 	public void productInfoShowsItsThreeTabs() {
-		MainActivity main = Screens.main("store01");
+		MainActivity main = ScreenDriver.main("store01");
 		main.findViewById(R.id.tvProductInfo).performClick();
-		ProductInfoActivity info = Screens.start(ProductInfoActivity.class, Screens.started(ProductInfoActivity.class));
+		ProductInfoActivity info = ScreenDriver.start(ProductInfoActivity.class, ScreenDriver.started(ProductInfoActivity.class));
 		ViewPager pager = (ViewPager) info.findViewById(R.id.vp0);
 		rows(info, R.id.lvProduct, 5);
 		info.findViewById(R.id.tvBusiness).performClick();
@@ -73,32 +73,32 @@ public class InfoScreensTest {
 
 	@Test
 	public void storiesListAndOpenTheStory() {
-		MainActivity main = Screens.main("saler01");
+		MainActivity main = ScreenDriver.main("saler01");
 		main.findViewById(R.id.tvStoryShare_salesman).performClick();
-		StoryShareActivity story = Screens.start(StoryShareActivity.class, Screens.started(StoryShareActivity.class));
+		StoryShareActivity story = ScreenDriver.start(StoryShareActivity.class, ScreenDriver.started(StoryShareActivity.class));
 		rows(story, R.id.lvActivity, 2);
 		ListView list = (ListView) story.findViewById(R.id.lvActivity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent detail = Screens.started(ProductInfoDetailsActivity.class);
+		Intent detail = ScreenDriver.started(ProductInfoDetailsActivity.class);
 		assertEquals("故事详情", detail.getStringExtra("title"));
 		assertEquals("丰收农资店的故事", ((ProductInfo) detail.getSerializableExtra("productInfo")).getTitle());
 	}
 
 	@Test
 	public void questionFormChecksItsFieldsThenSubmitsWithAPhoto() throws Exception {
-		MainActivity main = Screens.main("store01");
+		MainActivity main = ScreenDriver.main("store01");
 		main.findViewById(R.id.tvQuestionConsult).performClick();
-		QuestionActivity question = Screens.start(QuestionActivity.class, Screens.started(QuestionActivity.class));
+		QuestionActivity question = ScreenDriver.start(QuestionActivity.class, ScreenDriver.started(QuestionActivity.class));
 		EditText phone = (EditText) question.findViewById(R.id.etMobile);
 		EditText text = (EditText) question.findViewById(R.id.etQuestion);
 		question.findViewById(R.id.tvSubmit).performClick();
-		Screens.toast("请输入联系电话");
+		ScreenDriver.toast("请输入联系电话");
 		phone.setText("1380000");
 		question.findViewById(R.id.tvSubmit).performClick();
-		Screens.toast("手机格式不正确");
+		ScreenDriver.toast("手机格式不正确");
 		phone.setText("13800000001");
 		question.findViewById(R.id.tvSubmit).performClick();
-		Screens.toast("请输入问题");
+		ScreenDriver.toast("请输入问题");
 		text.setText("扫码后积分什么时候到账？");
 		// a photo from the album, through the add cell and the photo menu
 		ViewGroup photos = (ViewGroup) question.findViewById(R.id.llImage);
@@ -109,7 +109,7 @@ public class InfoScreensTest {
 		shadowOf(question).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
 		assertEquals(2, photos.getChildCount());
 		question.findViewById(R.id.tvSubmit).performClick();
-		Screens.toast("提交成功");
+		ScreenDriver.toast("提交成功");
 
 		question.findViewById(R.id.tvBusinessQuestion).performClick();
 		assertEquals(1, ((ViewPager) question.findViewById(R.id.vp0)).getCurrentItem());
@@ -120,10 +120,10 @@ public class InfoScreensTest {
 	@Test
 	public void pointsMallLoadsItsProductsAndLinksToMine() {
 		AppTestHelper.login("store01", "123456");
-		IntegralMallActivity mall = Screens.start(IntegralMallActivity.class);
-		Screens.settle();
+		IntegralMallActivity mall = ScreenDriver.start(IntegralMallActivity.class);
+		ScreenDriver.settle();
 		assertFalse(CustomProgressDialog.getCustomProgressDialog().isShowing());
 		mall.findViewById(R.id.ivMine).performClick();
-		Screens.started(MineActivity.class);
+		ScreenDriver.started(MineActivity.class);
 	}
 }

@@ -15,12 +15,12 @@ import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Integral;
 import com.lorritra.mobilephone.syngenta.database.beans.User;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +47,10 @@ public class IntegralQueryActivityTest {
 		AppTestHelper.stopServer();
 	}
 
-	private void open() {
-		activity = Robolectric.buildActivity(IntegralQueryActivity.class).setup().get();
+	/** Logs in and taps the main screen's points tile; the points screen started with its intent. */
+	private void open(String user) {
+		activity = ScreenDriver.start(IntegralQueryActivity.class,
+				ScreenDriver.tap(ScreenDriver.main(user), R.id.tvIntegralQuery, IntegralQueryActivity.class));
 		elv = (ExpandableListView) activity.findViewById(R.id.elvIntegral);
 	}
 
@@ -87,9 +89,8 @@ public class IntegralQueryActivityTest {
 
 	@Test
 	public void showsTotalTargetRecordsAndDetail() {
-		AppTestHelper.login("store01", "123456");
-		User user = ScreenDriver.queryPoints();
-		open();
+		open("store01");
+		User user = MyApp.getmUser();
 		int total = Integer.parseInt(user.getCuryearinte());
 		assertEquals(new DecimalFormat("###,###").format(total), text(activity, R.id.tvTotalIntegral));
 		assertEquals("距离目标还差" + (5000 - total) + "分", text(activity, R.id.tvTragetIntegral));
@@ -116,9 +117,7 @@ public class IntegralQueryActivityTest {
 
 	@Test
 	public void withoutTargetOrDetailRights() {
-		AppTestHelper.login("store02", "123456");
-		ScreenDriver.queryPoints();
-		open();
+		open("store02");
 		assertEquals("暂未设置目标积分", text(activity, R.id.tvTragetIntegral));
 		fromNewYear(1);
 		elv.performItemClick(null, 0, 0);

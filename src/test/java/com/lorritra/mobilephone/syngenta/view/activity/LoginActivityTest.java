@@ -37,7 +37,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() {
 		server = AppTestHelper.startServer();
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 	}
 
 	@After
@@ -46,8 +46,8 @@ public class LoginActivityTest {
 	}
 
 	private LoginActivity open() {
-		LoginActivity login = Screens.start(LoginActivity.class);
-		Screens.settle();
+		LoginActivity login = ScreenDriver.start(LoginActivity.class);
+		ScreenDriver.settle();
 		return login;
 	}
 
@@ -67,7 +67,7 @@ public class LoginActivityTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.layout_register).getVisibility());
 		((CheckBox) login.findViewById(R.id.cbPassword)).setChecked(true);
 		submit(login, "store01", "123456");
-		Screens.started(MainActivity.class);
+		ScreenDriver.started(MainActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("0", MyApp.getmUser().getUsertype());
 		assertEquals("丰收农资店", MyApp.getmUser().getCustName());
@@ -83,11 +83,11 @@ public class LoginActivityTest {
 	public void emptyFieldsAndAWrongPasswordAreRefused() {
 		LoginActivity login = open();
 		submit(login, "", "123456");
-		Screens.toast(login.getString(R.string.toast_account_not_empty));
+		ScreenDriver.toast(login.getString(R.string.toast_account_not_empty));
 		submit(login, "store01", "");
-		Screens.toast(login.getString(R.string.toast_password_not_empty));
+		ScreenDriver.toast(login.getString(R.string.toast_password_not_empty));
 		submit(login, "store01", "654321");
-		Screens.toast("用户名或密码错误");
+		ScreenDriver.toast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -101,7 +101,7 @@ public class LoginActivityTest {
 		assertEquals(server.baseUrl(), input.getText().toString());
 		input.setText("http://127.0.0.1:1/Api/");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.settle();
+		ScreenDriver.settle();
 		assertEquals("http://127.0.0.1:1/Api/", MyApp.shared.getValueByKey("linkAddr"));
 	}
 }

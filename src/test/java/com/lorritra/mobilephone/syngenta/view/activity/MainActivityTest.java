@@ -29,7 +29,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		AppTestHelper.startServer();
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 	}
 
 	@After
@@ -43,7 +43,7 @@ public class MainActivityTest {
 
 	@Test
 	public void storeUserGetsTheStoreBlockIconsAndTheCatalogue() {
-		MainActivity main = Screens.main("store01");
+		MainActivity main = ScreenDriver.main("store01");
 		assertEquals(View.VISIBLE, shown(main, R.id.layout_dealer));
 		assertEquals(View.GONE, shown(main, R.id.layout_salesman));
 		assertEquals(View.GONE, shown(main, R.id.layoutMine_register));
@@ -57,35 +57,35 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, tv2.getVisibility());
 		assertEquals("活动公告", tv2.getText().toString());
 		tv2.performClick();
-		Intent web = Screens.started(NetIconWebViewActivity.class);
+		Intent web = ScreenDriver.started(NetIconWebViewActivity.class);
 		assertEquals("活动公告", web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url").startsWith("http://127.0.0.1:"));
 
 		main.findViewById(R.id.tvScanUpload).performClick();
-		Intent scan = Screens.started(CaptureActivity.class);
+		Intent scan = ScreenDriver.started(CaptureActivity.class);
 		assertEquals("28", scan.getStringExtra("operate_sub_type"));
 		assertEquals("com.lorritra.mobilephone.syngenta.support.scan.IntegralScan", scan.getStringExtra("scan"));
 		main.findViewById(R.id.tvSecurityQuery).performClick();
-		assertEquals("201", Screens.started(CaptureActivity.class).getStringExtra("operate_sub_type"));
+		assertEquals("201", ScreenDriver.started(CaptureActivity.class).getStringExtra("operate_sub_type"));
 	}
 
 	@Test
 	public void salesmanAndStaffGetTheirOwnBlocks() {
-		MainActivity main = Screens.main("saler01");
+		MainActivity main = ScreenDriver.main("saler01");
 		assertEquals(View.GONE, shown(main, R.id.layout_dealer));
 		assertEquals(View.VISIBLE, shown(main, R.id.layout_salesman));
 		assertEquals(View.VISIBLE, shown(main, R.id.tv1));
 		main.findViewById(R.id.tv_report_salesman).performClick();
-		Screens.started(ReportListActivity.class);
+		ScreenDriver.started(ReportListActivity.class);
 		main.findViewById(R.id.tvMine_salesman).performClick();
-		Screens.started(PersonInfoSalesmanActivity.class);
+		ScreenDriver.started(PersonInfoSalesmanActivity.class);
 
-		main = Screens.main("staff01");
+		main = ScreenDriver.main("staff01");
 		assertEquals(View.GONE, shown(main, R.id.layout_salesman));
 		assertEquals(View.VISIBLE, shown(main, R.id.layoutMine_register));
 		assertEquals(View.GONE, shown(main, R.id.tv1));
 		main.findViewById(R.id.tvMine_register).performClick();
-		Screens.started(PersonInfoSalesmanActivity.class);
+		ScreenDriver.started(PersonInfoSalesmanActivity.class);
 	}
 
 	@Test
@@ -94,14 +94,14 @@ public class MainActivityTest {
 		// the counts as the message push leaves them
 		MyApp.shared.saveValueByKey("newsCount", "3");
 		MyApp.shared.saveValueByKey("storyCount", "0");
-		MainActivity main = Screens.start(MainActivity.class);
+		MainActivity main = ScreenDriver.start(MainActivity.class);
 		TextView news = (TextView) main.findViewById(R.id.tvNewsCount);
 		assertEquals(View.VISIBLE, news.getVisibility());
 		assertEquals("3", news.getText().toString());
 		assertEquals(View.GONE, shown(main, R.id.tvStoryCount));
 		assertEquals(View.GONE, shown(main, R.id.tvMineCount));
 
-		main = Screens.main("store02");
+		main = ScreenDriver.main("store02");
 		assertEquals(View.GONE, shown(main, R.id.tvNewsCount));
 	}
 }

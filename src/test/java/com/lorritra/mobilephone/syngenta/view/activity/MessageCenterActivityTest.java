@@ -1,7 +1,7 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
+import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
-import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitToast;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -64,6 +64,6 @@ public class MessageCenterActivityTest {
 	public void showsTheServersRefusal() {
 		MyApp.shared.saveValueByKey("userName", "nobody");
 		Robolectric.buildActivity(MessageCenterActivity.class).setup();
-		waitToast("用户不存在");
+		toast("用户不存在");
 	}
 }

@@ -33,7 +33,7 @@ public class MineActivityTest {
 	@Before
 	public void setUp() {
 		AppTestHelper.startServer();
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 	}
 
 	@After
@@ -51,9 +51,9 @@ public class MineActivityTest {
 
 	@Test
 	public void mineShowsThePointsSignsInAndOpensEveryEntry() {
-		MainActivity main = Screens.main("store01");
+		MainActivity main = ScreenDriver.main("store01");
 		main.findViewById(R.id.tvMine).performClick();
-		final MineActivity mine = Screens.start(MineActivity.class, Screens.started(MineActivity.class));
+		final MineActivity mine = ScreenDriver.start(MineActivity.class, ScreenDriver.started(MineActivity.class));
 		assertEquals("张明", text(mine, R.id.tvUserName));
 		assertEquals("5,000", text(mine, R.id.tvMyTarget));
 		int left = 5000 - Integer.parseInt(MyApp.getmUser().getCuryearinte());
@@ -62,7 +62,7 @@ public class MineActivityTest {
 		assertEquals(mine.getString(R.string.textview_sign_integral), text(mine, R.id.tvIntegralInfo));
 		assertEquals("今日可领取5分", text(mine, R.id.tvGetIntegral));
 		mine.findViewById(R.id.llIntegralInfo).performClick();
-		Screens.waitFor(new Callable<Boolean>() {
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(mine, R.id.tvIntegralInfo).equals("已签到 +5分");
@@ -80,69 +80,69 @@ public class MineActivityTest {
 				MessageCenterActivity.class, LoginActivity.class};
 		for (int i = 0; i < entries.length; i++) {
 			mine.findViewById(entries[i]).performClick();
-			Screens.started(screens[i]);
+			ScreenDriver.started(screens[i]);
 		}
 	}
 
 	@Test
 	public void passwordChangeIsCheckedThenTheNewPasswordLogsIn() {
 		AppTestHelper.login("store01", "123456");
-		ModifyPasswordActivity modify = Screens.start(ModifyPasswordActivity.class);
+		ModifyPasswordActivity modify = ScreenDriver.start(ModifyPasswordActivity.class);
 		type(modify, R.id.etOldPwd, "123456");
 		type(modify, R.id.etPwd, "12345");
 		type(modify, R.id.etConfirmPwd, "12345");
 		modify.findViewById(R.id.btnConfirm).performClick();
-		Screens.toast("密码长度必须为6-12位");
+		ScreenDriver.toast("密码长度必须为6-12位");
 		type(modify, R.id.etPwd, "654321");
 		modify.findViewById(R.id.btnConfirm).performClick();
-		Screens.toast("两次输入的密码不一致");
+		ScreenDriver.toast("两次输入的密码不一致");
 		type(modify, R.id.etConfirmPwd, "654321");
 		type(modify, R.id.etOldPwd, "111111");
 		modify.findViewById(R.id.btnConfirm).performClick();
-		Screens.toast("原密码错误");
+		ScreenDriver.toast("原密码错误");
 
 		type(modify, R.id.etOldPwd, "123456");
 		modify.findViewById(R.id.btnConfirm).performClick();
-		Screens.toast("密码修改成功，请重新登录");
-		Screens.started(LoginActivity.class);
+		ScreenDriver.toast("密码修改成功，请重新登录");
+		ScreenDriver.started(LoginActivity.class);
 		assertEquals("0", AppTestHelper.login("store01", "654321").getUsertype());
 	}
 
 	@Test
 	public void accountFormSavesTheProfileAndPhotoUnlessReadOnly() throws Exception {
 		String signboard = AppTestHelper.login("store01", "123456").getSsimg();
-		MyAccountActivity account = Screens.start(MyAccountActivity.class);
+		MyAccountActivity account = ScreenDriver.start(MyAccountActivity.class);
 		assertEquals("丰收农资店", text(account, R.id.et_store_name));
 		type(account, R.id.et_store_name, "");
 		account.findViewById(R.id.btnSubmit).performClick();
-		Screens.toast("请输入零售店名称");
+		ScreenDriver.toast("请输入零售店名称");
 		type(account, R.id.et_store_name, "丰收农资店");
 		type(account, R.id.et_bank, "工商银行");
 		ScreenDriver.addPhoto(account, (ImageChooserView) account.findViewById(R.id.icv_signboard),
 				ScreenDriver.photo(account, "shop"));
 		account.findViewById(R.id.btnSubmit).performClick();
-		Screens.toast("提交成功");
-		Screens.started(LoginActivity.class);
+		ScreenDriver.toast("提交成功");
+		ScreenDriver.started(LoginActivity.class);
 		User user = AppTestHelper.login("store01", "123456");
 		assertEquals("工商银行", user.getBankName());
 		assertFalse(signboard.equals(user.getSsimg()));
 
 		AppTestHelper.login("store02", "123456");
-		account = Screens.start(MyAccountActivity.class);
+		account = ScreenDriver.start(MyAccountActivity.class);
 		assertEquals(View.GONE, account.findViewById(R.id.btnSubmit).getVisibility());
 		assertEquals(View.INVISIBLE, account.findViewById(R.id.icv_signboard).getVisibility());
 	}
 
 	@Test
 	public void salesmanProfileOpensThePasswordChangeAndQuits() {
-		MainActivity main = Screens.main("saler01");
+		MainActivity main = ScreenDriver.main("saler01");
 		main.findViewById(R.id.tvMine_salesman).performClick();
-		PersonInfoSalesmanActivity person = Screens.start(PersonInfoSalesmanActivity.class,
-				Screens.started(PersonInfoSalesmanActivity.class));
+		PersonInfoSalesmanActivity person = ScreenDriver.start(PersonInfoSalesmanActivity.class,
+				ScreenDriver.started(PersonInfoSalesmanActivity.class));
 		person.findViewById(R.id.llModify).performClick();
-		Screens.started(ModifyPasswordActivity.class);
+		ScreenDriver.started(ModifyPasswordActivity.class);
 		person.findViewById(R.id.btnQuit).performClick();
-		Screens.started(LoginActivity.class);
+		ScreenDriver.started(LoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
 }

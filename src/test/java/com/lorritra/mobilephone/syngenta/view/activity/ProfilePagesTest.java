@@ -1,8 +1,8 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.text;
+import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
-import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,8 @@ public class ProfilePagesTest {
 
 	@Test
 	public void myGoalShowsTheYearlyTargetAndProgress() {
-		int points = Integer.parseInt(ScreenDriver.queryPoints().getCuryearinte());
+		ScreenDriver.tap(ScreenDriver.main("store01"), R.id.tvIntegralQuery, IntegralQueryActivity.class);
+		int points = Integer.parseInt(MyApp.getmUser().getCuryearinte());
 		Activity activity = Robolectric.buildActivity(MyGoalActivity.class).setup().get();
 		assertEquals("我的目标", text(activity, R.id.tvTitle));
 		assertEquals("5,000", text(activity, R.id.tvMyTarget));
@@ -100,7 +101,7 @@ public class ProfilePagesTest {
 
 		MyApp.shared.saveValueByKey("userName", "nobody");
 		Robolectric.buildActivity(IntegralExchangeActivity.class).setup();
-		waitToast("用户不存在");
+		toast("用户不存在");
 	}
 
 	@Test
@@ -130,7 +131,7 @@ public class ProfilePagesTest {
 
 	@Test
 	public void headerIconFollowsTheUnreadBroadcast() {
-		ScreenDriver.queryPoints();
+		ScreenDriver.tap(ScreenDriver.main("store01"), R.id.tvIntegralQuery, IntegralQueryActivity.class);
 		Application app = RuntimeEnvironment.getApplication();
 		for (Class<? extends Activity> cls : new Class[] { HelpActivity.class, PayQueryActivity.class,
 				IntegralQueryActivity.class }) {

@@ -2,9 +2,9 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.addPhoto;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.click;
+import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.type;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
-import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +85,7 @@ public class RegisterActivityTest {
 		selectArea("上海片区");
 		addPhoto(activity, (ImageChooserView) activity.findViewById(R.id.icv), ScreenDriver.photo(activity, "licence"));
 		click(activity, R.id.btnSubmit);
-		waitToast("注册成功，初始密码为手机号后六位");
+		toast("注册成功，初始密码为手机号后六位");
 		assertTrue(activity.isFinishing());
 		User user = AppTestHelper.login(PHONE, "000022");
 		assertEquals("周平", user.getRealName());

@@ -6,9 +6,9 @@ import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.click
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.dialogView;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.pick;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.text;
+import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.type;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
-import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +103,7 @@ public class RegisterStorActivityTest {
 		assertEquals("江苏省 苏州市 虎丘区", text(activity, R.id.tv_address));
 
 		click(activity, R.id.btnSubmit);
-		waitToast("注册成功，请使用手机号登录");
+		toast("注册成功，请使用手机号登录");
 		assertTrue(activity.isFinishing());
 		User user = AppTestHelper.login(PHONE, "abc123");
 		assertEquals("新禾农资店", user.getCustName());
@@ -133,7 +133,7 @@ public class RegisterStorActivityTest {
 
 		fillForm("000000");
 		click(activity, R.id.btnSubmit);
-		waitToast("验证码错误或已过期");
+		toast("验证码错误或已过期");
 		assertFalse(activity.isFinishing());
 	}
 }

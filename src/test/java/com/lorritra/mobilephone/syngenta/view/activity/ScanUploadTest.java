@@ -33,7 +33,7 @@ public class ScanUploadTest {
 	@Before
 	public void setUp() {
 		AppTestHelper.startServer();
-		Screens.grantAll();
+		ScreenDriver.grantAll();
 	}
 
 	@After
@@ -44,7 +44,7 @@ public class ScanUploadTest {
 	private static void scan(CaptureActivity capture, String text, final ListView rows, final int count,
 			final String firstCount) {
 		capture.handleDecode(text);
-		Screens.waitFor(new Callable<Boolean>() {
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return rows.getAdapter().getCount() == count
@@ -55,12 +55,12 @@ public class ScanUploadTest {
 
 	@Test
 	public void scannedCodesAreUploadedAndRedeemedForPoints() {
-		MainActivity main = Screens.main("store01");
+		MainActivity main = ScreenDriver.main("store01");
 		// codes other runs left on this device for store01
 		CodeRuleService.getInstance(main).delIdcodeByUser();
 		int before = Integer.parseInt(MyApp.getmUser().getCurIntegral());
 		main.findViewById(R.id.tvScanUpload).performClick();
-		CaptureActivity capture = Screens.start(CaptureActivity.class, Screens.started(CaptureActivity.class));
+		CaptureActivity capture = ScreenDriver.start(CaptureActivity.class, ScreenDriver.started(CaptureActivity.class));
 		ListView rows = (ListView) capture.findViewById(R.id.lvIdcodes);
 
 		scan(capture, "81010000000001", rows, 1, "1");
@@ -71,30 +71,30 @@ public class ScanUploadTest {
 		scan(capture, "81010000000005", rows, 2, "3");
 
 		capture.handleDecode("8101000000000");
-		Screens.toast("请扫描正确的编码");
+		ScreenDriver.toast("请扫描正确的编码");
 		capture.handleDecode("81010000000001");
-		Screens.toast("请不要重复扫描该编码");
+		ScreenDriver.toast("请不要重复扫描该编码");
 		capture.handleDecode("89990000000001");
-		Screens.toast("无法识别该编码对应的产品");
+		ScreenDriver.toast("无法识别该编码对应的产品");
 		assertEquals(4, CodeRuleService.getInstance(capture).getIdcodeByUser().size());
 
 		capture.findViewById(R.id.tvUpload).performClick();
-		ProductUploadActivity upload = Screens.start(ProductUploadActivity.class,
-				Screens.started(ProductUploadActivity.class));
+		ProductUploadActivity upload = ScreenDriver.start(ProductUploadActivity.class,
+				ScreenDriver.started(ProductUploadActivity.class));
 		assertEquals(2, ((ListView) upload.findViewById(R.id.lvUpload)).getAdapter().getCount());
 		upload.findViewById(R.id.tvUpload).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.toast("上传完成：成功3条，失败1条，获得积分60分");
+		ScreenDriver.toast("上传完成：成功3条，失败1条，获得积分60分");
 		assertTrue(CodeRuleService.getInstance(upload).getIdcodeByUser().isEmpty());
 
 		main.findViewById(R.id.tvIntegralQuery).performClick();
-		Screens.started(IntegralQueryActivity.class);
+		ScreenDriver.started(IntegralQueryActivity.class);
 		assertEquals(before + 60, Integer.parseInt(MyApp.getmUser().getIntegral()));
 
 		main.findViewById(R.id.tvUploadLog).performClick();
-		final UploadDiaryActivity log = Screens.start(UploadDiaryActivity.class,
-				Screens.started(UploadDiaryActivity.class));
-		Screens.waitFor(new Callable<Boolean>() {
+		final UploadDiaryActivity log = ScreenDriver.start(UploadDiaryActivity.class,
+				ScreenDriver.started(UploadDiaryActivity.class));
+		ScreenDriver.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				ListView list = (ListView) log.findViewById(R.id.lvDiary);
@@ -105,9 +105,9 @@ public class ScanUploadTest {
 
 	@Test
 	public void uploadWithNothingScannedIsRefused() {
-		CodeRuleService.getInstance(Screens.main("store01")).delIdcodeByUser();
-		ProductUploadActivity upload = Screens.start(ProductUploadActivity.class);
+		CodeRuleService.getInstance(ScreenDriver.main("store01")).delIdcodeByUser();
+		ProductUploadActivity upload = ScreenDriver.start(ProductUploadActivity.class);
 		upload.findViewById(R.id.tvUpload).performClick();
-		Screens.toast("请扫描条码");
+		ScreenDriver.toast("请扫描条码");
 	}
 }

@@ -3,13 +3,13 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,14 +17,10 @@ import android.widget.TextView;
 
 import com.lorritra.library.view.multimage.ImageChooserActivity;
 import com.lorritra.library.view.multimage.ImageChooserView;
-import com.alibaba.fastjson.JSON;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
-import com.lorritra.mobilephone.syngenta.database.beans.IntegralData;
-import com.lorritra.mobilephone.syngenta.database.beans.User;
-import com.lorritra.mobilephone.syngenta.support.app.MyApp;
-import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,24 +29,57 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
- * What the screen tests of issue 5 do as a user: wait for a toast or a view, pick in a list by its
- * text, add a photo through the photo menu and the album, stop a screen's countdown afterwards.
+ * What the screen tests do as a user: grant permissions, log in to the main screen, start screens
+ * and take the ones the app starts, wait for a toast or a view, pick in a list by its text, add a
+ * photo through the photo menu and the album, stop a screen's countdown afterwards.
  */
 class ScreenDriver {
 
-	static void waitFor(Callable<Boolean> condition) {
-		assertTrue("timed out", AppTestHelper.waitUntil(condition, 10000));
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
-	static void waitToast(final String text) {
+	/** What a user allows when the screens ask. */
+	static void grantAll() {
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	static void waitFor(Callable<Boolean> condition) {
+		assertTrue("timed out", AppTestHelper.waitUntil(condition, 15000));
+	}
+
+	/** The next screen the app starts, which must be cls; the clock runs on for delayed posts. */
+	static Intent started(final Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				found[0] = shadowOf(app()).getNextStartedActivity();
+				return found[0] != null;
+			}
+		});
+		assertTrue(found[0].getComponent().getClassName(), found[0].getComponent().getClassName().equals(cls.getName()));
+		return found[0];
+	}
+
+	static void toast(final String text) {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -59,41 +88,22 @@ class ScreenDriver {
 		});
 	}
 
-	/**
-	 * The points query the home screen makes before it opens "mine" or the points screen
-	 * (getuserintegral.ashx), its answer copied into the logged-in user as the home screen does.
-	 */
-	static User queryPoints() {
-		final Message[] answer = new Message[1];
-		BaseRunnable runnable = new BaseRunnable(RuntimeEnvironment.getApplication(),
-				new Handler(Looper.getMainLooper(), new Handler.Callback() {
-					@Override
-					public boolean handleMessage(Message msg) {
-						answer[0] = Message.obtain(msg);
-						return true;
-					}
-				}));
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("Username", MyApp.shared.getValueByKey("userName"));
-		params.put("IMEI_number", "");
-		runnable.setTargetUrl("getuserintegral.ashx");
-		runnable.setParams(params);
-		MyApp.getExecutorInstance().execute(runnable);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
-		IntegralData data = JSON.parseObject(((String[]) answer[0].obj)[1], IntegralData.class);
-		User user = MyApp.getmUser();
-		user.setCurIntegral(data.getIntegral().replace(".00", ""));
-		user.setCuryearinte(data.getCuryearinte().replace(".00", ""));
-		user.setIntegral(data.getIntegral().replace(".00", ""));
-		user.setPretarget(data.getPretarget().replace(".00", ""));
-		user.setPreyearinte(data.getPreyearinte().replace(".00", ""));
-		user.setShowtxt(data.getShowtxt());
-		return user;
+	static void settle() {
+		assertTrue(AppTestHelper.settle());
+	}
+
+	/** Logs in through LoginActivity and opens the main screen it starts, catalogue download done. */
+	static MainActivity main(String user) {
+		AppTestHelper.login(user, "123456");
+		MainActivity main = start(MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** Taps the tile id of a screen; the intent of the screen cls it starts. */
+	static Intent tap(Activity screen, int id, Class<?> cls) {
+		click(screen, id);
+		return started(cls);
 	}
 
 	static String text(Activity activity, int id) {
