@@ -19,7 +19,7 @@ import java.sql.SQLException;
  */
 public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
-	private static final String DB_NAME = "syngenta.db";
+	private static final String DB_NAME = "retail.db";
 	private static final int DB_VERSION = 1;
 
 	private static DataBaseHelper instance;

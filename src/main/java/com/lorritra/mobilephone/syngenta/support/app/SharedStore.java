@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharedStore {
 
-	private static final String PREFS_NAME = "syngenta";
+	private static final String PREFS_NAME = "retail";
 
 	private SharedPreferences mPreferences;
 

@@ -13,12 +13,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 记录捕获到的异常：写入日志，并连同设备信息追加到 SD 卡 Syngenta/Crash 下当天的文件。
+ * 记录捕获到的异常：写入日志，并连同设备信息追加到 SD 卡 Crash 目录下当天的文件。
  */
 public class CrashHandler {
 
 	private static final String TAG = "CrashHandler";
-	private static final String CRASH_FOLDER = "/Syngenta/Crash/";
+	private static final String CRASH_FOLDER = "/Crash/";
 
 	private static CrashHandler instance;
 
