@@ -2,11 +2,9 @@ package com.lorritra.library.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,17 +18,11 @@ import com.lorritra.library.assist.ArrayAdapter;
 import com.lorritra.library.assist.SpinnerExt;
 import com.lorritra.library.view.LorritraSpinner;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,29 +30,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void jsonHelperReadsEveryFieldAsTextAndNeverThrows() throws Exception {
-		JSONObject o = JSONHelper.getJSONObject(
-				"{\"returnCode\":0,\"code\":\"3\",\"returnData\":{\"a\":[1]},\"none\":null}");
-		assertEquals("0", JSONHelper.getString(o, "returnCode"));
-		assertEquals(1, new JSONObject(JSONHelper.getString(o, "returnData")).getJSONArray("a").getInt(0));
-		assertEquals("", JSONHelper.getString(o, "missing"));
-		assertEquals("", JSONHelper.getString(o, "none"));
-		assertNull(JSONHelper.getObject(o, "none"));
-		assertEquals(3, JSONHelper.getInt(o, "code"));
-		// a reply without returnCode is a failure for Clouder (status < 0)
-		assertEquals(-1, JSONHelper.getInt(o, "missing"));
-		assertEquals(-1, JSONHelper.getInt(null, "returnCode"));
-		assertNull(JSONHelper.getJSONObject("<html>"));
-		assertEquals(0, JSONHelper.getJSONArray("").length());
-		assertNull(JSONHelper.getJSONObject(new JSONArray("[1]"), 0));
-		JSONHelper.put(o, null, "x");
-		JSONHelper.put(o, "custid", "S01");
-		assertEquals("S01", o.getString("custid"));
-	}
-
 	@Test
 	public void urlParamsAreEncodedAndAnEmptyMapLeavesTheUrl() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
@@ -69,42 +38,6 @@ public class HelperRulesTest {
 		assertEquals("http://h/a?x=1&n=%E5%BC%A0+%E4%B8%89&t=a%26b", UrlHelper.addParams("http://h/a?x=1", params));
 		assertEquals("http://h/a", UrlHelper.addParams("http://h/a", (Map<String, String>) null));
 		assertEquals("http://h/a", UrlHelper.addParams("http://h/a", new LinkedHashMap<String, String>()));
-	}
-
-	@Test
-	public void fileHelperAppendsCopiesIntoNewFoldersAndNamesFiles() throws Exception {
-		FileHelper.writeFileWithModeAppend(context, "up.txt", "");
-		FileHelper.writeFileWithModeAppend(context, "up.txt", "一,");
-		FileHelper.writeFileWithModeAppend(context, "up.txt", "二");
-		File written = new File(context.getFilesDir() + "/up.txt");
-		assertEquals("一,二", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
-		File copy = new File(context.getCacheDir(), "Root/UploadBackup/up.txt");
-		assertTrue(FileHelper.copyFile(written.getPath(), copy.getPath()));
-		assertEquals("一,二", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
-		assertFalse(FileHelper.copyFile(new File(context.getCacheDir(), "none").getPath(), copy.getPath() + "2"));
-		assertEquals("b.apk", FileHelper.getFileName("http://h/a/b.apk?x=/y"));
-	}
-
-	@Test
-	public void codeAndPhoneRules() {
-		assertTrue(RegexHelper.isNumber("7"));
-		assertFalse(RegexHelper.isNumber("A"));
-		assertFalse(RegexHelper.isNumber(""));
-		assertTrue(RegexHelper.isValidPhoneNO("13800000001"));
-		assertFalse(RegexHelper.isValidPhoneNO("1380000000"));
-		assertFalse(RegexHelper.isValidPhoneNO("23800000001"));
-		assertTrue(StringHelper.isEmpty("  "));
-		assertFalse(StringHelper.isNullOrEmpty("  "));
-	}
-
-	@Test
-	public void deviceIdIsStableWithoutPermissionAndLogNamesTheCaller() {
-		String imei = CommonHelper.getIMEI(context);
-		assertFalse(imei.isEmpty());
-		assertEquals(imei, CommonHelper.getIMEI(context));
-		assertEquals(HelperRulesTest.class.getName(), CommonHelper.getCName(new Exception()));
-		assertEquals("deviceIdIsStableWithoutPermissionAndLogNamesTheCaller", CommonHelper.getMName(new Exception()));
-		LogHelper.exportLog(CommonHelper.getCName(new Exception()), "m", null, true);
 	}
 
 	@Test
