@@ -7,16 +7,27 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.Product;
+import com.lorritra.mobilephone.syngenta.support.adapter.CommonAdapter;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.broadcast.UnReadSmsReciver;
+import com.lorritra.mobilephone.syngenta.support.common.ViewHolder;
 import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,6 +37,8 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
     private ImageView ivTop;
     private ImageView ivMine;
     private ImageView ivMore;
+    private GridView gvProduct;
+    private List<Product> mProducts = new ArrayList<Product>();
     private BaseRunnable mBaseRunnable;
     private Bundle mBundle;
 
@@ -109,21 +122,43 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
      * 设置商品数据集合的事件监听
      */
     private void setGvProductItemEvent() {
-
+        gvProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mBundle.putSerializable("product", mProducts.get(position));
+                Intent intent = new Intent(IntegralMallActivity.this, ProductDetailActivity.class);
+                intent.putExtras(mBundle);
+                startActivity(intent);
+            }
+        });
     }
 
     /**
      * 设置商品数据集合的Adapter
      */
     private void setGvProductAdapter() {
-
+        gvProduct.setAdapter(new CommonAdapter<Product>(this, mProducts, R.layout.integral_mall_item) {
+            @Override
+            public void convert(ViewHolder helper, Product item) {
+                helper.setImageByUrl(R.id.ivProduct, item.getImgUrl());
+                helper.setText(R.id.tvProductName, item.getName());
+                helper.setText(R.id.tvIntegral, item.getIntegral() + "积分");
+            }
+        });
     }
 
     /**
      * 初始化数据并解析
      */
     private void initData(String json) {
-
+        mProducts.clear();
+        JSONArray array = JSONHelper.getJSONArray(json);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = JSONHelper.getJSONObject(array, i);
+            mProducts.add(new Product(JSONHelper.getString(jo, "ProId"), JSONHelper.getString(jo, "ProName"),
+                    JSONHelper.getString(jo, "Integral"), JSONHelper.getString(jo, "ProImage"),
+                    JSONHelper.getString(jo, "ProContent"), "", ""));
+        }
     }
 
     /**
@@ -133,6 +168,7 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
         ivTop = (ImageView) findViewById(R.id.ivTop);
         ivMine = (ImageView) findViewById(R.id.ivMine);
         ivMore = (ImageView) findViewById(R.id.ivMore);
+        gvProduct = (GridView) findViewById(R.id.gvProduct);
         // Starts as an empty Bundle.
         mBundle = new Bundle();
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,7 @@ public class InfoScreensTest {
 		IntegralMallActivity mall = ScreenDriver.start(IntegralMallActivity.class);
 		ScreenDriver.settle();
 		assertFalse(CustomProgressDialog.getCustomProgressDialog().isShowing());
+		assertEquals(2, ((GridView) mall.findViewById(R.id.gvProduct)).getCount());
 		mall.findViewById(R.id.ivMine).performClick();
 		ScreenDriver.started(MineActivity.class);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class ProductDetailActivityTest {
 		AppTestHelper.stopServer();
 	}
 
-	/** Opened with a reward product as the mall's list answer (getexchangeprolist.ashx) gives it. */
+	/** Opened with a reward product that the mall does not list (an unknown id). */
 	private ProductDetailActivity openProduct(String proId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
 		intent.putExtra("product", new Product(proId, "保温水杯", "300", "", "不锈钢保温水杯，容量500ml。", "", ""));
@@ -56,8 +57,18 @@ public class ProductDetailActivityTest {
 		}
 	}
 
+	/** The mall's first product (getexchangeprolist.ashx), tapped in its grid. */
 	private ProductDetailActivity loadedProduct() {
-		final ProductDetailActivity product = openProduct("E01");
+		final IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((GridView) mall.findViewById(R.id.gvProduct)).getCount() == 2;
+			}
+		}, 10000));
+		((GridView) mall.findViewById(R.id.gvProduct)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(mall).getNextStartedActivity();
+		final ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
 		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
