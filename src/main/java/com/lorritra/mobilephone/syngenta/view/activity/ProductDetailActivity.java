@@ -156,6 +156,12 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tvProductDetail:
+			vp0.setCurrentItem(0);
+			break;
+		case R.id.tvExchangeRule:
+			vp0.setCurrentItem(1);
+			break;
 		}
 	}
 

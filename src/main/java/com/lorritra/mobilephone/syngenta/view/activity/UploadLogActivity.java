@@ -163,7 +163,14 @@ public class UploadLogActivity extends FragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-
+		switch (v.getId()) {
+		case R.id.tvUploaded:
+			vp0.setCurrentItem(0);
+			break;
+		case R.id.tvUploadLog:
+			vp0.setCurrentItem(1);
+			break;
+		}
 	}
 
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +100,8 @@ public class ProductDetailActivityTest {
 		click(product, R.id.ivSubtract, 1);
 		assertEquals("600.0", text(product, R.id.tvToTalIntegral));
 
+		product.findViewById(R.id.tvExchangeRule).performClick();
+		assertEquals(1, ((ViewPager) product.findViewById(R.id.vp0)).getCurrentItem());
 		assertEquals(2, ((ListView) product.findViewById(R.id.lvRule)).getAdapter().getCount());
 	}
 

@@ -91,7 +91,8 @@ public class UploadLogTest {
 		ListView uploaded = (ListView) vp0.getChildAt(0).findViewById(R.id.lvIdcodes);
 		assertEquals(10, uploaded.getAdapter().getCount());
 
-		vp0.setCurrentItem(1);
+		tvUploadLog.performClick();
+		assertEquals(1, vp0.getCurrentItem());
 		assertEquals(log.getResources().getColor(R.color.white), tvUploadLog.getCurrentTextColor());
 		assertEquals(log.getResources().getColor(R.color.c_9df0fd), tvUploaded.getCurrentTextColor());
 		ListView logs = (ListView) vp0.getChildAt(1).findViewById(R.id.lvIdcodes);
