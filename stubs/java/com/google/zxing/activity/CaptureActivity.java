@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.google.zxing.camera.CameraManager;
 import com.google.zxing.view.ViewfinderView;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.scan.Scan;
 
 public class CaptureActivity extends Activity {
@@ -25,6 +26,8 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // on the app's screen stack, so that the app can close the scanner with its other screens
+        MyApp.screenManager.pushActivity(this);
         String scanName = getIntent().getStringExtra("scan");
         try {
             scan = (Scan) Class.forName(scanName).getConstructor(Context.class).newInstance(this);

@@ -48,6 +48,7 @@ public class ProductUploadActivity extends AppBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_upload);
+		MyApp.screenManager.pushActivity(this);
 		setHeader("扫描上传", TitleType.Double);
 		initView();
 		initDate();

@@ -86,6 +86,8 @@ public class ScanUploadTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ScreenDriver.toast("上传完成：成功3条，失败1条，获得积分60分");
 		assertTrue(CodeRuleService.getInstance(upload).getIdcodeByUser().isEmpty());
+		// back to the main screen: the upload screen and the scanner are closed
+		assertTrue(upload.isFinishing() && capture.isFinishing() && !main.isFinishing());
 
 		main.findViewById(R.id.tvIntegralQuery).performClick();
 		ScreenDriver.started(IntegralQueryActivity.class);
