@@ -246,6 +246,7 @@ public class ReplacementServer {
 			case "getexchangeprolist.ashx": return exchangeList(req);
 			case "getexchangeprodetail.ashx": return exchangeDetail(req);
 			case "getorderlist.ashx": return orderList(req);
+			case "submitexchange.ashx": return submitExchange(req);
 			case "getapkversion.ashx": return apkVersion(req);
 			default: return fail(-1, "未知接口：" + name);
 		}
@@ -871,6 +872,34 @@ public class ReplacementServer {
 			out.add(obj("id", o.getString("id"), "status", o.getString("status"), "orderdetails", details));
 		}
 		return ok("", out);
+	}
+
+	/** Takes count × the product's points off the user's balance: a 积分兑换 record and a new order. */
+	private JSONObject submitExchange(Request req) {
+		JSONObject u = state.user(req.get("Username"));
+		if (u == null || !u.getString("password").equals(req.get("Password"))) {
+			return fail(-1, "用户名或密码错误");
+		}
+		JSONObject e = state.find(state.exchange, "ProId", req.get("ProId"));
+		if (e == null) {
+			return fail(-1, "兑换商品不存在");
+		}
+		int count = parseInt(req.get("Count"), 0);
+		if (count < 1) {
+			return fail(-1, "兑换数量至少为1");
+		}
+		String name = u.getString("username");
+		int cost = count * e.getIntValue("Integral");
+		int balance = state.points(name, "0000", "9999", false);
+		if (cost > balance) {
+			return fail(-1, "积分不足：需要" + cost + "分，当前" + balance + "分");
+		}
+		state.addLedger(name, "3", "积分兑换", -cost, "兑换 " + e.getString("ProName") + " " + count + "个", State.today());
+		JSONArray details = new JSONArray();
+		details.add(obj("productName", e.getString("ProName"), "amount", String.valueOf(count),
+				"purchaseDate", State.today(), "cost", String.valueOf(cost)));
+		state.orders.add(obj("id", "O" + state.nextId(), "user", name, "status", "待发货", "details", details));
+		return ok("兑换成功，扣除积分" + cost + "分", "");
 	}
 
 	private JSONObject apkVersion(Request req) {

@@ -1,6 +1,8 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -8,10 +10,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorritra.library.application.MyDialog;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Product;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.common.ImageOptionUtil;
+import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
+import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 确认兑换页面
@@ -84,11 +92,13 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
      * 默认数量
      */
     private final String DEFAULT_COUNT = "1";
+    private BaseRunnable mBaseRunnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_confirm);
+        MyApp.screenManager.pushActivity(this);
         setHeader("确认兑换");
         // initView must run first, because initData uses mBundle and the views that initView
         // assigns.
@@ -118,7 +128,7 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
         // The first total uses integer maths, so "100" × "2" shows "200". Both strings must be
         // whole numbers here or parseInt throws.
         tvTotalIntegral.setText(Integer.parseInt(product.getIntegral()) * Integer.parseInt(mBundle.getString("count")) + "");
-        tvToTalIntegralBak.setText(mBundle.getString("count"));
+        tvToTalIntegralBak.setText(tvTotalIntegral.getText());
     }
 
     /**
@@ -192,8 +202,48 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
                 //加商品数量
                 plusEvent();
                 break;
+            case R.id.tvExchange:
+                //兑换
+                exchangeEvent();
+                break;
         }
     }
+
+    /**
+     * 提交兑换
+     */
+    private void exchangeEvent() {
+        CustomProgressDialog.createDialog(this);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Username", MyApp.shared.getValueByKey("userName"));
+        params.put("Password", MyApp.shared.getValueByKey("passWord"));
+        params.put("ProId", ((Product) mBundle.getSerializable("product")).getProductId());
+        params.put("Count", etCount.getText().toString());
+        mBaseRunnable = new BaseRunnable(this, mHandler);
+        mBaseRunnable.setTargetUrl("submitexchange.ashx");
+        mBaseRunnable.setParams(params);
+        MyApp.getExecutorInstance().execute(mBaseRunnable);
+    }
+
+    private Handler mHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            CustomProgressDialog.dismissDialog();
+            switch (msg.what) {
+                case -9:
+                    MyDialog.showToast(ExchangeConfirmActivity.this, (String) msg.obj);
+                    break;
+                case 0:
+                    MyDialog.showToast(ExchangeConfirmActivity.this, ((String[]) msg.obj)[0]);
+                    MyApp.screenManager.popAllActivityExceptOne(MainActivity.class);
+                    break;
+                default:
+                    MyDialog.showToast(ExchangeConfirmActivity.this, ((String[]) msg.obj)[0]);
+                    break;
+            }
+            return false;
+        }
+    });
 
     /**
      * 减商品数量事件

@@ -3,6 +3,7 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSON;
@@ -63,7 +64,13 @@ public class IntegralExchangeActivity extends AppBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral_exchange);
-		setHeader("积分兑换");
+		MyApp.screenManager.pushActivity(this);
+		setOtherHeader("积分兑换", R.drawable.header_mall, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openActivity(IntegralExchangeActivity.this, IntegralMallActivity.class);
+			}
+		});
 		initView();
 		queryOrder();
 	}

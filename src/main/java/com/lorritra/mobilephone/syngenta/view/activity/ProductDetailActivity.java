@@ -59,7 +59,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	private void initListener() {
 		tvProductDetail.setOnClickListener(this);
 		tvExchangeRule.setOnClickListener(this);
-
+		ivBack.setOnClickListener(this);
 	}
 
 	private void initTabLine() {
@@ -161,6 +161,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			break;
 		case R.id.tvExchangeRule:
 			vp0.setCurrentItem(1);
+			break;
+		case R.id.ivBack:
+			MyApp.screenManager.popActivity();
 			break;
 		}
 	}

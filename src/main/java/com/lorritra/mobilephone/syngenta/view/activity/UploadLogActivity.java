@@ -57,6 +57,7 @@ public class UploadLogActivity extends FragmentActivity implements
 	private void initListener() {
 		tvUploaded.setOnClickListener(this);
 		tvUploadLog.setOnClickListener(this);
+		ivBack.setOnClickListener(this);
 	}
 
 	/** 初始化tab标签 */
@@ -169,6 +170,10 @@ public class UploadLogActivity extends FragmentActivity implements
 			break;
 		case R.id.tvUploadLog:
 			vp0.setCurrentItem(1);
+			break;
+		case R.id.ivBack:
+			// 未压入界面栈，返回键的默认处理即 finish()
+			finish();
 			break;
 		}
 	}

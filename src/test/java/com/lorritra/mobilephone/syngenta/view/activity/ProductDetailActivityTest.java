@@ -1,19 +1,24 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.database.beans.OrderDetail;
 import com.lorritra.mobilephone.syngenta.database.beans.Product;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +108,9 @@ public class ProductDetailActivityTest {
 		product.findViewById(R.id.tvExchangeRule).performClick();
 		assertEquals(1, ((ViewPager) product.findViewById(R.id.vp0)).getCurrentItem());
 		assertEquals(2, ((ListView) product.findViewById(R.id.lvRule)).getAdapter().getCount());
+
+		product.findViewById(R.id.ivBack).performClick();
+		assertTrue(product.isFinishing());
 	}
 
 	@Test
@@ -123,6 +131,57 @@ public class ProductDetailActivityTest {
 		assertEquals("3", text(confirm, R.id.tvCount));
 		assertEquals("900.0", text(confirm, R.id.tvTotalIntegral));
 		assertEquals("900.0", text(confirm, R.id.tvToTalIntegralBak));
+	}
+
+	/** The exchange orders of 积分兑换, once they have loaded. */
+	private static ExpandableListAdapter orders(IntegralExchangeActivity screen) {
+		ScreenDriver.settle();
+		return ((ExpandableListView) screen.findViewById(R.id.elvOrder)).getExpandableListAdapter();
+	}
+
+	@Test
+	public void exchangeFromMineTakesThePointsAndAddsAnOrder() {
+		int before = Integer.parseInt(MyApp.getmUser().getCurIntegral());
+		MainActivity main = ScreenDriver.start(MainActivity.class);
+		ScreenDriver.settle();
+		MineActivity mine = ScreenDriver.start(MineActivity.class, ScreenDriver.tap(main, R.id.tvMine, MineActivity.class));
+		IntegralExchangeActivity exchange = ScreenDriver.start(IntegralExchangeActivity.class,
+				ScreenDriver.tap(mine, R.id.llIntegralExchange, IntegralExchangeActivity.class));
+		assertEquals(2, orders(exchange).getGroupCount());
+		IntegralMallActivity mall = ScreenDriver.start(IntegralMallActivity.class,
+				ScreenDriver.tap(exchange, R.id.ivMore, IntegralMallActivity.class));
+		ScreenDriver.settle();
+		((GridView) mall.findViewById(R.id.gvProduct)).performItemClick(null, 1, 1);
+		ProductDetailActivity product = ScreenDriver.start(ProductDetailActivity.class,
+				ScreenDriver.started(ProductDetailActivity.class));
+		ScreenDriver.settle();
+		click(product, R.id.ivPlus, 1);
+		ExchangeConfirmActivity confirm = confirm(product);
+		assertEquals("1600", text(confirm, R.id.tvTotalIntegral));
+		assertEquals("1600", text(confirm, R.id.tvToTalIntegralBak));
+
+		click(confirm, R.id.tvExchange, 1);
+		ScreenDriver.toast("兑换成功，扣除积分1600分");
+		assertTrue(confirm.isFinishing() && product.isFinishing() && mall.isFinishing()
+				&& exchange.isFinishing() && mine.isFinishing());
+		assertFalse(main.isFinishing());
+		assertEquals(before - 1600, Integer.parseInt(AppTestHelper.login("store01", "123456").getCurIntegral()));
+		ExpandableListAdapter after = orders(ScreenDriver.start(IntegralExchangeActivity.class));
+		assertEquals(3, after.getGroupCount());
+		assertEquals("农用喷雾器", ((OrderDetail) after.getChild(0, 0)).getProductName());
+		assertEquals("2", ((OrderDetail) after.getChild(0, 0)).getAmount());
+	}
+
+	@Test
+	public void anExchangeAboveThePointsIsRefusedAndChangesNothing() {
+		int before = Integer.parseInt(MyApp.getmUser().getCurIntegral());
+		ExchangeConfirmActivity confirm = confirm(loadedProduct());
+		ScreenDriver.type(confirm, R.id.etCount, "20");
+		click(confirm, R.id.tvExchange, 1);
+		ScreenDriver.toast("积分不足：需要6000分，当前" + before + "分");
+		assertFalse(confirm.isFinishing());
+		assertEquals(before, Integer.parseInt(AppTestHelper.login("store01", "123456").getCurIntegral()));
+		assertEquals(2, orders(ScreenDriver.start(IntegralExchangeActivity.class)).getGroupCount());
 	}
 
 	@Test

@@ -97,6 +97,9 @@ public class UploadLogTest {
 		assertEquals(log.getResources().getColor(R.color.c_9df0fd), tvUploaded.getCurrentTextColor());
 		ListView logs = (ListView) vp0.getChildAt(1).findViewById(R.id.lvIdcodes);
 		assertEquals(10, logs.getAdapter().getCount());
+
+		log.findViewById(R.id.ivBack).performClick();
+		assertTrue(log.isFinishing());
 	}
 
 	@Test
