@@ -419,8 +419,8 @@ public class BluetoothManage {
 
 	/**
 	 * Runs on the Handler's thread. msg.obj is an Integer for adapter state and discovery, {id,
-	 * Integer} for device state, {id, byte[]} for data and {id, device} for found. Other codes are
-	 * consumed without action.
+	 * Integer} for device state, {id, byte[]} for data, {id, device} for found and {id, Integer
+	 * type, String msg} for a failure.
 	 */
 	private static class Callback implements Handler.Callback {
 
@@ -459,6 +459,11 @@ public class BluetoothManage {
 				BluetoothDevice device = (BluetoothDevice) objs[1];
 
 				notifyDeviceFound(deviceId, device);
+				break;
+			case WHAT_FAILED:
+				objs = (Object[]) msg.obj;
+
+				notifyFailed((String) objs[0], (Integer) objs[1], (String) objs[2]);
 				break;
 			}
 			return true;
@@ -819,6 +824,12 @@ public class BluetoothManage {
 	private static void notifyMessageReceived(String deviceId, byte[] data) {
 		for (OnBluetoothActionListener onDeviceActionListener : listeners) {
 			onDeviceActionListener.onMessageReceived(deviceId, data);
+		}
+	}
+
+	private static void notifyFailed(String deviceId, int type, String msg) {
+		for (OnBluetoothActionListener onDeviceActionListener : listeners) {
+			onDeviceActionListener.onFailed(deviceId, type, msg);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.lorritra.library.view.wheel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,6 +111,40 @@ public class PopupWheelViewTest {
 		drag(wheel, -row());
 		popup.getContentView().findViewById(R.id.btnConfirm).performClick();
 		assertEquals("31", picked.get(0).getValue());
+	}
+
+	/** A row of the wheel's adapter, measured as the wheel measures it. */
+	private static TextView measuredRow(WheelView wheel, int index) {
+		View row = wheel.getViewAdapter().getItem(index, null, null);
+		row.measure(View.MeasureSpec.makeMeasureSpec(wheel.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.tvData);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCityWheelRowsMeasureAndShowLikeTheProvinceRows() {
+		String[] provinces = { "请选择", "浙江", "江苏" };
+		String[][] cities = { { "-" }, { "杭州", "宁波" }, { "南京", "苏州", "无锡" } };
+		new PopupWheelView(activity, target, target, provinces, cities).initDoubleWheel();
+		PopupWindow popup = popup();
+		WheelView province = (WheelView) popup.getContentView().findViewById(R.id.country);
+		WheelView city = (WheelView) popup.getContentView().findViewById(R.id.city);
+		drag(province, -row());
+		drag(city, -row());
+		popup.getContentView().findViewById(R.id.btnConfirm).performClick();
+		assertEquals("江苏-苏州", target.getText().toString());
+
+		int rowHeight = ((View) measuredRow(province, 0).getParent()).getMeasuredHeight();
+		for (int i = 0; i < cities[2].length; i++) {
+			TextView row = measuredRow(city, i);
+			assertEquals(rowHeight, row.getMeasuredHeight());
+			assertEquals(cities[2][i], row.getText().toString());
+			// the name is laid out inside the row, not beside it
+			float left = row.getLayout().getLineLeft(0) + row.getTotalPaddingLeft();
+			assertTrue(left >= 0 && left + row.getLayout().getLineWidth(0) <= row.getWidth());
+		}
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public abstract class AbstractWheelTextAdapter {
 				tv.setTextColor(Color.BLACK);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
 				tv.setMinHeight((int) (DEFAULT_ITEM_HEIGHT * context.getResources().getDisplayMetrics().density));
-				tv.setSingleLine(true);
+				tv.setMaxLines(1);
 				view = tv;
 			} else {
 				view = inflater.inflate(itemResource, parent, false);
