@@ -227,8 +227,7 @@ public class ReplacementServer {
 			case "getintegrallist.ashx": return integralList(req);
 			case "getintegraldetail.ashx": return integralDetail(req);
 			case "uploadretailsscan.ashx": return uploadScan(req, "file", "code");
-			// the scanned-code list (UploadCodeActivity) sets no target, so its upload comes as "<base>null"
-			case "null": return uploadScan(req, "idcodefile", "barCode");
+			case "uploadidcode.ashx": return uploadScan(req, "idcodefile", "barCode");
 			case "uploadscanimghandler.ashx": return uploadScanImages(req);
 			case "getscanlog.ashx": return scanLog(req);
 			case "getscanfaillog.ashx": return scanFailLog(req);

@@ -1,12 +1,12 @@
 package com.lorritra.library.utility;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -24,16 +24,15 @@ public class CameraHelper {
 
         Uri imageUri = Uri.fromFile(outFile);
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // From Android N, file URIs cannot be shared with other apps, so a MediaStore entry is
-        // inserted and its content URI is passed instead.
+        // From Android N, file URIs cannot be shared with other apps, so the app's FileProvider
+        // gives a content URI for outFile, which the camera app may write to.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             context.startActivityForResult(openCameraIntent, requestCode);
         } else {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, outFile.getAbsolutePath());
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", outFile);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivityForResult(openCameraIntent, requestCode);
         }
     }

@@ -42,7 +42,7 @@ import java.util.List;
 public class ImageChooserTest {
 	static final List<String> PHOTOS = new ArrayList<String>();
 
-	/** The phone's gallery: three photos in the Camera album. */
+	/** The phone's album, three photos in its Camera folder: it is only read. */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -66,17 +66,17 @@ public class ImageChooserTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public int delete(Uri uri, String s, String[] a) {
-			return 0;
+			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
+			throw new UnsupportedOperationException();
 		}
 	}
 

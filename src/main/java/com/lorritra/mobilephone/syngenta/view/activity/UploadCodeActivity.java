@@ -138,7 +138,7 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 		// Needs intent extras; a null bundle throws here. Missing keys fall back to "", and the
 		// list is also scoped to the stored user name.
 		mIdcodeList = IdcodeDao.getInstance(this).getAll(mBundle.getString("billNo", ""),
-				mBundle.getString("fromOrganId", ""), mBundle.getString("fromWHID", ""), mBundle.getString("toWHID", ""),
+				mBundle.getString("fromOrganId", ""), mBundle.getString("fromWarehouseId", ""), mBundle.getString("toWarehouseId", ""),
 				mBundle.getString("operate_type", ""), mBundle.getString("operate_sub_type", ""),
 				MyApp.shared.getValueByKey("userName"));
 	}
@@ -207,6 +207,7 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 		params.put("billsort", mBundle.getString("operate_sub_type", ""));
 		packScanFile(file);
 		mMultiUploadRunnable = new MultiUploadRunnable(this, mHandler);
+		mMultiUploadRunnable.setTargetUrl("uploadidcode.ashx");
 		mMultiUploadRunnable.setParams(params);
 		mMultiUploadRunnable.setFile(mScanFiles);
 		mMultiUploadRunnable.setServerFileName(mReceiveNames);

@@ -63,22 +63,22 @@ public class UploadCodeActivityTest {
 		AppTestHelper.stopServer();
 	}
 
-	/** A code as the integral scan stores it (Code.saveIdcode). */
+	/** A code as a scan stores it (Code.saveIdcode), here with its warehouses. */
 	private void save(String code, String organId) {
-		IdcodeDao.getInstance(app).add(new Idcode(code, "", organId, "", "", "", code.substring(1, 4), "", "",
+		IdcodeDao.getInstance(app).add(new Idcode(code, "", organId, "W1", "", "W2", code.substring(1, 4), "", "",
 				"1", "28", "store01", "", "1", "1", "2024-05-01 10:00:00", "", ""));
 	}
 
 	private List<Idcode> saved(String organId) {
-		return IdcodeDao.getInstance(app).getAll("", organId, "", "", "1", "28", "store01");
+		return IdcodeDao.getInstance(app).getAll("", organId, "W1", "W2", "1", "28", "store01");
 	}
 
 	private void open() {
 		Bundle extras = new Bundle();
 		extras.putString("billNo", "");
 		extras.putString("fromOrganId", organ);
-		extras.putString("fromWHID", "");
-		extras.putString("toWHID", "");
+		extras.putString("fromWarehouseId", "W1");
+		extras.putString("toWarehouseId", "W2");
 		extras.putString("operate_type", "1");
 		extras.putString("operate_sub_type", "28");
 		UploadCodeActivity activity = Robolectric.buildActivity(UploadCodeActivity.class,
@@ -126,6 +126,7 @@ public class UploadCodeActivityTest {
 		cbSelectAll.performClick();
 		assertTrue(btnUpload.isClickable());
 		btnUpload.performClick();
+		// redeemed by uploadidcode.ashx, the only endpoint that takes the code list
 		confirm("上传完成：成功1条，失败0条，获得积分15分");
 		assertEquals(0, lvIdcodes.getAdapter().getCount());
 		assertTrue(saved(organ).isEmpty());

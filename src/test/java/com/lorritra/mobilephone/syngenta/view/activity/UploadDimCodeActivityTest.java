@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.library.view.multimage.ImageChooserActivity;
-import com.lorritra.library.view.multimage.ImageChooserTest;
 import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -43,8 +45,6 @@ public class UploadDimCodeActivityTest {
 	@Before
 	public void setUp() {
 		AppTestHelper.startServer();
-		// the phone's media store, where the camera intent gets its output entry
-		Robolectric.setupContentProvider(ImageChooserTest.Gallery.class, "media");
 	}
 
 	@After
@@ -52,8 +52,7 @@ public class UploadDimCodeActivityTest {
 		AppTestHelper.stopServer();
 	}
 
-	private static void photo(String path) throws Exception {
-		FileOutputStream out = new FileOutputStream(path);
+	private static void photo(OutputStream out) throws Exception {
 		Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		out.close();
 	}
@@ -80,15 +79,19 @@ public class UploadDimCodeActivityTest {
 		assertEquals(9, album.intent.getIntExtra("PARAM_MAX_COUNT", 0));
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "code1.jpg").getPath());
-		photo(picked.get(0));
+		photo(new FileOutputStream(picked.get(0)));
 		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("DATA_SELECTED_PATHS", picked));
 
 		ShadowActivity.IntentForResult camera = choose(activity, icv, R.id.tvCamera);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		// the camera app writes the photo where the intent says, through the app's FileProvider
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.lorritra.mobilephone.syngenta.fileprovider", output.getAuthority());
+		photo(activity.getContentResolver().openOutputStream(output));
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(2, icv.getImageCount());
-		photo(icv.getImagePath(1));
+		assertTrue(new File(icv.getImagePath(1)).length() > 0);
 
 		btnSubmit.performClick();
 		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
