@@ -23,19 +23,15 @@ public class ScreenManager {
 	}
 
 	public void pushActivity(Activity activity) {
-		// 已关闭的界面不再留在栈中
-		for (int i = activityStack.size() - 1; i >= 0; i--) {
-			if (activityStack.get(i).isFinishing()) {
-				activityStack.remove(i);
-			}
-		}
+		removeFinished();
 		activityStack.push(activity);
 	}
 
 	/**
-	 * 关闭并移除栈顶（当前）界面；该界面已调用过 finish() 时只移除
+	 * 先移除已关闭的界面，再关闭并移除栈顶仍打开的（当前）界面
 	 */
 	public void popActivity() {
+		removeFinished();
 		if (!activityStack.isEmpty()) {
 			finish(activityStack.pop());
 		}
@@ -56,6 +52,15 @@ public class ScreenManager {
 			if (!activity.getClass().equals(cls)) {
 				activityStack.remove(i);
 				finish(activity);
+			}
+		}
+	}
+
+	// 已关闭的界面不再留在栈中
+	private void removeFinished() {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (activityStack.get(i).isFinishing()) {
+				activityStack.remove(i);
 			}
 		}
 	}

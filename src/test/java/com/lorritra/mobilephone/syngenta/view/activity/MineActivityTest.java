@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +83,21 @@ public class MineActivityTest {
 			mine.findViewById(entries[i]).performClick();
 			ScreenDriver.started(screens[i]);
 		}
+	}
+
+	@Test
+	public void backKeyAfterAHeaderArrowClosesTheShowingScreen() {
+		MainActivity main = ScreenDriver.main("store01");
+		main.findViewById(R.id.tvMine).performClick();
+		MineActivity mine = ScreenDriver.start(MineActivity.class, ScreenDriver.started(MineActivity.class));
+		mine.findViewById(R.id.llMyMessage).performClick();
+		MineMessageActivity message = ScreenDriver.start(MineMessageActivity.class,
+				ScreenDriver.started(MineMessageActivity.class));
+		message.findViewById(R.id.ivBack).performClick();
+		assertTrue(message.isFinishing());
+		mine.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(mine.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
