@@ -28,13 +28,20 @@ public class ScreenManager {
 	}
 
 	/**
-	 * 先移除已关闭的界面，再关闭并移除栈顶仍打开的（当前）界面
+	 * 关闭并移除栈顶（当前）界面；该界面已调用过 finish() 时只移除
 	 */
 	public void popActivity() {
-		removeFinished();
 		if (!activityStack.isEmpty()) {
 			finish(activityStack.pop());
 		}
+	}
+
+	/**
+	 * 从栈中移除 activity 界面（若在栈中）并关闭它
+	 */
+	public void popActivity(Activity activity) {
+		activityStack.remove(activity);
+		finish(activity);
 	}
 
 	public void popAllActivity() {

@@ -32,9 +32,14 @@ public class AppBaseActivity extends Activity {
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				MyApp.screenManager.popActivity(AppBaseActivity.this);
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		MyApp.screenManager.popActivity(this);
 	}
 
 	public void setHeader(String title) {

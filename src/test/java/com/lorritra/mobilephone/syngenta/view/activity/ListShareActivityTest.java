@@ -1,6 +1,7 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,7 @@ public class ListShareActivityTest {
         assertTrue(select.isFinishing());
         assertEquals(1, shadowOf(select).getResultCode());
         shadowOf(activity).receiveResult(toSelect.intent, 1, shadowOf(select).getResultIntent());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
