@@ -19,7 +19,7 @@ public class ScanHistoryDao {
 	private Context context;
 	private Dao<ScanHistory, Integer> scanHistoryDaoOpe;
 	private DataBaseHelper helper;
-	private static ScanHistoryDao mScanHistoryDao;
+	private static volatile ScanHistoryDao mScanHistoryDao;
 	
 	private ScanHistoryDao(Context context) {
 		this.context = context.getApplicationContext();

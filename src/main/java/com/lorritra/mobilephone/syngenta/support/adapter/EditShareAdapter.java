@@ -70,39 +70,36 @@ public class EditShareAdapter extends BaseAdapter {
             holder = (Holder) view.getTag();
         }
 
-        // Only bind when the requested position matches the parent's current child count
-        if (position == parent.getChildCount()){
-            if (editShowBeanList.get(position).isCancle()) {
-                holder.iv_delete.setVisibility(View.VISIBLE);
-            } else {
-                holder.iv_delete.setVisibility(View.GONE);
-            }
-            if (!TextUtils.isEmpty(editShowBeanList.get(position).getText())) {
-                holder.tv_name.setText(editShowBeanList.get(position).getText());
-            } else {
-                holder.tv_name.setText("");
-            }
-            if (TextUtils.isEmpty(editShowBeanList.get(position).getUrl())) {
-                holder.iv_photo.setImageResource(R.drawable.icon_add_photo);
-            } else {
-                ImageLoader.getInstance().displayImage("file://" + editShowBeanList.get(position).getUrl(),holder.iv_photo, ImageOptionUtil.getInstance());
-            }
-
-            // Both listeners capture this position and send view.getId(), so the receiver uses the
-            // id to tell a delete tap from a photo tap.
-            holder.iv_delete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onPositionClickListener.onPositionViewClick(view, position, view.getId());
-                }
-            });
-            holder.iv_photo.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    onPositionClickListener.onPositionViewClick(view, position, view.getId());
-                }
-            });
+        if (editShowBeanList.get(position).isCancle()) {
+            holder.iv_delete.setVisibility(View.VISIBLE);
+        } else {
+            holder.iv_delete.setVisibility(View.GONE);
         }
+        if (!TextUtils.isEmpty(editShowBeanList.get(position).getText())) {
+            holder.tv_name.setText(editShowBeanList.get(position).getText());
+        } else {
+            holder.tv_name.setText("");
+        }
+        if (TextUtils.isEmpty(editShowBeanList.get(position).getUrl())) {
+            holder.iv_photo.setImageResource(R.drawable.icon_add_photo);
+        } else {
+            ImageLoader.getInstance().displayImage("file://" + editShowBeanList.get(position).getUrl(),holder.iv_photo, ImageOptionUtil.getInstance());
+        }
+
+        // Both listeners capture this position and send view.getId(), so the receiver uses the
+        // id to tell a delete tap from a photo tap.
+        holder.iv_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPositionClickListener.onPositionViewClick(view, position, view.getId());
+            }
+        });
+        holder.iv_photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPositionClickListener.onPositionViewClick(view, position, view.getId());
+            }
+        });
         return view;
     }
 

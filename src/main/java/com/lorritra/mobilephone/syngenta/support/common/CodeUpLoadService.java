@@ -89,7 +89,7 @@ public class CodeUpLoadService {
 				bundle.getString("operate_sub_type", ""), fileName);
 		File sFilePath = new File(mContext.getFilesDir() + "/" + fileName);
 
-		if (!sFilePath.exists()) {
+		if (!sFilePath.isFile()) {
 			sFilePath = null;
 		} else {
 			if (!CommonHelper.getExternalStoragePath().equalsIgnoreCase("")) {

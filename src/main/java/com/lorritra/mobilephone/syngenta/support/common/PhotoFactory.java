@@ -120,7 +120,7 @@ public class PhotoFactory {
             }
         }
 
-        return mPhotoPath;
+        return "";
     }
 
     public String getCameraPhotoPath() {

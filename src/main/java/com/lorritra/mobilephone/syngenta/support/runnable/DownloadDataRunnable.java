@@ -55,8 +55,12 @@ public class DownloadDataRunnable implements Runnable {
                 mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.network_disconnect)));
                 isThreadRunning = false;
             } else {
-                downLoadProduct("getprolist.ashx");
-                mHandler.sendMessage(Message.obtain(mHandler, 0, new String[3]));
+                // only a download that came in and was saved is reported as done
+                if (downLoadProduct("getprolist.ashx")) {
+                    mHandler.sendMessage(Message.obtain(mHandler, 0, new String[3]));
+                } else {
+                    mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.toast_network_exception)));
+                }
             }
         } catch (Exception e) {
             CrashHandler.getInstance().saveCatchInfo2File(e);
@@ -66,15 +70,17 @@ public class DownloadDataRunnable implements Runnable {
         }
     }
 
-    private void downLoadProduct(String interfaceUrl) {
+    private boolean downLoadProduct(String interfaceUrl) {
         String url = getDownLoadUrl(interfaceUrl);
         List<NameValuePair> nameValuePairList = getParam();
         String result = CloudHelper.getStringDataOfCloudByPost(url, nameValuePairList, "UTF-8");
-        if (result != null && !result.equalsIgnoreCase("")) {
+        if (result != null && !result.equalsIgnoreCase("") && JSONHelper.getInt(JSONHelper.getJSONObject(result), "returnCode") == 0) {
 
             delProduct();
             saveProduct(result);
+            return true;
         }
+        return false;
     }
 
     private void delProduct() {

@@ -98,6 +98,7 @@ public class MultiUploadRunnable implements Runnable {
                 }
             } catch (Exception e) {
                 CrashHandler.getInstance().saveCatchInfo2File(e);
+                mHandler.sendMessage(Message.obtain(mHandler, -1, mContext.getResources().getString(R.string.toast_upload_failure)));
             }
             isThreadRunning = false;
         } else {

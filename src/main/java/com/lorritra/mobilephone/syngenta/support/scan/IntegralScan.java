@@ -129,7 +129,7 @@ public class IntegralScan extends Scan implements Code.DataChangeListener {
 		// "AB12".
 		String result = bundle.get("idCode").toString();
 		if (result.contains("=")) {
-			bundle.putString("idCode", result.trim().split("=")[1]);
+			bundle.putString("idCode", result.trim().split("=", -1)[1]);
 		}
 		return bundle.getString("idCode");
 	}

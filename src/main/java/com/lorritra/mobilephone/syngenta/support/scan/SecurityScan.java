@@ -94,7 +94,7 @@ public class SecurityScan extends Scan {
         // The whole bundle, with the rewritten idCode, becomes the extras for WebViewActivity.
         String rowIdCode = data.get("idCode").toString();
         if (rowIdCode.contains("=")) {
-            data.putString("idCode", rowIdCode.trim().split("=")[1]);
+            data.putString("idCode", rowIdCode.trim().split("=", -1)[1]);
         }
         Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.putExtras(data);

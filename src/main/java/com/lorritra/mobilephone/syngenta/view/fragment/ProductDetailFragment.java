@@ -168,8 +168,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Fires on every change, including setText from the plus and minus buttons.
-				int newCount = Integer.parseInt(s.toString());
+				// Fires on every change, including setText from the plus and minus buttons. An
+				// emptied field counts as DEFAULT_COUNT, here, in plus and minus and when passed on.
+				int newCount = Integer.parseInt(s.length() == 0 ? DEFAULT_COUNT : s.toString());
 				tvToTalIntegral.setText(price*newCount+"");
 			}
 			
@@ -200,7 +201,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     		Intent intent = new Intent(getActivity(), ExchangeConfirmActivity.class);
     		// The count goes into the fragment's own arguments as shown text. The confirmation
     		// screen gets it together with "product".
-    		mBundle.putString("count", etCount.getText().toString());
+    		mBundle.putString("count", etCount.length() == 0 ? DEFAULT_COUNT : etCount.getText().toString());
     		intent.putExtras(mBundle);
     		getActivity().startActivity(intent);
     		break;
@@ -209,7 +210,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void substractEvent() {
-		int count = Integer.parseInt(etCount.getText().toString());
+		int count = Integer.parseInt(etCount.length() == 0 ? DEFAULT_COUNT : etCount.getText().toString());
 		// Only the minus button enforces the lower bound of 1. Plus has no upper bound.
 		if (count == Integer.parseInt(DEFAULT_COUNT)) {
 			return;
@@ -220,7 +221,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void plusEvent() {
-		int count = Integer.parseInt(etCount.getText().toString());
+		int count = Integer.parseInt(etCount.length() == 0 ? DEFAULT_COUNT : etCount.getText().toString());
 		int newCount = ++count;
 		showCountAndIntegral(newCount);
 	}

@@ -44,7 +44,7 @@ public class ProductInfoFragment extends Fragment implements
 	private BaseRunnable mBaseRunnable;
 	private Bundle mBundle;
 	private int mType = 0;
-	private List<ProductInfo> mData, mFilterData;
+	private List<ProductInfo> mData = new ArrayList<ProductInfo>(), mFilterData;
 	/**
 	 * Results from the BaseRunnable come back here on the main thread. For -1 and -2, obj is a
 	 * String[] whose element 0 is the text shown. For 0, element 1 is the JSON body. For -9, obj
@@ -122,7 +122,7 @@ public class ProductInfoFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		mType = 0;
+		onClick(tvAll);
 		queryProductInfo();
 	}
 

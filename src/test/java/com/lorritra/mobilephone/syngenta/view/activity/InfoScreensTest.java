@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -127,5 +128,23 @@ public class InfoScreensTest {
 		assertEquals(2, ((GridView) mall.findViewById(R.id.gvProduct)).getCount());
 		mall.findViewById(R.id.ivMine).performClick();
 		ScreenDriver.started(MineActivity.class);
+	}
+
+	@Test
+	public void anAlbumPhotoWhosePathCannotBeReadIsNotAddedInPlaceOfTheLastOne() throws Exception {
+		AppTestHelper.login("store01", "123456");
+		QuestionActivity question = ScreenDriver.start(QuestionActivity.class);
+		ViewGroup photos = (ViewGroup) question.findViewById(R.id.llImage);
+		for (Uri picked : new Uri[] { Uri.fromFile(new File(ScreenDriver.photo(question, "first"))),
+				// an album answering with a content address that has no file path column
+				FileProvider.getUriForFile(question, question.getPackageName() + ".fileprovider",
+						new File(ScreenDriver.photo(question, "second"))) }) {
+			photos.getChildAt(photos.getChildCount() - 1).performClick();
+			ScreenDriver.dialogView().findViewById(R.id.tvAlbum).performClick();
+			Intent album = shadowOf(question).getNextStartedActivityForResult().intent;
+			shadowOf(question).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+		assertEquals(2, photos.getChildCount());
+		ScreenDriver.toast("本地不存在该图片");
 	}
 }

@@ -42,6 +42,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aCatalogueDownloadThatFailsIsNotTakenAsDone() {
+		AppTestHelper.login("store01", "123456");
+		// the server cannot be reached when the catalogue is asked for
+		MyApp.shared.saveValueByKey("linkAddr", "http://127.0.0.1:1/Api/");
+		MainActivity main = ScreenDriver.start(MainActivity.class);
+		ScreenDriver.toast(main.getString(R.string.toast_network_exception));
+		ScreenDriver.settle();
+		assertEquals("0", MyApp.shared.getValueByKey("isUpdate"));
+	}
+
+	@Test
 	public void storeUserGetsTheStoreBlockIconsAndTheCatalogue() {
 		MainActivity main = ScreenDriver.main("store01");
 		assertEquals(View.VISIBLE, shown(main, R.id.layout_dealer));

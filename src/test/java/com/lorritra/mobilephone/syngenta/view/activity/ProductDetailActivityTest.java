@@ -216,4 +216,17 @@ public class ProductDetailActivityTest {
 		IntegralProductActivity screen = Robolectric.buildActivity(IntegralProductActivity.class).setup().get();
 		assertEquals("确认兑换", text(screen, R.id.tvTitle));
 	}
+
+	@Test
+	public void anEmptiedQuantityCountsAsOne() {
+		ProductDetailActivity product = loadedProduct();
+		ScreenDriver.type(product, R.id.etCount, "");
+		assertEquals("300.0", text(product, R.id.tvToTalIntegral));
+		click(product, R.id.ivSubtract, 1);
+		assertEquals("", text(product, R.id.etCount));
+		click(product, R.id.ivPlus, 1);
+		assertEquals("2", text(product, R.id.etCount));
+		ScreenDriver.type(product, R.id.etCount, "");
+		assertEquals("1", text(confirm(product), R.id.etCount));
+	}
 }

@@ -112,4 +112,13 @@ public class ScanUploadTest {
 		upload.findViewById(R.id.tvUpload).performClick();
 		ScreenDriver.toast("请扫描条码");
 	}
+
+	@Test
+	public void aLinkEndingInItsEqualsSignIsRefused() {
+		MainActivity main = ScreenDriver.main("store01");
+		main.findViewById(R.id.tvScanUpload).performClick();
+		CaptureActivity capture = ScreenDriver.start(CaptureActivity.class, ScreenDriver.started(CaptureActivity.class));
+		capture.handleDecode("http://qr.example/qr/?id=");
+		ScreenDriver.toast("请扫描正确的编码");
+	}
 }

@@ -145,4 +145,21 @@ public class NewsListFragmentsTest {
 		assertEquals(color(list, R.color.c_black), rowText(list, 0, R.id.tvTitle).getCurrentTextColor());
 		assertEquals(color(list, R.color.c_aaaaaa), rowText(list, 1, R.id.tvTitle).getCurrentTextColor());
 	}
+
+	@Test
+	public void aCategoryTappedBeforeTheRowsArriveFiltersThemWhenTheyDo() {
+		AppTestHelper.login("store01", "123456");
+		ProductInfoFragment fragment = new ProductInfoFragment();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		fragment.getView().findViewById(R.id.tvKillGrass).performClick();
+		final ListView list = (ListView) fragment.getView().findViewById(R.id.lvProduct);
+		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		}, 10000));
+		assertEquals("除草剂乙上市", rowText(list, 0, R.id.tvTitle).getText().toString());
+	}
 }
