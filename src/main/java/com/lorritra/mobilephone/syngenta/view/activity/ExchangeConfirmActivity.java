@@ -249,7 +249,8 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
      * 减商品数量事件
      */
     private void substractEvent() {
-        int count = Integer.parseInt(etCount.getText().toString());
+        // An emptied field counts as DEFAULT_COUNT.
+        int count = Integer.parseInt(etCount.getText().length() == 0 ? DEFAULT_COUNT : etCount.getText().toString());
         // The minus button never takes the count below DEFAULT_COUNT (1).
         if (count == Integer.parseInt(DEFAULT_COUNT)) {
             return;
@@ -263,7 +264,7 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
      * 加商品数量事件
      */
     private void plusEvent() {
-        int count = Integer.parseInt(etCount.getText().toString());
+        int count = Integer.parseInt(etCount.getText().length() == 0 ? DEFAULT_COUNT : etCount.getText().toString());
         int newCount = ++count;
         showCountAndIntegral(newCount);
     }

@@ -91,6 +91,7 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(IntegralMallActivity.this, (String) msg.obj);
                     break;
+                case -1001:
                 case -1:
                 case -2:
                     CustomProgressDialog.dismissDialog();

@@ -197,7 +197,7 @@ public class IntegralQueryActivity extends AppBaseActivity implements View.OnCli
         }
 
         tv_target_before.setText(MyApp.getmUser().getShowtxt());
-        if (!TextUtils.isEmpty(MyApp.getmUser().getCurIntegral()) && !TextUtils.isEmpty(MyApp.getmUser().getTargetIntegral())) {
+        if (!TextUtils.isEmpty(MyApp.getmUser().getCuryearinte()) && !TextUtils.isEmpty(MyApp.getmUser().getTargetIntegral())) {
             // result is the target minus this year's points. For example, a target of 5000 with
             // 4200 points shows 800 still needed, and 5300 points shows 300 over. A target of 0 is
             // checked first and shows "not set" whatever result is.

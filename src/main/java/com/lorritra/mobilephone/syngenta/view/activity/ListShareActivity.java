@@ -68,14 +68,17 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case -9:
                     gv_share.onRefreshComplete();
+                    // a page that failed is asked for again by the next pull-up
+                    pageindex = Math.max(1, Integer.parseInt(pageindex) - 1) + "";
                     break;
-                // -2 has no break and continues into -1, so both stop the refresh and dismiss the
-                // progress dialog.
+                // -2 has no break and continues into -1, so both stop the refresh, dismiss the
+                // progress dialog and step back from the page that failed.
                 case -2:
                     gv_share.onRefreshComplete();
                 case -1:
                     CustomProgressDialog.dismissDialog();
                     gv_share.onRefreshComplete();
+                    pageindex = Math.max(1, Integer.parseInt(pageindex) - 1) + "";
                     break;
                 case 0:
                     String json = ((String[]) msg.obj)[1];
@@ -111,11 +114,19 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the camera's photo path, when the system rebuilt this screen while the camera was in front
+        mPhotoPath = savedInstanceState == null ? null : savedInstanceState.getString("mPhotoPath");
         setContentView(R.layout.activity_list_share);
         MyApp.screenManager.pushActivity(this);
         initWeights();
         // areacode is still null here, so the first page is requested before any area is chosen.
         getDisplayList(areacode, pageindex);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPhotoPath", mPhotoPath);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MineActivity extends Activity implements View.OnClickListener,UnRea
 		tvUserName.setText(MyApp.getmUser().getRealName());
 		tvPhone.setText(MyApp.getmUser().getPhone());
 		
-		if(!TextUtils.isEmpty(MyApp.getmUser().getCurIntegral())){
+		if(!TextUtils.isEmpty(MyApp.getmUser().getCuryearinte())){
 			//今年累计积分
 			tvMyIntegral.setText(FormatUtil.format("###,###", Integer.parseInt(MyApp.getmUser().getCuryearinte())));
 		}else{
@@ -77,7 +77,7 @@ public class MineActivity extends Activity implements View.OnClickListener,UnRea
 		}else{
 			tvMyTarget.setText("0");
 		}
-		if(TextUtils.isEmpty(MyApp.getmUser().getCurIntegral()) || TextUtils.isEmpty(MyApp.getmUser().getTargetIntegral())){
+		if(TextUtils.isEmpty(MyApp.getmUser().getCuryearinte()) || TextUtils.isEmpty(MyApp.getmUser().getTargetIntegral())){
 			tvLeftIntegral.setText("0");
 		}else{
 			// result is target minus this year's points. For example, a target of 5000 with 3200

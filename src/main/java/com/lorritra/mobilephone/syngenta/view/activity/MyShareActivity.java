@@ -197,13 +197,18 @@ public class MyShareActivity extends AppBaseActivity implements View.OnClickList
                     File file = new File(editShareBeanList.get(i).getUrl());
                     BufferedOutputStream bos = null;
                     try {
-                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                        // a photo that does not decode is sent as it is, not emptied
+                        bos = imageBitmap == null ? null : new BufferedOutputStream(new FileOutputStream(file));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+                    if (bos != null) {
+                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+                    }
                     try {
-                        bos.close();
+                        if (bos != null) {
+                            bos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -218,13 +223,18 @@ public class MyShareActivity extends AppBaseActivity implements View.OnClickList
                     File file = new File(editShareBeanList.get(i).getUrl());
                     BufferedOutputStream bos = null;
                     try {
-                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                        // a photo that does not decode is sent as it is, not emptied
+                        bos = imageBitmap == null ? null : new BufferedOutputStream(new FileOutputStream(file));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+                    if (bos != null) {
+                        imageBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+                    }
                     try {
-                        bos.close();
+                        if (bos != null) {
+                            bos.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,7 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -48,7 +49,7 @@ public class PayQueryActivity extends AppBaseActivity implements UnReadSmsRecive
         wvResult = (WebView) findViewById(R.id.wvResult);
         wvResult.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wvResult.setWebChromeClient(new WebChromeClient());
-        wvResult.loadUrl(String.format("%s%s?userName=%s", "http://portal.example/Api/", "reportscore.aspx", MyApp.shared.getValueByKey("userName")));
+        wvResult.loadUrl(String.format("%s%s?userName=%s", "http://portal.example/Api/", "reportscore.aspx", Uri.encode(MyApp.shared.getValueByKey("userName"))));
         WebSettings webSetting = wvResult.getSettings();
         webSetting.setSupportZoom(true);  //支持变焦
         webSetting.setBuiltInZoomControls(true);

@@ -33,7 +33,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	private List<Fragment> fragments = null;
 	private ImageView ivTabLine;
 	/**
-	 * Fixed value, never measured from the display. The tab line is 350 / 2 = 175 px wide.
+	 * The width the two tabs share: the screen's, less the tab line strip's padding, set in
+	 * initTabLine. The tab line is half of it, for example 350 / 2 = 175 px wide.
 	 */
 	private int screenWidth = 350;
 	private Bundle mBundle;
@@ -64,6 +65,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
 	private void initTabLine() {
 		AutoLinearLayout.LayoutParams lp = (AutoLinearLayout.LayoutParams) ivTabLine.getLayoutParams();
+		View strip = (View) ivTabLine.getParent();
+		screenWidth = getResources().getDisplayMetrics().widthPixels - strip.getPaddingLeft() - strip.getPaddingRight();
 		lp.width = screenWidth / 2;
 		ivTabLine.setLayoutParams(lp);
 	}
@@ -135,9 +138,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 				AutoLinearLayout.LayoutParams lp = (AutoLinearLayout.LayoutParams) ivTabLine.getLayoutParams();
 				// At offset 0 the margin keeps its last value.
 				if (positionOffset > 0) {
-					// Integer division makes screenWidth / 4 equal 87. Position 1 at offset 0.5
-					// gives 87 + 0.5 * 87.5 = 130 after truncation.
-					lp.leftMargin = (int) (position * (screenWidth / 4) + positionOffset * (screenWidth * 1.0 / 4));
+					// One tab width per page: with 350, position 0 at offset 0.5 gives
+					// 0 + 0.5 * 175 = 87, half way to the second tab.
+					lp.leftMargin = (int) (position * (screenWidth / 2) + positionOffset * (screenWidth * 1.0 / 2));
 				}
 				ivTabLine.setLayoutParams(lp);
 

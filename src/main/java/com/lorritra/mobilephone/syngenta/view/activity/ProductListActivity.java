@@ -105,8 +105,9 @@ public class ProductListActivity extends AppBaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		for (int i = 0; i < selectProductBeans_change.size(); i++) {
-			if (selectProductBeans_change.get(i).isSelect()) {
+		// ticks hidden by the filter count too
+		for (int i = 0; i < selectProductBeans.size(); i++) {
+			if (selectProductBeans.get(i).isSelect()) {
 				flag++;
 			}
 		}
@@ -135,18 +136,19 @@ public class ProductListActivity extends AppBaseActivity implements
 		case R.id.tv_sure:
 			String proname = null;
 			String proname_oraginal = null;
-			for (int i = 0; i < selectProductBeans_change.size(); i++) {
-				if (selectProductBeans_change.get(i).isSelect()) {
+			// every ticked product, also those the filter hides; none before the list has come
+			for (int i = 0; selectProductBeans != null && i < selectProductBeans.size(); i++) {
+				if (selectProductBeans.get(i).isSelect()) {
 					try {
 						if (TextUtils.isEmpty(proname)) {
 							proname = URLEncoder.encode(
-									selectProductBeans_change.get(i)
+									selectProductBeans.get(i)
 											.getProname(), "utf-8");
 						} else {
 							proname = proname
 									+ ","
 									+ URLEncoder.encode(
-											selectProductBeans_change.get(i)
+											selectProductBeans.get(i)
 													.getProname(), "utf-8");
 						}
 					} catch (UnsupportedEncodingException e) {
@@ -154,12 +156,12 @@ public class ProductListActivity extends AppBaseActivity implements
 					}
 
 					if (TextUtils.isEmpty(proname_oraginal)) {
-						proname_oraginal = selectProductBeans_change.get(i)
+						proname_oraginal = selectProductBeans.get(i)
 								.getProname();
 					} else {
 						proname_oraginal = proname_oraginal
 								+ ","
-								+ selectProductBeans_change.get(i).getProname();
+								+ selectProductBeans.get(i).getProname();
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -59,6 +60,8 @@ public class ReportListActivity extends FragmentActivity implements View.OnClick
 
         // Each fragment is created once and kept in a field. onClick reads the user's selections
         // from these same instances, and the adapter returns them rather than building new ones.
+        // When the screen is recreated, the pager shows the fragments it restored instead, and
+        // instantiateItem puts those into the fields.
         saleFragment = SaleStatisticsFragment.newInstance(null, null);
         scanFragment = ScanStatisticsFragment.newInstance(null, null);
         viewPager.setAdapter(new myPagerAdapter(getSupportFragmentManager()));
@@ -147,6 +150,17 @@ public class ReportListActivity extends FragmentActivity implements View.OnClick
                 case 1:
                     fragment = scanFragment;
                     break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                saleFragment = (SaleStatisticsFragment) fragment;
+            } else {
+                scanFragment = (ScanStatisticsFragment) fragment;
             }
             return fragment;
         }

@@ -82,8 +82,9 @@ public class SalerListActivity extends AppBaseActivity implements View.OnClickLi
                 String saler_id = null;
                 String saler_name = null;
                 // Selected entries are joined in list order, so the i-th id lines up with the i-th
-                // name. For example, picks with ids "3" and "7" give "3,7".
-                for (int i = 0; i < salerListData.size(); i++) {
+                // name. For example, picks with ids "3" and "7" give "3,7". Before the list has come
+                // nothing is ticked.
+                for (int i = 0; salerListData != null && i < salerListData.size(); i++) {
                     if (salerListData.get(i).isSelect()) {
                         if (TextUtils.isEmpty(saler_id)) {
                             saler_id = salerListData.get(i).getId();

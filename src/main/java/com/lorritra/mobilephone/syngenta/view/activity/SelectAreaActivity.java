@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.AreaData;
@@ -138,11 +139,13 @@ public class SelectAreaActivity extends AppBaseActivity implements View.OnClickL
             switch (msg.what) {
                 case -9:
                     CustomProgressDialog.dismissDialog();
+                    MyDialog.showToast(context, (String) msg.obj);
                     break;
                 case -2:
                     CustomProgressDialog.dismissDialog();
                 case -1:
                     CustomProgressDialog.dismissDialog();
+                    MyDialog.showToast(context, ((String[]) msg.obj)[0]);
                     break;
                 case 0:
                     CustomProgressDialog.dismissDialog();

@@ -51,8 +51,9 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 	private final int DELETE_IDCODE_FAILURE = -16;
 	private File[] mScanFiles;
 	/**
-	 * Upload results (0 and -1) come from MultiUploadRunnable or the catch block; delete results
-	 * come from deleteIdcodeThread. In every case msg.obj is the String to show as a toast.
+	 * Upload results (0 and -1) come from MultiUploadRunnable, the catch block or a missing upload
+	 * file; delete results come from deleteIdcodeThread. In every case msg.obj is the String to
+	 * show as a toast.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -180,8 +181,8 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 							mBundle);
 					// A null file means no upload file was produced, so no upload request is sent.
 					if (file == null) {
-						MyDialog.showToast(UploadCodeActivity.this,
-								getResources().getString(R.string.toast_upload_failure));
+						mHandler.sendMessage(Message.obtain(mHandler, -1,
+								getResources().getString(R.string.toast_upload_failure)));
 					} else {
 						uploadIdcode(file);
 					}
@@ -237,7 +238,8 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 
 	private void deleteIdcodeThread() {
 		CustomProgressDialog.createDialog(this);
-		MyApp.getExecutorInstance().execute(new Runnable() {
+		// on the main thread: deleteIdcode changes the list the shown adapter reads
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {

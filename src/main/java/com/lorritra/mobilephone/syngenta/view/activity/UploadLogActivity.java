@@ -33,8 +33,8 @@ public class UploadLogActivity extends FragmentActivity implements
 	private FragmentPagerAdapter mAdapter;
 
 	/**
-	 * Fixed value, not measured from the device. The tab line width and its scroll offset are both
-	 * derived from it.
+	 * The width the two tabs share: the screen's, less the tab line strip's padding. Set in
+	 * initTabLine; the tab line width and its scroll offset are both derived from it.
 	 */
 	private int screenWidth = 350;
 
@@ -63,6 +63,8 @@ public class UploadLogActivity extends FragmentActivity implements
 	/** 初始化tab标签 */
 	private void initTabLine() {
 		AutoLinearLayout.LayoutParams lp = (AutoLinearLayout.LayoutParams) ivTabLine.getLayoutParams();
+		View strip = (View) ivTabLine.getParent();
+		screenWidth = getResources().getDisplayMetrics().widthPixels - strip.getPaddingLeft() - strip.getPaddingRight();
 		// One line width per tab for two tabs: 350 / 2 = 175.
 		lp.width = screenWidth / 2;
 		ivTabLine.setLayoutParams(lp);
@@ -139,11 +141,10 @@ public class UploadLogActivity extends FragmentActivity implements
 					int positionOffsetPixels) {
 
 				AutoLinearLayout.LayoutParams lp = (AutoLinearLayout.LayoutParams) ivTabLine.getLayoutParams();
-				// At offset 0 the margin keeps its last value. Worked example: position 0 at
-				// offset 0.5 gives 0.5 * 87.5 + 87 * 0 = 43. Position 1 at offset 0.5 gives 43.75
-				// + 87 = 130.
+				// At offset 0 the margin keeps its last value. Worked example with 350: position 0
+				// at offset 0.5 gives 0.5 * 175 + 175 * 0 = 87, half way to the second tab.
 				if (positionOffset > 0) {
-					lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + screenWidth / 4
+					lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 2) + screenWidth / 2
 							* position);
 				}
 				ivTabLine.setLayoutParams(lp);

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.ShareListData;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,21 @@ public class ListShareActivityTest {
         drag(gv.getHeight() / 2f);
         waitForCount(1);
         assertEquals(PullToRefreshBase.Mode.BOTH, gv.getMode());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        open("store01");
+        waitForCount(1);
+        String linkAddr = MyApp.shared.getValueByKey("linkAddr");
+        // the network drops while the second page is pulled up
+        MyApp.shared.saveValueByKey("linkAddr", "http://127.0.0.1:1/Api/");
+        drag(-gv.getHeight() / 2f);
+        waitForCount(1);
+        MyApp.shared.saveValueByKey("linkAddr", linkAddr);
+        drag(-gv.getHeight() / 2f);
+        waitForCount(2);
+        assertEquals("绿田农资站", store(1));
     }
 
     /** Goes through SelectAreaActivity (and SelectAreaAgainActivity unless "全部") and back. */

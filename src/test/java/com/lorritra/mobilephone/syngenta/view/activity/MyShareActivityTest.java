@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
 import com.lorritra.mobilephone.syngenta.support.custom.NineGridTestLayout;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +100,42 @@ public class MyShareActivityTest {
         // the new post first, then the two seeded ones
         ListView lv = CompanyShareListActivityTest.loaded(list, 3);
         assertEquals(1, ((NineGridTestLayout) lv.getChildAt(0).findViewById(R.id.layout_nine_grid)).getChildCount());
+    }
+
+    /** 拍照分享 in the wall's dialog, the camera allowed: the camera request it makes. */
+    private static ShadowActivity.IntentForResult camera(ListShareActivity wall) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        wall.findViewById(R.id.tvShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_Shareing).performClick();
+        return shadowOf(wall).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void thePhotoPathOutlivesTheWallWhileTheCameraIsInFront() {
+        ActivityController<ListShareActivity> controller = Robolectric.buildActivity(ListShareActivity.class).setup();
+        ShadowActivity.IntentForResult camera = camera(controller.get());
+        String path = controller.get().mPhotoPath;
+        // the system reclaims the wall while the camera app is in front
+        ListShareActivity wall = controller.recreate().get();
+        shadowOf(wall).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(path, shadowOf(wall).getNextStartedActivity().getStringExtra("mPhotoPath"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTheCameraDidNotWriteIsSentWithoutACrash() {
+        ListShareActivity wall = Robolectric.buildActivity(ListShareActivity.class).setup().get();
+        // the camera answers OK but leaves its file empty
+        shadowOf(wall).receiveResult(camera(wall).intent, Activity.RESULT_OK, null);
+        MyShareActivity share = Robolectric.buildActivity(MyShareActivity.class, shadowOf(wall).getNextStartedActivity())
+                .setup().get();
+        share.findViewById(R.id.btn_relesea).performClick();
+        assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !CustomProgressDialog.getCustomProgressDialog().isShowing();
+            }
+        }, 10000));
     }
 
     @Test

@@ -200,6 +200,21 @@ public class ProductDetailActivityTest {
 	}
 
 	@Test
+	public void aClearedCountOnTheConfirmScreenStepsFromOne() {
+		ExchangeConfirmActivity confirm = confirm(loadedProduct());
+		ScreenDriver.type(confirm, R.id.etCount, "");
+		click(confirm, R.id.ivSubtract, 1);
+		click(confirm, R.id.ivPlus, 1);
+		assertEquals("2", text(confirm, R.id.etCount));
+		assertEquals("600.0", text(confirm, R.id.tvTotalIntegral));
+	}
+
+	@Test
+	public void theTabLineFollowsASwipe() {
+		UploadLogTest.tabLineFollowsTheSwipe(loadedProduct(), R.id.tvExchangeRule);
+	}
+
+	@Test
 	public void anUnknownProductAnswersWithAToast() {
 		openProduct("X99");
 		assertTrue(AppTestHelper.waitUntil(new Callable<Boolean>() {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,5 +168,43 @@ public class ReportListActivityTest {
         activity.findViewById(R.id.btn_relesea).performClick();
         assertEquals("http://app.example/Api/reportscan.aspx?saler=3&date=2024-03-05",
                 shadowOf(report("1")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void productsTickedThenFilteredAwayStillCountAndAreReturned() {
+        page(SaleStatisticsFragment.class).findViewById(R.id.tv_product).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ProductListActivity picker = Robolectric.buildActivity(ProductListActivity.class, request.intent).setup().get();
+        ListView lv = (ListView) picker.findViewById(R.id.lv_saler);
+        AppTestHelper.settle();
+        ((EditText) picker.findViewById(R.id.et_select)).setText("杀虫");
+        shadowOf(lv).performItemClick(0);
+        shadowOf(lv).performItemClick(1);
+        ((EditText) picker.findViewById(R.id.et_select)).setText("除草");
+        shadowOf(lv).performItemClick(0);
+        assertEquals("最多选择两件产品", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("杀虫剂甲,杀虫剂乙", shadowOf(picker).getResultIntent().getStringExtra("proname_oraginal"));
+    }
+
+    @Test
+    public void confirmingTheSalesmenBeforeTheirListCameAsksForOne() {
+        page(SaleStatisticsFragment.class).findViewById(R.id.tv_saler).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        // the list request fails: the server is gone
+        AppTestHelper.stopServer();
+        SalerListActivity picker = Robolectric.buildActivity(SalerListActivity.class, request).setup().get();
+        AppTestHelper.settle();
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertEquals("至少选择一个业务人员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedThePicksOnItsTabCount() {
+        ActivityController<ReportListActivity> controller = Robolectric.buildActivity(ReportListActivity.class).setup();
+        activity = controller.recreate().get();
+        pick(page(SaleStatisticsFragment.class).findViewById(R.id.tv_saler), SalerListActivity.class, 0);
+        assertEquals("请选择产品", query());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The scanned-code list of one organ and operation: select some or all, delete, upload.
@@ -143,5 +144,24 @@ public class UploadCodeActivityTest {
 		assertEquals(2, lvIdcodes.getAdapter().getCount());
 		assertEquals(2, saved(organ).size());
 		assertTrue(btnUpload.isClickable());
+	}
+
+	@Test
+	public void theShownListChangesOnlyWhenTheScreenIsTold() throws Exception {
+		open();
+		((CheckBox) lvIdcodes.getChildAt(0).findViewById(R.id.cbItem)).performClick();
+		btnDelete.performClick();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApp.getExecutorInstance();
+		long done = pool.getCompletedTaskCount();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the dialog hands the tap on; the delete then runs while the list stays on screen
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 50 && pool.getCompletedTaskCount() == done; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(lvIdcodes.getCount(), lvIdcodes.getAdapter().getCount());
+		ScreenDriver.toast("删除成功");
+		assertEquals(1, lvIdcodes.getAdapter().getCount());
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -100,6 +103,27 @@ public class UploadLogTest {
 
 		log.findViewById(R.id.ivBack).performClick();
 		assertTrue(log.isFinishing());
+	}
+
+	/** A finger drags the pager nearly a whole page on: the tab line spans the second tab. */
+	static void tabLineFollowsTheSwipe(Activity screen, int secondTab) {
+		ViewPager vp0 = (ViewPager) screen.findViewById(R.id.vp0);
+		View line = screen.findViewById(R.id.id_tab_line);
+		View tab = screen.findViewById(secondTab);
+		vp0.beginFakeDrag();
+		vp0.fakeDragBy(1 - vp0.getWidth());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] lineAt = new int[2], tabAt = new int[2];
+		line.getLocationOnScreen(lineAt);
+		tab.getLocationOnScreen(tabAt);
+		assertEquals(tab.getWidth(), line.getWidth());
+		assertTrue(lineAt[0] + " under " + tabAt[0], Math.abs(lineAt[0] - tabAt[0]) <= 2);
+		vp0.endFakeDrag();
+	}
+
+	@Test
+	public void theTabLineFollowsASwipe() {
+		tabLineFollowsTheSwipe(Robolectric.buildActivity(UploadLogActivity.class).setup().get(), R.id.tvUploadLog);
 	}
 
 	@Test
