@@ -78,8 +78,8 @@ public class FindPasswordByMobileActivity extends AppBaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        // Every button, including the mail link, requires a valid phone number first.
-        if (!RegexHelper.isValidPhoneNO(etPhone.getText().toString().trim())) {
+        // The code and submit buttons require a valid phone number first; the mail link does not.
+        if (v.getId() != R.id.tvFindPasswordByMail && !RegexHelper.isValidPhoneNO(etPhone.getText().toString().trim())) {
             MyDialog.showToast(this, "请输入正确的手机号");
             return;
         }
@@ -123,8 +123,10 @@ public class FindPasswordByMobileActivity extends AppBaseActivity implements Vie
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // The dialog is dismissed on every message, countdown ticks included.
-            MyDialog.dismissProgressDialog();
+            // The dialog is dismissed on every reply; countdown ticks leave it open.
+            if (msg.what != CHANGE_BUTTON_TEXT) {
+                MyDialog.dismissProgressDialog();
+            }
             switch (msg.what) {
                 // -9 carries a String. -1001, -1 and -2 carry a String[] whose first item is the
                 // message.
@@ -208,6 +210,13 @@ public class FindPasswordByMobileActivity extends AppBaseActivity implements Vie
             // stops itself.
             timer.schedule(timerTask, 0, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        stopTimer();
     }
 
     private void stopTimer() {

@@ -297,7 +297,19 @@ public class LoginActivity extends AppBaseActivity implements
 	}
 
 	private void isRegister() {
-		mBaseRunnable = new BaseRunnable(this, mHandler);
+		// The init data answers through its own handler, so mHandler reads it as the init reply
+		// even when a login has started before it came.
+		mBaseRunnable = new BaseRunnable(this, new Handler(new Callback() {
+
+			@Override
+			public boolean handleMessage(Message msg) {
+				boolean wasRegister = isRegister;
+				isRegister = true;
+				mHandler.dispatchMessage(msg);
+				isRegister = wasRegister;
+				return true;
+			}
+		}));
 		mBaseRunnable.setTargetUrl("getappinitdata.ashx");
 		MyApp.getExecutorInstance().execute(mBaseRunnable);
 	}

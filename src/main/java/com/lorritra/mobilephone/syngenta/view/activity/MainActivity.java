@@ -199,8 +199,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         tvMineCount = (TextView) findViewById(R.id.tvMineCount);
 
         tvStoryCount = (TextView) findViewById(R.id.tvStoryCount);
-        // This single runnable is reused by getData and updateStatus, which reset its target URL
-        // and params before each run.
+        // getData and updateStatus each make a fresh runnable, so a run still going keeps its own
+        // target URL and params.
         mBaseRunnable = new BaseRunnable(this, mHandler);
         // Only dealer and salesman users get the server-defined icons. Employees see just the
         // register layout.
@@ -243,15 +243,15 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
                     CustomProgressDialog.dismissDialog();
                     code = (String[]) msg.obj;
                     String result = code[1];
-                    // This check runs before "isUpdate" is set to "1" further down, so a response
-                    // that arrives while the flag is still "0" also reports the update status to
-                    // the server.
-                    if(!StringHelper.isNullOrEmpty(MyApp.shared.getValueByKey("isUpdate"))&&MyApp.shared.getValueByKey("isUpdate").equals("0")){
+                    // Only the product download's success (mType 0) reports the update status to
+                    // the server, before "isUpdate" is set to "1" further down.
+                    if(mType==0&&!StringHelper.isNullOrEmpty(MyApp.shared.getValueByKey("isUpdate"))&&MyApp.shared.getValueByKey("isUpdate").equals("0")){
                         updateStatus();
                     }
-                    // mType is only ever set to 1, in getData. After the first points query, every
-                    // success is read as a points response.
+                    // getData sets mType to 1 and the points response sets it back to 0, so a
+                    // later success is not read as a points response.
                     if(mType!=0){//查询总积分以及当前积分
+                        mType = 0;
                         IntegralData data = JSON.parseObject(result, IntegralData.class);
                         // Strips ".00" from the amounts. For example, "120.00" becomes "120", but
                         // "120.50" is left unchanged. Current and total points are both taken from
@@ -424,6 +424,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         // IMEI_number is sent empty for this query, while updateStatus sends the device IMEI.
         String imei = "";
         params.put("IMEI_number", imei);
+        mBaseRunnable = new BaseRunnable(this, mHandler);
         mBaseRunnable.setTargetUrl("getuserintegral.ashx");
         mBaseRunnable.setParams(params);
         MyApp.getExecutorInstance().execute(mBaseRunnable);
@@ -436,6 +437,18 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         params.put("Username", MyApp.shared.getValueByKey("userName"));
         String imei = CommonHelper.getIMEI(this);
         params.put("IMEI_number", imei);
+        // Its own handler reads the reply as the status report's (mType 0), even when a points
+        // query has started meanwhile.
+        mBaseRunnable = new BaseRunnable(this, new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                int type = mType;
+                mType = 0;
+                mHandler.dispatchMessage(msg);
+                mType = type;
+                return true;
+            }
+        }));
         mBaseRunnable.setTargetUrl("updateuserprostatus.ashx");
         mBaseRunnable.setParams(params);
         MyApp.getExecutorInstance().execute(mBaseRunnable);

@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends AppBaseActivity implements View.OnCl
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("Username", MyApp.shared.getValueByKey("userName"));
 			params.put("OldPwd", etOldPwd.getText().toString().trim());
-			params.put("NewPwd", etConfirmPwd.getText().toString());
+			params.put("NewPwd", etConfirmPwd.getText().toString().trim());
 			params.put("usertype", MyApp.getmUser().getUsertype());
 			
 			mBaseRunnable.setParams(params);

@@ -28,6 +28,7 @@ import com.lorritra.mobilephone.syngenta.support.runnable.MultiUploadRunnable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -340,6 +341,13 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
                     receiveNames[count] = entry.getKey() + "_pic";
                     count++;
                 }
+                // A photo that cannot be read or copied stops the submit.
+                if (Arrays.asList(photoFiles).contains(null)) {
+                    MyDialog.dismissProgressDialog();
+                    MyDialog.showToast(this, "图片无法读取，请重新选择");
+                    deleteFiles(photoFiles);
+                    return;
+                }
                 mMultiUploadRunnable = new MultiUploadRunnable(this, mHandler);
                 mMultiUploadRunnable.setTargetUrl("updateuserHandler.ashx");// API接口方法名
                 mMultiUploadRunnable.setParams(params);
@@ -370,6 +378,7 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
             switch (msg.what) {
                 default:
                     MyDialog.dismissProgressDialog();
+                    deleteFiles(photoFiles);
                     break;
                 case 0:
                     MyDialog.dismissProgressDialog();
@@ -394,6 +403,7 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
                     MyDialog.dismissProgressDialog();
                     String errorMessage = (String) msg.obj;
                     MyDialog.showToast(MyAccountActivity.this, errorMessage);
+                    deleteFiles(photoFiles);
                     break;
             }
             // Returning false lets the Handler's own handleMessage run after this callback.
@@ -447,20 +457,23 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        // An image that cannot be decoded gives no copy: null.
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 98 keeps near-original detail; the size saving comes mainly from the sampling
         // above.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 98, baos);
         // 输出处理过的图片
-        try {
-            // An existing file with the same name is overwritten. Write errors are only printed,
-            // so the returned File may be missing or partial.
-            FileOutputStream fos = new FileOutputStream(newFile);
+        // An existing file with the same name is overwritten. A write error gives null, as the
+        // copy may be missing or partial.
+        try (FileOutputStream fos = new FileOutputStream(newFile)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return newFile;
     }
@@ -472,7 +485,7 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
         if (photoFiles != null && photoFiles.length > 0) {
             for (int i = 0; i < photoFiles.length; i++) {
                 File file = photoFiles[i];
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     file.delete();
                 }
             }

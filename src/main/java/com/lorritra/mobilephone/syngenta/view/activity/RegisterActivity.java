@@ -219,19 +219,23 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 	}
 
 	private void submit() {
-		mType = "2";
-
 		String username = etUserName.getText().toString();
 		String phone = etCellphone.getText().toString();
 		String verifyCode = etVerifyCode.getText().toString();
-		String areacode = ((SpinnerExt) spnArea.getSelectedItem()).getValue();
+		// With no area list loaded the spinner has no item: that reads as no area chosen.
+		String areacode = spnArea.getSelectedItem() == null ? "0" : ((SpinnerExt) spnArea.getSelectedItem()).getValue();
 		if (StringHelper.isNullOrEmpty(username)) {
 			MyDialog.showToast(this, "请输入您的姓名");
 			return;
 		}
 
-		if (StringHelper.isNullOrEmpty(verifyCode)) {
+		if (StringHelper.isNullOrEmpty(phone)) {
 			MyDialog.showToast(this, "请输入注册手机号");
+			return;
+		}
+
+		if (StringHelper.isNullOrEmpty(verifyCode)) {
+			MyDialog.showToast(this, "请输入验证码");
 			return;
 		}
 
@@ -264,6 +268,9 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 			fileName[index] = "file";
 		}
 
+		// Set only now that the form goes out, so a reply still pending from an earlier request
+		// is not read as the submit's.
+		mType = "2";
 		mMultiUploadRunnable = new MultiUploadRunnable(this, mHandler);
 		mMultiUploadRunnable.setTargetUrl("registeruserHandler.ashx");
 		mMultiUploadRunnable.setParams(params);
@@ -277,8 +284,9 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// This runs for every message, including the one-second countdown ticks.
-			MyDialog.dismissProgressDialog();
+			// This runs for every reply; the one-second countdown ticks leave the dialog open.
+			if (msg.what != CHANGE_BUTTON_TEXT)
+				MyDialog.dismissProgressDialog();
 			switch (msg.what) {
 				case CHANGE_BUTTON_TEXT:
 					// msg.obj is the remaining count, e.g. 59 shows "59秒". At 0 the label is

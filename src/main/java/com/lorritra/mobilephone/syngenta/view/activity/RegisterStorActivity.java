@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -378,10 +379,8 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 		@Override
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Each tick also dismisses the progress dialog, so the first tick can close the
-			// verify-code dialog before that request returns.
+			// A tick leaves the progress dialog alone: the replies close it.
 			case CHANGE_BUTTON_TEXT:
-				MyDialog.dismissProgressDialog();
 				tv_send_verify.setText(String.valueOf(msg.obj) + "秒");
 				if (mCount == 0) {
 					tv_send_verify.setText("获取验证码");
@@ -532,12 +531,13 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 
 	// 获取验证码
 	protected void requestVerifyCode() {
-		mType = 1;
 		Map<String, String> params = new HashMap<String, String>();
-		// An empty phone only shows a toast; no timer is started and no request is sent.
+		// An empty phone only shows a toast; no timer is started, no request is sent and mType
+		// stays as it was.
 		if (et_phone.getText().toString().trim().equalsIgnoreCase("")) {
 			MyDialog.showToast(this, "手机号不能为空");
 		} else {
+			mType = 1;
 			// The countdown starts before the request is sent, so the resend button stays disabled
 			// for the full 60 seconds whatever the request's outcome.
 			startTimer();
@@ -551,7 +551,6 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 
 	// 注册
 	private void upLoadRegisterInfo() {
-		mType = 2;
 		String CustName = et_store_name.getText().toString().trim();
 		String Username = et_user_name.getText().toString().trim();
 		String Password = et_password.getText().toString().trim();
@@ -571,6 +570,8 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 			MyDialog.showToast(this, "请输入密码");
 		} else if (TextUtils.isEmpty(ConfirmPassword)) {
 			MyDialog.showToast(this, "请输入确认密码");
+		} else if (!Password.equals(ConfirmPassword)) {
+			MyDialog.showToast(this, "两次输入的密码不一致");
 		} else if (TextUtils.isEmpty(VCode)) {
 			MyDialog.showToast(this, "请输入验证码");
 		} else if (TextUtils.isEmpty(pCode)) {
@@ -614,6 +615,16 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 			photoFiles[1] = compressBitmap(icv_signboard.getImagePath(0),
 					"2_signboard");
 			receiveNames[1] = "2_signboard";
+			// A photo that cannot be read or copied stops the submit.
+			if (Arrays.asList(photoFiles).contains(null)) {
+				MyDialog.dismissProgressDialog();
+				MyDialog.showToast(this, "图片无法读取，请重新选择");
+				deleteFiles(photoFiles);
+				return;
+			}
+			// Set only now that the form goes out, so a reply still pending from an earlier
+			// request is not read as the submit's.
+			mType = 2;
 			mMultiUploadRunnable = new MultiUploadRunnable(this, mHandler);
 			mMultiUploadRunnable.setTargetUrl("registeruserHandler.ashx");
 			mMultiUploadRunnable.setParams(params);
@@ -650,26 +661,29 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+		// An image that cannot be decoded, or a copy that cannot be written, gives null.
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 98, baos);
-		try {
-			FileOutputStream fos = new FileOutputStream(newFile);
+		try (FileOutputStream fos = new FileOutputStream(newFile)) {
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return newFile;
 	}
 
 	/**
-	 * Null or empty arrays are skipped, and files that no longer exist are passed over.
+	 * Null or empty arrays are skipped, and missing or no longer existing files are passed over.
 	 */
 	private void deleteFiles(File[] photoFiles) {
 		if (photoFiles != null && photoFiles.length > 0) {
 			for (int i = 0; i < photoFiles.length; i++) {
-				if (photoFiles[i].exists()) {
+				if (photoFiles[i] != null && photoFiles[i].exists()) {
 					photoFiles[i].delete();
 				}
 			}

@@ -51,8 +51,10 @@ public class SplashActivity extends AppBaseActivity {
 					}, 2500);
 				}
 				break;
-			// Other message codes are ignored here, so they trigger no navigation.
+			// A failed request goes straight to login.
 			default:
+				openActivity(SplashActivity.this, LoginActivity.class);
+				finish();
 				break;
 			}
 			return false;

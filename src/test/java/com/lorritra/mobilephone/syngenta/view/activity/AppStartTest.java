@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,14 @@ public class AppStartTest {
 		out.close();
 		System.out.println("saved: " + png.getAbsolutePath());
 		assertTrue(texts.length() > 0);
+	}
+
+	@Test
+	public void splashGoesToLoginWhenItsImageRequestFails() {
+		MyApp.shared.saveValueByKey("linkAddr", "http://127.0.0.1:1/Api/");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ScreenDriver.started(LoginActivity.class);
+		assertTrue(splash.isFinishing());
 	}
 
 	/** Visible texts, an empty field by its hint. */

@@ -88,8 +88,10 @@ public class FindPasswordByMobileActivityTest {
 		click(activity, R.id.tvChangeCode);
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.findViewById(R.id.tvChangeCode).isEnabled());
+		// the mail link needs no phone number
 		click(activity, R.id.tvFindPasswordByMail);
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(FindPasswordByMailActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		type(activity, R.id.etPhone, "13900000009");
 		click(activity, R.id.tvChangeCode);

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -90,6 +91,17 @@ public class LoginActivityTest {
 		ScreenDriver.toast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLoginTappedBeforeTheInitDataAnswersTakesOnlyItsOwnReply() {
+		// the screen is up, its init-data request not answered yet
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().start().resume().get();
+		submit(login, "store01", "654321");
+		ScreenDriver.toast("用户名或密码错误");
+		ScreenDriver.settle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.layout_register).getVisibility());
 	}
 
 	@Test

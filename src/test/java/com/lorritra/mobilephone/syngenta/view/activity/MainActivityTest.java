@@ -1,9 +1,14 @@
 package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +102,28 @@ public class MainActivityTest {
 		assertEquals(View.GONE, shown(main, R.id.tv1));
 		main.findViewById(R.id.tvMine_register).performClick();
 		ScreenDriver.started(PersonInfoSalesmanActivity.class);
+	}
+
+	@Test
+	public void aPointsQueryAfterAFailedCatalogueDownloadOpensOneScreenAndReportsNoUpdate() {
+		AppTestHelper.login("store01", "123456");
+		assertEquals("0", MyApp.shared.getValueByKey("isUpdate"));
+		// the phone is offline while the catalogue downloads, then online again
+		ConnectivityManager cm = (ConnectivityManager) ScreenDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = ScreenDriver.start(MainActivity.class);
+		ScreenDriver.toast(main.getString(R.string.network_disconnect));
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		main.findViewById(R.id.tvIntegralQuery).performClick();
+		ScreenDriver.started(IntegralQueryActivity.class);
+		ScreenDriver.settle();
+		assertNull(shadowOf(ScreenDriver.app()).getNextStartedActivity());
+		assertEquals("0", MyApp.shared.getValueByKey("isUpdate"));
+		// the server was not told the catalogue is current
+		AppTestHelper.login("store01", "123456");
+		assertEquals("0", MyApp.shared.getValueByKey("isUpdate"));
 	}
 
 	@Test

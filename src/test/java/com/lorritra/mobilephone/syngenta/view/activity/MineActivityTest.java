@@ -2,6 +2,7 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +91,16 @@ public class MineActivityTest {
 	}
 
 	@Test
+	public void mineAndPointsOpenBeforeAnyPointsQuery() {
+		// the login gives the current points but no figure for this year
+		assertNull(AppTestHelper.login("store01", "123456").getCuryearinte());
+		MineActivity mine = ScreenDriver.start(MineActivity.class);
+		assertEquals("0", text(mine, R.id.tvMyIntegral));
+		assertEquals("0", text(mine, R.id.tvLeftIntegral));
+		ScreenDriver.start(IntegralQueryActivity.class, ScreenDriver.tap(mine, R.id.llIntegral, IntegralQueryActivity.class));
+	}
+
+	@Test
 	public void backKeyAfterAHeaderArrowClosesTheShowingScreen() {
 		MainActivity main = ScreenDriver.main("store01");
 		main.findViewById(R.id.tvMine).performClick();
@@ -147,6 +162,20 @@ public class MineActivityTest {
 		account = ScreenDriver.start(MyAccountActivity.class);
 		assertEquals(View.GONE, account.findViewById(R.id.btnSubmit).getVisibility());
 		assertEquals(View.INVISIBLE, account.findViewById(R.id.icv_signboard).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoThatIsNoImageStopsTheAccountSubmit() throws Exception {
+		AppTestHelper.login("store01", "123456");
+		MyAccountActivity account = ScreenDriver.start(MyAccountActivity.class);
+		File notImage = new File(account.getFilesDir(), "note.jpg");
+		Files.write(notImage.toPath(), "no image".getBytes());
+		ScreenDriver.addPhoto(account, (ImageChooserView) account.findViewById(R.id.icv_signboard), notImage.getPath());
+		account.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("图片无法读取，请重新选择", ShadowToast.getTextOfLatestToast());
+		ScreenDriver.settle();
+		assertFalse(account.isFinishing());
 	}
 
 	@Test

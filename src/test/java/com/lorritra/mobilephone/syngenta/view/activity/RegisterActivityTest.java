@@ -6,6 +6,7 @@ import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.toast
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.type;
 import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.AppTestHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.User;
+import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,8 @@ public class RegisterActivityTest {
 				return server.lastVerificationCode(PHONE) != null;
 			}
 		});
+		// the code request's reply is in before the form goes out
+		ScreenDriver.settle();
 		type(activity, R.id.etVerifyCode, server.lastVerificationCode(PHONE));
 		selectArea("上海片区");
 		addPhoto(activity, (ImageChooserView) activity.findViewById(R.id.icv), ScreenDriver.photo(activity, "licence"));
@@ -90,6 +94,28 @@ public class RegisterActivityTest {
 		User user = AppTestHelper.login(PHONE, "000022");
 		assertEquals("周平", user.getRealName());
 		assertEquals("华东事业部", user.getSbuName());
+	}
+
+	@Test
+	public void aRefusedSubmitLeavesThePendingCodeReplyToTheCodeRequest() {
+		type(activity, R.id.etCellphone, PHONE);
+		click(activity, R.id.btnGet);
+		click(activity, R.id.btnSubmit);
+		assertEquals("请输入您的姓名", ShadowToast.getTextOfLatestToast());
+		ScreenDriver.settle();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void asksForAnAreaWhenTheAreaListFailedToLoad() throws Exception {
+		MyApp.shared.saveValueByKey("linkAddr", "http://127.0.0.1:1/Api/");
+		RegisterActivity offline = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ScreenDriver.settle();
+		type(offline, R.id.etUserName, "周平");
+		type(offline, R.id.etCellphone, PHONE);
+		type(offline, R.id.etVerifyCode, "1234");
+		click(offline, R.id.btnSubmit);
+		assertEquals("请选择所属区域", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

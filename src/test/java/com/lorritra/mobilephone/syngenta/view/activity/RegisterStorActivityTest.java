@@ -12,7 +12,9 @@ import static com.lorritra.mobilephone.syngenta.view.activity.ScreenDriver.waitF
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.lorritra.library.view.multimage.ImageChooserView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -102,7 +105,14 @@ public class RegisterStorActivityTest {
 		fillForm(server.lastVerificationCode(PHONE));
 		assertEquals("江苏省 苏州市 虎丘区", text(activity, R.id.tv_address));
 
+		// a countdown tick waits while the form goes out: it leaves the submit's dialog open
+		Thread.sleep(1500);
+		String count = text(activity, R.id.tv_send_verify);
 		click(activity, R.id.btnSubmit);
+		while (text(activity, R.id.tv_send_verify).equals(count)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		toast("注册成功，请使用手机号登录");
 		assertTrue(activity.isFinishing());
 		User user = AppTestHelper.login(PHONE, "abc123");
@@ -132,6 +142,10 @@ public class RegisterStorActivityTest {
 		assertEquals("请添加门头照片", ShadowToast.getTextOfLatestToast());
 
 		fillForm("000000");
+		type(activity, R.id.et_password_cornfirm, "abc124");
+		click(activity, R.id.btnSubmit);
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		type(activity, R.id.et_password_cornfirm, "abc123");
 		click(activity, R.id.btnSubmit);
 		toast("验证码错误或已过期");
 		assertFalse(activity.isFinishing());
