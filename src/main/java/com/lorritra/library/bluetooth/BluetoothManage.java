@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * All state is static and shared. The Handler is built when the class loads, so first use must
@@ -132,12 +133,12 @@ public class BluetoothManage {
 	/**
 	 * Keyed by device address. It is cleared on every search and when the adapter turns off.
 	 */
-	private static Map<String, BluetoothDevice> deviceMap = new HashMap<String, BluetoothDevice>();
+	private static Map<String, BluetoothDevice> deviceMap = new ConcurrentHashMap<String, BluetoothDevice>();
 	/**
 	 * isDeviceConnected only checks for a key here. The entry is added before the thread starts,
 	 * so a device counts as connected while its socket is still connecting.
 	 */
-	private static Map<String, ThreadBluetoothConnect> deviceConnectMap = new HashMap<String, ThreadBluetoothConnect>();
+	private static Map<String, ThreadBluetoothConnect> deviceConnectMap = new ConcurrentHashMap<String, ThreadBluetoothConnect>();
 
 	/**
 	 * Addresses connected automatically when discovery finishes, or when bonded devices load with
@@ -208,7 +209,7 @@ public class BluetoothManage {
 		 */
 		@SuppressLint("NewApi")
 		public void close() {
-			if (socket != null && socket.isConnected()) {
+			if (socket != null) {
 				try {
 					socket.close();
 				} catch (IOException e) {
@@ -300,7 +301,7 @@ public class BluetoothManage {
 			// deviceDisconnect then removes the bond, so every ended connection also unbonds the
 			// device.
 			deviceConnectMap.remove(deviceId);
-			if (socket != null && socket.isConnected()) {
+			if (socket != null) {
 				try {
 					socket.close();
 				} catch (IOException e) {

@@ -12,8 +12,8 @@ public class ByteHelper {
             sb.append(b);
             sb.append(split);
         }
-        // Removes only one trailing character.
-        sb.deleteCharAt(sb.length() - 1);
+        // Removes the trailing separator.
+        sb.setLength(sb.length() - split.length());
         return sb.toString();
     }
 }

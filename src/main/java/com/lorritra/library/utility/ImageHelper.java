@@ -31,6 +31,7 @@ public class ImageHelper {
             FileInputStream fis = new FileInputStream(fileName);
 
             bmp = BitmapFactory.decodeStream(fis);
+            fis.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -83,6 +84,7 @@ public class ImageHelper {
         option.inSampleSize = (int) Math.pow(2.0D, i);
         option.inJustDecodeBounds = false;
         Bitmap img = BitmapFactory.decodeStream(sampledStream, null, option);
+        sampledStream.close();
         return img;
     }
 
@@ -126,7 +128,8 @@ public class ImageHelper {
         float x = canvas.getWidth() - diameter;
         float y = 0;
         float textX = x + (diameter - textWidth) / 2;
-        float textY = y + (diameter - textHeight) / 2;
+        // drawText takes the baseline, which lies -ascent below the top of the text
+        float textY = y + (diameter - textHeight) / 2 - fm.ascent;
         canvas.drawCircle(x + radius, y + radius, radius, backPaint);
         canvas.drawText(text, textX, textY, textPaint);
         return newb;

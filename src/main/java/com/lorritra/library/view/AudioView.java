@@ -168,6 +168,7 @@ public class AudioView extends LinearLayout {
 			
 			initMediaPlayer();
 		} catch (Exception e) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return false;
 		} finally {
@@ -180,6 +181,7 @@ public class AudioView extends LinearLayout {
 	public boolean setDataSource(Uri uri) {
 		dispose();
 		mediaPlayer = MediaPlayer.create(context, uri);
+		refreshPlayButton();
 		if (mediaPlayer != null) {
 			initMediaPlayer();
 		}
@@ -224,7 +226,8 @@ public class AudioView extends LinearLayout {
 	public void pause() {
 		handler.removeCallbacks(timerRunnable);
 		
-		if (mediaPlayer != null) {
+		// Only a playing player may be paused; a prepared or completed one is left as it is.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			refreshPlayButton();
 		}
@@ -235,7 +238,9 @@ public class AudioView extends LinearLayout {
 		
 		seekBar1.setProgress(0);
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			// Paused at the start rather than stopped, so play() can start it again without prepare().
+			pause();
+			mediaPlayer.seekTo(0);
 			refreshPlayButton();
 		}
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -89,5 +93,32 @@ public class HelperRulesTest {
 		AutoLayout.getInstance().auto(activity);
 		assertEquals(Math.round(180 * scale), title.getLayoutParams().width);
 		assertEquals(36 * scale, title.getTextSize(), 0.01);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void badgeTextIsDrawnInsideItsCircle() {
+		Bitmap src = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		src.eraseColor(Color.WHITE);
+		Paint text = new Paint();
+		text.setColor(Color.BLACK);
+		text.setTextSize(20);
+		Paint back = new Paint();
+		back.setColor(Color.RED);
+		Bitmap out = ImageHelper.drawTextCircle(src, "8", text, back);
+		// the circle sits in the top-right corner; the digit's dark pixels centre on it
+		float diameter = Math.max(text.measureText("8"), text.descent() - text.ascent()) + 4;
+		int dark = 0;
+		long sumY = 0;
+		for (int y = 0; y < 60; y++) {
+			for (int x = 0; x < 60; x++) {
+				if (Color.red(out.getPixel(x, y)) < 100) {
+					dark++;
+					sumY += y;
+				}
+			}
+		}
+		assertTrue(dark > 10);
+		assertEquals(diameter / 2, (float) sumY / dark, 3);
 	}
 }

@@ -84,6 +84,8 @@ public class ImageChooserActivity extends Activity {
 	private Button btnTakePic;
 	// 相机拍照返回图片的路径
 	private String takePicPath;
+	// 图片加载完之前收到的返回结果，加载完后再处理
+	private Runnable pendingResult;
 
 	public static final int RequestCode_Gallery = 1;
 	public static final int RequestCode_TakePic = 2;
@@ -94,6 +96,9 @@ public class ImageChooserActivity extends Activity {
 		setContentView(R.layout.activity_image_chooser);
 		IntentFilter filter = new IntentFilter("data.broadcast.action");
 		registerReceiver(broadcastReceiver, filter);
+		if (savedInstanceState != null) {
+			takePicPath = savedInstanceState.getString("takePicPath");
+		}
 		// initParams must run first, because the next two calls read the texts, camera flag and
 		// paths it sets.
 		initParams();
@@ -102,7 +107,31 @@ public class ImageChooserActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takePicPath", takePicPath);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		// After a recreation the result arrives before the images have loaded; it is handled once
+		// they have.
+		if (gridImageAdapter == null) {
+			pendingResult = new Runnable() {
+
+				@Override
+				public void run() {
+					onActivityResult(requestCode, resultCode, data);
+				}
+			};
+			return;
+		}
 		// The preview result replaces the whole selection with the paths under "DATA_PATHS"; when
 		// that list is absent every item is deselected.
 		if (requestCode == RequestCode_Gallery) {
@@ -123,9 +152,9 @@ public class ImageChooserActivity extends Activity {
 				ImageItem item = new ImageItem();
 				item.imagePath = takePicPath;
 				item.isSelected = false;
-				// A new photo starts selected only while the selected count is under maxCount, or
-				// when there is no limit.
-				if (maxCount <= 0 || getSelectedCount() < maxCount) {
+				// A new photo starts selected only while the selected count plus baseCount is under
+				// maxCount, or when there is no limit.
+				if (maxCount <= 0 || getSelectedCount() + baseCount < maxCount) {
 					item.isSelected = true;
 				}
 				// Put at the head so the newest photo shows first.
@@ -275,6 +304,10 @@ public class ImageChooserActivity extends Activity {
 				tv.setText(noPictureText);// 显示没有图片，gridView.setEmptyView()用到
 				isShowOkBt();
 				MyDialog.dismissProgressDialog();
+				if (pendingResult != null) {
+					pendingResult.run();
+					pendingResult = null;
+				}
 			}
 		};
 		task.execute();
@@ -350,7 +383,9 @@ public class ImageChooserActivity extends Activity {
 	private void setData(ArrayList<String> paths) {
 		Intent it = new Intent();
 		// The result carries back every extra the caller sent, plus the selected paths.
-		it.putExtras(bundle);
+		if (bundle != null) {
+			it.putExtras(bundle);
+		}
 		it.putStringArrayListExtra(DATA_SELECTED_PATHS, paths);
 		setResult(RESULT_OK, it);
 	}

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +189,73 @@ public class ImageChooserTest {
 		icv.openGallery(host, 13, 0, false);
 		gallery = start(GalleryActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
 		assertFalse(gallery.findViewById(R.id.btnGalleryDelete).isShown());
+	}
+
+	private static void waitForGrid(ImageChooserActivity chooser, int count) throws Exception {
+		GridView grid = (GridView) chooser.findViewById(R.id.myGrid);
+		long end = System.currentTimeMillis() + 10000;
+		while ((grid.getAdapter() == null || grid.getAdapter().getCount() < count) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(count, grid.getAdapter().getCount());
+	}
+
+	private static String okText(Activity chooser) {
+		return ((Button) chooser.findViewById(R.id.ok_button)).getText().toString();
+	}
+
+	@Test
+	public void chooserStartedWithoutExtrasReturnsThePickAndLetsGoOfItsReceiver() throws Exception {
+		ActivityController<ImageChooserActivity> c = Robolectric.buildActivity(ImageChooserActivity.class,
+				new Intent(host, ImageChooserActivity.class)).setup();
+		ImageChooserActivity chooser = c.get();
+		waitForGrid(chooser, 3);
+		((GridView) chooser.findViewById(R.id.myGrid)).getChildAt(0).performClick();
+		chooser.findViewById(R.id.ok_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		assertEquals(Arrays.asList(PHOTOS.get(0)),
+				shadowOf(chooser).getResultIntent().getStringArrayListExtra(ImageChooserActivity.DATA_SELECTED_PATHS));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("data.broadcast.action")).isEmpty());
+	}
+
+	@Test
+	public void aCameraPhotoIsPickedOnlyWithinTheSlotsTheBasePhotosLeave() throws Exception {
+		Intent intent = new Intent(host, ImageChooserActivity.class);
+		intent.putExtra(ImageChooserActivity.PARAM_MAX_COUNT, 3);
+		intent.putExtra(ImageChooserActivity.PARAM_BASE_COUNT, 1);
+		ImageChooserActivity chooser = start(ImageChooserActivity.class, intent);
+		waitForGrid(chooser, 3);
+		GridView grid = (GridView) chooser.findViewById(R.id.myGrid);
+		grid.getChildAt(0).performClick();
+		grid.getChildAt(1).performClick();
+		assertEquals("完成(3/3)", okText(chooser));
+		chooser.findViewById(R.id.btnTakePic).performClick();
+		shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("完成(3/3)", okText(chooser));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheChooserWasRecreatedIsAddedAndPicked() throws Exception {
+		icv.openAlbum(host, 5, true, false);
+		Intent album = shadowOf(host).getNextStartedActivityForResult().intent;
+		ActivityController<ImageChooserActivity> c = Robolectric.buildActivity(ImageChooserActivity.class, album).setup();
+		waitForGrid(c.get(), 3);
+		c.get().findViewById(R.id.btnTakePic).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		Bundle saved = new Bundle();
+		c.pause().stop().saveInstanceState(saved).destroy();
+
+		// the system brings the chooser back and hands it the camera's result before it resumes
+		c = Robolectric.buildActivity(ImageChooserActivity.class, album).create(saved).start();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume().visible();
+		waitForGrid(c.get(), 4);
+		assertEquals("完成(1)", okText(c.get()));
 	}
 
 	private static final int View_INVISIBLE = android.view.View.INVISIBLE;
