@@ -38,7 +38,7 @@ public class CaptureActivity extends Activity {
         scan.initView(getWindow());
         scan.initListener();
         cameraManager = new CameraManager(this);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         scan.setCameraLocation(viewfinderView, cameraManager);
     }
 

@@ -83,12 +83,12 @@ public class AudioView extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLayoutInflater.inflate(R.layout.view_audio, this);
 
-		tvCurrentTime = (TextView) findViewById(R.id.tvCurrentTime);
-		tvAllTime = (TextView) findViewById(R.id.tvAllTime);
-		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
-		vPlay = (ImageView) findViewById(R.id.vPlay);
+		tvCurrentTime = findViewById(R.id.tvCurrentTime);
+		tvAllTime = findViewById(R.id.tvAllTime);
+		seekBar1 = findViewById(R.id.seekBar1);
+		vPlay = findViewById(R.id.vPlay);
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		llTitle = findViewById(R.id.llTitle);
 
 		// Clicks are ignored until a data source has loaded.

@@ -39,8 +39,8 @@ public class LorritraEditText extends LinearLayout {
 		// them next.
 		mLayoutInflater.inflate(R.layout.lorritra_edittext, this);
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		etContent = (EditText) findViewById(R.id.etContent);
+		tvTitle = findViewById(R.id.tvTitle);
+		etContent = findViewById(R.id.etContent);
 	}
 
 	public void setStyle(StyleEnum styleEnum) {

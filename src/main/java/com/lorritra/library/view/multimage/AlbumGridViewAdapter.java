@@ -69,8 +69,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.lorritra_album_grid_item, parent, false);
 		}
-		ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivAlbumImage);
-		TextView tvCheck = (TextView) convertView.findViewById(R.id.tvAlbumCheck);
+		ImageView ivImage = convertView.findViewById(R.id.ivAlbumImage);
+		TextView tvCheck = convertView.findViewById(R.id.tvAlbumCheck);
 		ImageItem item = items.get(position);
 		ivImage.setImageBitmap(item.getBitmap());
 		showChecked(tvCheck, item.isSelected);

@@ -37,8 +37,8 @@ public class GalleryActivity extends Activity {
 		int position = intent.getIntExtra("PARAM_POSITION", 0);
 		boolean deleteEnabled = intent.getBooleanExtra("PARAM_DELETE_ENABLED", true);
 
-		tvGalleryTitle = (TextView) findViewById(R.id.tvGalleryTitle);
-		vpGallery = (ViewPager) findViewById(R.id.vpGallery);
+		tvGalleryTitle = findViewById(R.id.tvGalleryTitle);
+		vpGallery = findViewById(R.id.vpGallery);
 		vpGallery.setAdapter(new GalleryAdapter());
 		vpGallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -57,7 +57,7 @@ public class GalleryActivity extends Activity {
 				finish();
 			}
 		});
-		Button btnGalleryDelete = (Button) findViewById(R.id.btnGalleryDelete);
+		Button btnGalleryDelete = findViewById(R.id.btnGalleryDelete);
 		btnGalleryDelete.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
 		btnGalleryDelete.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -193,22 +193,22 @@ public class ImageChooserActivity extends Activity {
 	 * 初始化控件
 	 */
 	private void initComponents() {
-		back = (Button) findViewById(R.id.back);
-		cancel = (Button) findViewById(R.id.cancel);
+		back = findViewById(R.id.back);
+		cancel = findViewById(R.id.cancel);
 		cancel.setOnClickListener(new CancelListener());
 		back.setOnClickListener(new BackListener());
-		preview = (Button) findViewById(R.id.preview);
+		preview = findViewById(R.id.preview);
 		preview.setOnClickListener(new PreviewListener());
-		btnTakePic = (Button) findViewById(R.id.btnTakePic);
+		btnTakePic = findViewById(R.id.btnTakePic);
 		btnTakePic.setOnClickListener(new TakePicListener());
 
-		gridView = (GridView) findViewById(R.id.myGrid);
-		tv = (TextView) findViewById(R.id.myText);
+		gridView = findViewById(R.id.myGrid);
+		tv = findViewById(R.id.myText);
 		tv.setText(loadingPictureText);
 		// The grid shows tv while it has no items, so tv's text first reads as loading and then as
 		// no pictures.
 		gridView.setEmptyView(tv);
-		okButton = (Button) findViewById(R.id.ok_button);
+		okButton = findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new AlbumSendListener());
 		if (!cameraEnabled) {
 			// INVISIBLE rather than GONE keeps the button's space in the layout.

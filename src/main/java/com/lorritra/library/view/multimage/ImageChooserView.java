@@ -587,7 +587,7 @@ public class ImageChooserView extends GridView {
                 if (view instanceof ImageView) {
                     holder.image = (ImageView) view;
                 }
-                holder.del = (ImageView) convertView.findViewById(R.id.item_grida_delete);
+                holder.del = convertView.findViewById(R.id.item_grida_delete);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -212,10 +212,9 @@ public class PopupWheelView {
 		
 		// tvShowSelect and btnConfirm are fields, so each new popup rebinds them. The popup built
 		// last owns them.
-		tvShowSelect = (TextView) rootView.findViewById(R.id.tv0);
+		tvShowSelect = rootView.findViewById(R.id.tv0);
 
-		final WheelView wheelView0 = (WheelView) rootView
-				.findViewById(R.id.country);
+		final WheelView wheelView0 = rootView.findViewById(R.id.country);
 		wheelView0.setVisibleItems(5);
 		wheelView0.setViewAdapter(new MyAdapter(mContext, datas));
 
@@ -240,7 +239,7 @@ public class PopupWheelView {
 			}
 		});
 		
-		btnConfirm = (Button) rootView.findViewById(R.id.btnConfirm);
+		btnConfirm = rootView.findViewById(R.id.btnConfirm);
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,10 +268,9 @@ public class PopupWheelView {
 		
 		popupWindow.setContentView(rootView);
 		
-		tvShowSelect = (TextView) rootView.findViewById(R.id.tv0);
+		tvShowSelect = rootView.findViewById(R.id.tv0);
 
-		final WheelView wheelView0 = (WheelView) rootView
-				.findViewById(R.id.country);
+		final WheelView wheelView0 = rootView.findViewById(R.id.country);
 		wheelView0.setVisibleItems(5);
 		wheelView0.setViewAdapter(new AdapterForSpinnerExt(mContext, datas));
 
@@ -296,7 +294,7 @@ public class PopupWheelView {
 			}
 		});
 		
-		btnConfirm = (Button) rootView.findViewById(R.id.btnConfirm);
+		btnConfirm = rootView.findViewById(R.id.btnConfirm);
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -325,16 +323,15 @@ public class PopupWheelView {
 		View rootView = inflater.inflate(R.layout.popup_wheelview_double_data, null);
 		popupWindow.setContentView(rootView);
 
-		tvShowSelect = (TextView) rootView.findViewById(R.id.tv0);
+		tvShowSelect = rootView.findViewById(R.id.tv0);
 
-		final WheelView wheelView0 = (WheelView) rootView
-				.findViewById(R.id.country);
+		final WheelView wheelView0 = rootView.findViewById(R.id.country);
 		wheelView0.setVisibleItems(5);
 		wheelView0.setViewAdapter(new DoubleAdapter(mContext, datasLeft));
 
 		// wheelView1 gets no adapter here. Its items come only from updateWheel, driven by the
 		// left wheel.
-		final WheelView wheelView1 = (WheelView) rootView.findViewById(R.id.city);
+		final WheelView wheelView1 = rootView.findViewById(R.id.city);
 		wheelView1.setVisibleItems(0);
 		wheelView0.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -384,7 +381,7 @@ public class PopupWheelView {
 		});
 		
 		wheelView0.setCurrentItem(1);
-		btnConfirm = (Button) rootView.findViewById(R.id.btnConfirm);
+		btnConfirm = rootView.findViewById(R.id.btnConfirm);
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -411,18 +408,17 @@ public class PopupWheelView {
 		View rootView = inflater.inflate(R.layout.popup_wheelview_three_data, null);
 		popupWindow.setContentView(rootView);
 
-		tvShowSelect = (TextView) rootView.findViewById(R.id.tv0);
+		tvShowSelect = rootView.findViewById(R.id.tv0);
 
-		final WheelView wheelView0 = (WheelView) rootView
-				.findViewById(R.id.country);
+		final WheelView wheelView0 = rootView.findViewById(R.id.country);
 		wheelView0.setVisibleItems(5);
 		wheelView0.setViewAdapter(new DoubleAdapter(mContext, datas0));
 
 		// The middle and right wheels start without adapters. Their items come only from
 		// updateWheel when the wheel to their left changes.
-		final WheelView wheelView1 = (WheelView) rootView.findViewById(R.id.city);
+		final WheelView wheelView1 = rootView.findViewById(R.id.city);
 		
-		final WheelView wheelView2 = (WheelView) rootView.findViewById(R.id.region);
+		final WheelView wheelView2 = rootView.findViewById(R.id.region);
 		
 		/** 第一项滚轮的监听 */
 		wheelView0.addChangingListener(new OnWheelChangedListener() {
@@ -520,7 +516,7 @@ public class PopupWheelView {
 		
 		// The layout may have no cancel button. Dismissing through it leaves the target view's
 		// text unchanged.
-		Button btnCancel = (Button) rootView.findViewById(R.id.btnCancel);
+		Button btnCancel = rootView.findViewById(R.id.btnCancel);
 		if(btnCancel != null){
 			btnCancel.setOnClickListener(new OnClickListener() {
 				@Override
@@ -530,7 +526,7 @@ public class PopupWheelView {
 			});
 		}
 		
-		btnConfirm = (Button) rootView.findViewById(R.id.btnConfirm);
+		btnConfirm = rootView.findViewById(R.id.btnConfirm);
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -578,36 +574,30 @@ public class PopupWheelView {
 		if(newOrder){
 			if(cItem0>0 && cItem1>0 && cItem2>0){
 				if (cItem0 > 0) {
-					String string0 = ((AbstractWheelTextAdapter) wheelView0
-							.getViewAdapter()).getItemText(cItem0).toString();
+					String string0 = wheelView0.getViewAdapter().getItemText(cItem0).toString();
 					msg = msg + string0 ;
 				}
 				if (cItem1 > 0) {
-					String string1 = ((AbstractWheelTextAdapter) wheelView1
-							.getViewAdapter()).getItemText(cItem1).toString();
+					String string1 = wheelView1.getViewAdapter().getItemText(cItem1).toString();
 					msg = msg + "-" + string1;
 				}
 				if (cItem2 > 0) {
-					String string2 = ((AbstractWheelTextAdapter) wheelView2
-							.getViewAdapter()).getItemText(cItem2).toString();
+					String string2 = wheelView2.getViewAdapter().getItemText(cItem2).toString();
 					msg = msg + "-" + string2;
 				}
 			}
 		}else{
 			
 			if (cItem0 > 0) {
-				String string0 = ((AbstractWheelTextAdapter) wheelView0
-						.getViewAdapter()).getItemText(cItem0).toString();
+				String string0 = wheelView0.getViewAdapter().getItemText(cItem0).toString();
 				msg = msg + string0 ;
 			}
 			if (cItem1 > 0) {
-				String string1 = ((AbstractWheelTextAdapter) wheelView1
-						.getViewAdapter()).getItemText(cItem1).toString();
+				String string1 = wheelView1.getViewAdapter().getItemText(cItem1).toString();
 				msg = msg + "-" + string1;
 			}
 			if (cItem2 > 0) {
-				String string2 = ((AbstractWheelTextAdapter) wheelView2
-						.getViewAdapter()).getItemText(cItem2).toString();
+				String string2 = wheelView2.getViewAdapter().getItemText(cItem2).toString();
 				msg = msg + "-" + string2;
 			}
 		}
