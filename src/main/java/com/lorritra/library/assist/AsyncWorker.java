@@ -91,7 +91,7 @@ public abstract class AsyncWorker extends AsyncTask<Object, Object, Object> {
 	protected void onPreExecute() {
 		if (needNetwork) {
 			// 2 表示网络可用
-			if (NetworkHelper.isNetworkAvailable(context) != 2) {
+			if (NetworkHelper.isNetworkAvailable(context) != NetworkHelper.NETWORK_AVAILABLE) {
 				if(showNetworkDisconnectTips){
 					MyDialog
 					.showToast(context, context.getString(R.string.network_disconnect));

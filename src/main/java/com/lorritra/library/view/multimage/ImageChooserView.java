@@ -98,9 +98,9 @@ public class ImageChooserView extends GridView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageChooserView);
         // Indexes 0 to 2 follow the attribute order in the ImageChooserView styleable.
         // getDimension returns pixels, and the defaults of 60 are used as raw pixels.
-        imageWidth = (int) typedArray.getDimension(0, imageWidth);
-        imageHeight = (int) typedArray.getDimension(1, imageHeight);
-        forScrollView = typedArray.getBoolean(2, false);
+        imageWidth = (int) typedArray.getDimension(R.styleable.ImageChooserView_icv1_imageWidth, imageWidth);
+        imageHeight = (int) typedArray.getDimension(R.styleable.ImageChooserView_icv2_imageHeight, imageHeight);
+        forScrollView = typedArray.getBoolean(R.styleable.ImageChooserView_icv3_forScrollView, false);
         typedArray.recycle();
     }
 
