@@ -305,13 +305,11 @@ public class AudioView extends LinearLayout {
 	}
 
 	private void refreshSeekTime() {
-		String s = toTimeString(getSeek());
-		tvCurrentTime.setText(s);
+		tvCurrentTime.setText(toTimeString(getSeek()));
 	}
 
 	private void refreshDurationTime() {
-		String s = toTimeString(getDuration());
-		tvAllTime.setText(s);
+		tvAllTime.setText(toTimeString(getDuration()));
 	}
 
 	/**
