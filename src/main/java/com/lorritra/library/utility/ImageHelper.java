@@ -166,12 +166,12 @@ public class ImageHelper {
         if (source == null) {
             return null;
         }
-        int width2 = source.getWidth();
-        int height2 = source.getHeight();
+        int srcWidth = source.getWidth();
+        int srcHeight = source.getHeight();
         // Each side of the result is the smaller of the requested size and the source size, so the
         // output never exceeds the source.
-        int destWidth = Math.min(width, width2);
-        int destHeight = Math.min(height, height2);
+        int destWidth = Math.min(width, srcWidth);
+        int destHeight = Math.min(height, srcHeight);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         Bitmap target = Bitmap.createBitmap(destWidth, destHeight, Bitmap.Config.ARGB_8888);
@@ -182,8 +182,8 @@ public class ImageHelper {
         // which produces the rounded corners.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // 居中裁剪
-        int xCrop = (destWidth - width2) / 2;
-        int yCrop = (destHeight - height2) / 2;
+        int xCrop = (destWidth - srcWidth) / 2;
+        int yCrop = (destHeight - srcHeight) / 2;
         canvas.drawBitmap(source, xCrop, yCrop, paint);
         return target;
     }

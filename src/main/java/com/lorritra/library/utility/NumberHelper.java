@@ -21,9 +21,9 @@ public class NumberHelper {
 		String value = obj.toString();
 
 		if (!"".equals(value)) {
-			String pattern = value.replace(",", "");
+			String number = value.replace(",", "");
 			try {
-				return Double.parseDouble(pattern);
+				return Double.parseDouble(number);
 			} catch (RuntimeException e) {
 			}
 		}
@@ -57,9 +57,9 @@ public class NumberHelper {
 		String value = obj.toString();
 
 		if (!"".equals(value)) {
-			String pattern = value.replace(",", "");
+			String number = value.replace(",", "");
 			try {
-				return (int) Double.parseDouble(pattern);
+				return (int) Double.parseDouble(number);
 			} catch (RuntimeException e) {
 			}
 		}
@@ -92,9 +92,9 @@ public class NumberHelper {
 		String value = obj.toString();
 
 		if (!"".equals(value)) {
-			String pattern = value.replace(",", "");
+			String number = value.replace(",", "");
 			try {
-				return (long) Double.parseDouble(pattern);
+				return (long) Double.parseDouble(number);
 			} catch (RuntimeException e) {
 			}
 		}

@@ -273,25 +273,25 @@ public class AudioView extends LinearLayout {
 	 * Negative positions read as 0. Milliseconds are truncated, so 2999 ms gives 2.
 	 */
 	public int getSeek() {
-		int i = 0;
+		int seconds = 0;
 		if (mediaPlayer != null) {
-			int d = mediaPlayer.getCurrentPosition();
-			if (d >= 0) {
-				i = d / 1000;
+			int millis = mediaPlayer.getCurrentPosition();
+			if (millis >= 0) {
+				seconds = millis / 1000;
 			}
 		}
-		return i;
+		return seconds;
 	}
 	
 	public int getDuration() {
-		int i = 0;
+		int seconds = 0;
 		if (mediaPlayer != null) {
-			int d = mediaPlayer.getDuration();
-			if (d >= 0) {
-				i = d / 1000;
+			int millis = mediaPlayer.getDuration();
+			if (millis >= 0) {
+				seconds = millis / 1000;
 			}
 		}
-		return i;
+		return seconds;
 	}
 
 	private void refreshPlayButton() {
@@ -319,7 +319,7 @@ public class AudioView extends LinearLayout {
 	private String toTimeString(int seconds) {
 		int h = seconds / 3600;
 		// minutes within the hour when hours are shown, total minutes otherwise
-		int i = hourVisible ? (seconds % 3600) / 60 : seconds / 60;
+		int m = hourVisible ? (seconds % 3600) / 60 : seconds / 60;
 		int s = seconds % 60;
 
 		StringBuffer sb = new StringBuffer();
@@ -328,7 +328,7 @@ public class AudioView extends LinearLayout {
 			sb.append(":");
 		}
 		if (minuteVisible) {
-			sb.append(String.format("%02d", i));
+			sb.append(String.format("%02d", m));
 			sb.append(":");
 		}
 		sb.append(String.format("%02d", s));

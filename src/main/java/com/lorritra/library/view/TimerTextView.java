@@ -103,9 +103,9 @@ public class TimerTextView extends TextView implements Runnable {
 				"yyyy-MM-dd HH:mm:ss");
 		String nowDate = simpleDateFormat.format(new Date());
 		try {
-			Date d1 = dateFormat.parse(endDate);
-			Date d2 = dateFormat.parse(nowDate);
-			long differTime = d1.getTime() - d2.getTime();
+			Date end = dateFormat.parse(endDate);
+			Date now = dateFormat.parse(nowDate);
+			long differTime = end.getTime() - now.getTime();
 			if (differTime > 0) {
 				// For example, 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second.
 				mday = differTime / (1000 * 60 * 60 * 24);

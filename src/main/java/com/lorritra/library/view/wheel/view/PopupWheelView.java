@@ -520,7 +520,7 @@ public class PopupWheelView {
 		if(btnCancel != null){
 			btnCancel.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 				}
 			});
