@@ -56,9 +56,9 @@ public class IdcodeDao {
 	/**
 	 * 保存
 	 */
-	public void add(Idcode idcdoe) {
+	public void add(Idcode idcode) {
 		try {
-			IdcodeDaoOpe.create(idcdoe);
+			IdcodeDaoOpe.create(idcode);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
@@ -70,13 +70,13 @@ public class IdcodeDao {
 	 * @return
 	 */
 	public Idcode get(int id) {
-		Idcode tmpUser = null;
+		Idcode tmpIdcode = null;
 		try {
-			tmpUser = IdcodeDaoOpe.queryForId(id);
+			tmpIdcode = IdcodeDaoOpe.queryForId(id);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
-		return tmpUser;
+		return tmpIdcode;
 	}
 	
 	/**

@@ -48,9 +48,9 @@ public class OrganDao {
 	/**
 	 * 保存
 	 */
-	public void add(Organ idcdoe) {
+	public void add(Organ organ) {
 		try {
-			organDaoOpe.create(idcdoe);
+			organDaoOpe.create(organ);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
@@ -62,13 +62,13 @@ public class OrganDao {
 	 * @return
 	 */
 	public Organ get(int id) {
-		Organ tmpUser = null;
+		Organ tmpOrgan = null;
 		try {
-			tmpUser = organDaoOpe.queryForId(id);
+			tmpOrgan = organDaoOpe.queryForId(id);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
-		return tmpUser;
+		return tmpOrgan;
 	}
 	
 	public List<Organ> getAll() {

@@ -59,13 +59,13 @@ public class ProductDao {
 	 * @return
 	 */
 	public Product get(int id) {
-		Product tmpUser = null;
+		Product tmpProduct = null;
 		try {
-			tmpUser = ProductDaoOpe.queryForId(id);
+			tmpProduct = ProductDaoOpe.queryForId(id);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
-		return tmpUser;
+		return tmpProduct;
 	}
 	
 	/**

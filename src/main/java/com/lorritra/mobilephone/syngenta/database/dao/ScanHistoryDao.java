@@ -48,9 +48,9 @@ public class ScanHistoryDao {
 	/**
 	 * 保存
 	 */
-	public void add(ScanHistory user) {
+	public void add(ScanHistory scanHistory) {
 		try {
-			scanHistoryDaoOpe.create(user);
+			scanHistoryDaoOpe.create(scanHistory);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
@@ -62,13 +62,13 @@ public class ScanHistoryDao {
 	 * @return
 	 */
 	public ScanHistory get(int id) {
-		ScanHistory tmpUser = null;
+		ScanHistory tmpScanHistory = null;
 		try {
-			tmpUser = scanHistoryDaoOpe.queryForId(id);
+			tmpScanHistory = scanHistoryDaoOpe.queryForId(id);
 		} catch (SQLException e) {
 			CrashHandler.getInstance().saveCatchInfo2File(e);
 		}
-		return tmpUser;
+		return tmpScanHistory;
 	}
 	
 	/**
