@@ -110,7 +110,7 @@ public class IntegralDetailAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, final int childPosition, boolean b, View convertView, final ViewGroup parent) {
+    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
         ChildViewHolder holder;
         if (convertView == null) {
             holder = new ChildViewHolder();

@@ -127,14 +127,14 @@ public class DownloadDataRunnable implements Runnable {
 
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 
-        NameValuePair userName1 = new BasicNameValuePair("Username", MyApp.shared.getValueByKey("userName"));
-        nameValuePairList.add(userName1);
+        NameValuePair userNamePair = new BasicNameValuePair("Username", MyApp.shared.getValueByKey("userName"));
+        nameValuePairList.add(userNamePair);
 
-        NameValuePair password1 = new BasicNameValuePair("Password", MyApp.shared.getValueByKey("passWord"));
-        nameValuePairList.add(password1);
+        NameValuePair passwordPair = new BasicNameValuePair("Password", MyApp.shared.getValueByKey("passWord"));
+        nameValuePairList.add(passwordPair);
 
-        NameValuePair imei1 = new BasicNameValuePair("IMEI_number", CommonHelper.getIMEI(mContext));
-        nameValuePairList.add(imei1);
+        NameValuePair imeiPair = new BasicNameValuePair("IMEI_number", CommonHelper.getIMEI(mContext));
+        nameValuePairList.add(imeiPair);
 
         NameValuePair organType = new BasicNameValuePair("Type", pOrganType);
         nameValuePairList.add(organType);

@@ -191,7 +191,7 @@ public class IntegralScan extends Scan implements Code.DataChangeListener {
 		// 闪光灯开关
 		capture_flashlight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isMaunal = true;
 				if (isFlashlightOpen) {
 					cameraManager.setTorch(false);

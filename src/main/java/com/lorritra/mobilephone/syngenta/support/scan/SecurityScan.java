@@ -126,7 +126,7 @@ public class SecurityScan extends Scan {
         // 闪光灯开关
         capture_flashlight.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isMaunal = true;
                 if (isFlashlightOpen) {
                     cameraManager.setTorch(false);
@@ -168,10 +168,10 @@ public class SecurityScan extends Scan {
         // Builds a square frame with a 28 dp margin on each side. For example, at density 3 the
         // margins are 84 px, so a 1080 px screen gives a 912 x 912 frame. mContext must be an
         // Activity for the cast below.
-        int aaa = DisplayUtil.dip2px(mContext, 28);
+        int margin = DisplayUtil.dip2px(mContext, 28);
         int width = DisplayUtil
                 .getScreenWidth((Activity) mContext)
-                - aaa * 2;
+                - margin * 2;
         int height = width;
         cameraManager.setManualFramingRect(width, height, 20);
     }
