@@ -61,9 +61,9 @@ public class EditShareAdapter extends BaseAdapter {
         if (view == null) {
             holder = new Holder();
             view = LayoutInflater.from(context).inflate(R.layout.item_edit_share, null);
-            holder.iv_delete = (ImageView) view.findViewById(R.id.iv_cancle);
-            holder.iv_photo = (SquareImageView_Width) view.findViewById(R.id.iv_photo);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            holder.iv_delete = view.findViewById(R.id.iv_cancle);
+            holder.iv_photo = view.findViewById(R.id.iv_photo);
+            holder.tv_name = view.findViewById(R.id.tv_name);
 
             view.setTag(holder);
         } else {

@@ -84,12 +84,12 @@ public class IntegralDetailAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = layoutInflater.inflate(R.layout.integral_exchange_group_item, null);
-            holder.tvHiddenId = (TextView) convertView.findViewById(R.id.tvHiddenId);
-            holder.tvHiddenType = (TextView) convertView.findViewById(R.id.tvHiddenType);
-            holder.tvIntegralType = (TextView) convertView.findViewById(R.id.tvIntegralType);
-            holder.tvDatetime = (TextView) convertView.findViewById(R.id.tvDatetime);
-            holder.tvIntegral = (TextView) convertView.findViewById(R.id.tvIntegral);
-            holder.ivArrow = (ImageView) convertView.findViewById(R.id.ivArrow);
+            holder.tvHiddenId = convertView.findViewById(R.id.tvHiddenId);
+            holder.tvHiddenType = convertView.findViewById(R.id.tvHiddenType);
+            holder.tvIntegralType = convertView.findViewById(R.id.tvIntegralType);
+            holder.tvDatetime = convertView.findViewById(R.id.tvDatetime);
+            holder.tvIntegral = convertView.findViewById(R.id.tvIntegral);
+            holder.ivArrow = convertView.findViewById(R.id.ivArrow);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -115,7 +115,7 @@ public class IntegralDetailAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = layoutInflater.inflate(R.layout.integral_exchange_item, null);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+            holder.tvContent = convertView.findViewById(R.id.tvContent);
 
             convertView.setTag(holder);
         } else {

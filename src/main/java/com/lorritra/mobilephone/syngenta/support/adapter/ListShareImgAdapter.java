@@ -84,8 +84,8 @@ public class ListShareImgAdapter extends BaseAdapter {
         public TextView tv_time;
 
         public Holder(View view) {
-            layout_nine_grid = (NineGridTestLayout) view.findViewById(R.id.layout_nine_grid);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            layout_nine_grid = view.findViewById(R.id.layout_nine_grid);
+            tv_time = view.findViewById(R.id.tv_time);
         }
     }
 }

@@ -72,8 +72,8 @@ public class OrderAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = layoutInflater.inflate(R.layout.integral_detail_group_item, null);
-            holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-            holder.tvOrder = (TextView) convertView.findViewById(R.id.tvOrder);
+            holder.tvStatus = convertView.findViewById(R.id.tvStatus);
+            holder.tvOrder = convertView.findViewById(R.id.tvOrder);
 
             convertView.setTag(holder);
         } else {
@@ -99,11 +99,11 @@ public class OrderAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = layoutInflater.inflate(R.layout.integral_detail_item, null);
-            holder.ivItem = (ImageView) convertView.findViewById(R.id.ivItem);
-            holder.tvProduct = (TextView) convertView.findViewById(R.id.tvProduct);
-            holder.tvCount = (TextView) convertView.findViewById(R.id.tvCount);
-            holder.tvDatetime = (TextView) convertView.findViewById(R.id.tvDatetime);
-            holder.tvIntegral = (TextView) convertView.findViewById(R.id.tvIntegral);
+            holder.ivItem = convertView.findViewById(R.id.ivItem);
+            holder.tvProduct = convertView.findViewById(R.id.tvProduct);
+            holder.tvCount = convertView.findViewById(R.id.tvCount);
+            holder.tvDatetime = convertView.findViewById(R.id.tvDatetime);
+            holder.tvIntegral = convertView.findViewById(R.id.tvIntegral);
 
             convertView.setTag(holder);
         } else {

@@ -19,7 +19,7 @@ public class GetPhotoMenu {
      */
     public static void showMenu(Activity activity, final MenuSelected callback, String title) {
         final Dialog dialog = DialogUtil.showBottomDialog(activity, R.layout.core_photo_menu);
-        TextView tvMenuTitle = (TextView) dialog.findViewById(R.id.tvMenuTitle);
+        TextView tvMenuTitle = dialog.findViewById(R.id.tvMenuTitle);
         if (TextUtils.isEmpty(title)) {
             tvMenuTitle.setVisibility(View.GONE);
         } else {

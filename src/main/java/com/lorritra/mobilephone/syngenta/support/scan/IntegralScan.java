@@ -149,13 +149,13 @@ public class IntegralScan extends Scan implements Code.DataChangeListener {
 
 	@Override
 	public void initView(Window window) {
-		tv_upload = (TextView) window.findViewById(R.id.tv_upload);
-		capture_flashlight = (ToggleButton) window
+		tv_upload = window.findViewById(R.id.tv_upload);
+		capture_flashlight = window
 				.findViewById(R.id.capture_flashlight);
-		ivBack = (ImageView) window.findViewById(R.id.ivBack);
-		tvUpload = (TextView) window.findViewById(R.id.tvUpload);
-		tvSwitcher = (TextView) window.findViewById(R.id.tvSwitcher);
-		lvIdcodes = (ListView) window.findViewById(R.id.lvIdcodes);
+		ivBack = window.findViewById(R.id.ivBack);
+		tvUpload = window.findViewById(R.id.tvUpload);
+		tvSwitcher = window.findViewById(R.id.tvSwitcher);
+		lvIdcodes = window.findViewById(R.id.lvIdcodes);
 		setLvIdcodeAdapter();
 		sensorManager = (SensorManager) mContext
 				.getSystemService(Context.SENSOR_SERVICE);

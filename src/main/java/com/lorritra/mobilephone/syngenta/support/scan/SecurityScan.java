@@ -108,11 +108,11 @@ public class SecurityScan extends Scan {
 
     @Override
     public void initView(Window window) {
-        tv_upload = (TextView) window.findViewById(R.id.tv_upload);
-        capture_flashlight = (ToggleButton) window
+        tv_upload = window.findViewById(R.id.tv_upload);
+        capture_flashlight = window
                 .findViewById(R.id.capture_flashlight);
-        tvQueryUniCA = (TextView) window.findViewById(R.id.tvQueryUniCA);
-        tvInputPrimarycode = (TextView) window.findViewById(R.id.tvInputPrimarycode);
+        tvQueryUniCA = window.findViewById(R.id.tvQueryUniCA);
+        tvInputPrimarycode = window.findViewById(R.id.tvInputPrimarycode);
         sensorManager = (SensorManager) mContext
                 .getSystemService(Activity.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);

@@ -140,7 +140,7 @@ public class ActivityInfoFragment extends Fragment {
 				helper.setText(R.id.tvContent, item.getContent());
 				helper.setText(R.id.tvPublishDate,
 						item.getPublishDate() + "\t");
-				TextView tvTitle = (TextView) helper.getView(R.id.tvTitle);
+				TextView tvTitle = helper.getView(R.id.tvTitle);
 				// 变色
 				if (item.getIsRead().equals("0")) {
 					tvTitle.setTextColor(getResources().getColor(
@@ -174,7 +174,7 @@ public class ActivityInfoFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvActivity = (ListView) view.findViewById(R.id.lvActivity);
+		lvActivity = view.findViewById(R.id.lvActivity);
 		// Created once per view and shared by every item click.
 		mBundle = new Bundle();
 	}

@@ -61,10 +61,10 @@ public class AppQuestionFragment extends Fragment implements GetPhotoMenu.MenuSe
 	}
 
 	private void initView(View view) {
-		etQuestion = (EditText) view.findViewById(R.id.etQuestion);
-		llImage = (AutoLinearLayout) view.findViewById(R.id.llImage);
-		etMobile = (EditText) view.findViewById(R.id.etMobile);
-		tvSubmit = (TextView) view.findViewById(R.id.tvSubmit);
+		etQuestion = view.findViewById(R.id.etQuestion);
+		llImage = view.findViewById(R.id.llImage);
+		etMobile = view.findViewById(R.id.etMobile);
+		tvSubmit = view.findViewById(R.id.tvSubmit);
 		// Must exist before onActivityResult or onClick(int) runs, since both forward to it
 		// without a null check.
 		imageDynamicUtil = new ImageDynamicUtil(getActivity(), llImage);

@@ -143,7 +143,7 @@ public class BusinessInfoFragment extends Fragment {
 				helper.setText(R.id.tvContent, item.getContent());
 				helper.setText(R.id.tvPublishDate,
 						item.getPublishDate() + "\t");
-				TextView tvTitle = (TextView) helper.getView(R.id.tvTitle);
+				TextView tvTitle = helper.getView(R.id.tvTitle);
 				// 变色
 				if (item.getIsRead().equals("0")) {
 					tvTitle.setTextColor(getResources().getColor(
@@ -177,7 +177,7 @@ public class BusinessInfoFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvBusiness = (ListView) view.findViewById(R.id.lvBusiness);
+		lvBusiness = view.findViewById(R.id.lvBusiness);
 		mBundle = new Bundle();
 	}
 }

@@ -37,7 +37,7 @@ public class BusinessQuestionFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void initView(View view) {
-		tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+		tvPhone = view.findViewById(R.id.tvPhone);
 		tvPhone.setOnClickListener(this);
 	}
 

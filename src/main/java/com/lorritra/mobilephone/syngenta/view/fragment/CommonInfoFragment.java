@@ -146,7 +146,7 @@ public class CommonInfoFragment extends Fragment {
 				helper.setText(R.id.tvContent, item.getContent());
 				helper.setText(R.id.tvPublishDate,
 						item.getPublishDate() + "\t");
-				TextView tvTitle = (TextView) helper.getView(R.id.tvTitle);
+				TextView tvTitle = helper.getView(R.id.tvTitle);
 				// IsRead "0" gives a black title. Any other value gives a grey title.
 				if (item.getIsRead().equals("0")) {
 					tvTitle.setTextColor(getResources().getColor(R.color.c_black));
@@ -184,7 +184,7 @@ public class CommonInfoFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvCommon = (ListView) view.findViewById(R.id.lvCommon);
+		lvCommon = view.findViewById(R.id.lvCommon);
 
 		mBundle = new Bundle();
 	}

@@ -64,7 +64,7 @@ public class ExchangeRuleFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvRule  = (ListView) view.findViewById(R.id.lvRule);
+		lvRule  = view.findViewById(R.id.lvRule);
 		mBundle = this.getArguments();
 	}
 }

@@ -143,14 +143,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void initView(View view) {
-		tvProductName = (TextView) view.findViewById(R.id.tvProductName);
-		tvIntegral = (TextView) view.findViewById(R.id.tvIntegral);
-		ivSubtract= (ImageView) view.findViewById(R.id.ivSubtract);
-		etCount = (EditText) view.findViewById(R.id.etCount);
-		ivPlus = (ImageView) view.findViewById(R.id.ivPlus);
-		ivProduct= (ImageView) view.findViewById(R.id.ivProduct);
-		tvToTalIntegral = (TextView) view.findViewById(R.id.tvToTalIntegral);
-		tvExchange = (TextView) view.findViewById(R.id.tvExchange);
+		tvProductName = view.findViewById(R.id.tvProductName);
+		tvIntegral = view.findViewById(R.id.tvIntegral);
+		ivSubtract= view.findViewById(R.id.ivSubtract);
+		etCount = view.findViewById(R.id.etCount);
+		ivPlus = view.findViewById(R.id.ivPlus);
+		ivProduct= view.findViewById(R.id.ivProduct);
+		tvToTalIntegral = view.findViewById(R.id.tvToTalIntegral);
+		tvExchange = view.findViewById(R.id.tvExchange);
 		
 		mBundle = getArguments();
 	}

@@ -219,13 +219,13 @@ public class ProductInfoFragment extends Fragment implements
 	}
 
 	private void initView(View view) {
-		tvAll = (TextView) view.findViewById(R.id.tvAll);
-		tvKillBug = (TextView) view.findViewById(R.id.tvKillBug);
-		tvKillGrass = (TextView) view.findViewById(R.id.tvKillGrass);
-		tvKillBacteria = (TextView) view.findViewById(R.id.tvKillBacteria);
-		tvZhongYi = (TextView) view.findViewById(R.id.tvZhongYi);
-		tvFertilizer = (TextView) view.findViewById(R.id.tvFertilizer);
-		lvProduct = (ListView) view.findViewById(R.id.lvProduct);
+		tvAll = view.findViewById(R.id.tvAll);
+		tvKillBug = view.findViewById(R.id.tvKillBug);
+		tvKillGrass = view.findViewById(R.id.tvKillGrass);
+		tvKillBacteria = view.findViewById(R.id.tvKillBacteria);
+		tvZhongYi = view.findViewById(R.id.tvZhongYi);
+		tvFertilizer = view.findViewById(R.id.tvFertilizer);
+		lvProduct = view.findViewById(R.id.lvProduct);
 
 		// "All" starts highlighted to match the initial mType of 0.
 		tvAll.setTextColor(getResources().getColor(R.color.c_orange));

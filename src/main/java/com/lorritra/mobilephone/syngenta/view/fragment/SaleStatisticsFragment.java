@@ -45,9 +45,9 @@ public class SaleStatisticsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sale_statistics, container, false);
-        tv_saler = (TextView) view.findViewById(R.id.tv_saler);
-        tv_product = (TextView) view.findViewById(R.id.tv_product);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
+        tv_saler = view.findViewById(R.id.tv_saler);
+        tv_product = view.findViewById(R.id.tv_product);
+        tv_date = view.findViewById(R.id.tv_date);
         tv_saler.setOnClickListener(this);
         tv_product.setOnClickListener(this);
         tv_date.setOnClickListener(this);

@@ -42,8 +42,8 @@ public class ScanStatisticsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan_statistics, container, false);
-        tv_saler = (TextView) view.findViewById(R.id.tv_saler);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
+        tv_saler = view.findViewById(R.id.tv_saler);
+        tv_date = view.findViewById(R.id.tv_date);
         tv_saler.setOnClickListener(this);
         tv_date.setOnClickListener(this);
         return view;

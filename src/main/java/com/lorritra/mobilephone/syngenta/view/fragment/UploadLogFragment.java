@@ -74,6 +74,6 @@ public class UploadLogFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvIdcodes = (ListView) view.findViewById(R.id.lvIdcodes);
+		lvIdcodes = view.findViewById(R.id.lvIdcodes);
 	}
 }

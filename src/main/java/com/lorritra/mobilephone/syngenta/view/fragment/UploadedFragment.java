@@ -76,6 +76,6 @@ public class UploadedFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		lvIdcodes = (ListView) view.findViewById(R.id.lvIdcodes);
+		lvIdcodes = view.findViewById(R.id.lvIdcodes);
 	}
 }
