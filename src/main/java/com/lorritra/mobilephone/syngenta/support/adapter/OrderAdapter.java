@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Order;
-import com.lorritra.mobilephone.syngenta.database.beans.OrderDetail;
 
 import java.util.List;
 
@@ -112,10 +111,10 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 
         // Each detail entry is cast to OrderDetail, so an element of any other type throws
         // ClassCastException when its row is bound.
-        holder.tvProduct.setText(((OrderDetail) mOrders.get(groupPosition).getOrderdetails().get(childPosition)).getProductName());
-        holder.tvCount.setText(((OrderDetail) mOrders.get(groupPosition).getOrderdetails().get(childPosition)).getAmount());
-        holder.tvDatetime.setText(((OrderDetail) mOrders.get(groupPosition).getOrderdetails().get(childPosition)).getPurchaseDate());
-        holder.tvIntegral.setText(((OrderDetail) mOrders.get(groupPosition).getOrderdetails().get(childPosition)).getCost());
+        holder.tvProduct.setText(mOrders.get(groupPosition).getOrderdetails().get(childPosition).getProductName());
+        holder.tvCount.setText(mOrders.get(groupPosition).getOrderdetails().get(childPosition).getAmount());
+        holder.tvDatetime.setText(mOrders.get(groupPosition).getOrderdetails().get(childPosition).getPurchaseDate());
+        holder.tvIntegral.setText(mOrders.get(groupPosition).getOrderdetails().get(childPosition).getCost());
         return convertView;
     }
 

@@ -24,7 +24,6 @@ import com.lorritra.mobilephone.syngenta.support.common.ViewHolder;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 import com.lorritra.mobilephone.syngenta.view.activity.ProductInfoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,9 +157,8 @@ public class ActivityInfoFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// ProductInfo must be Serializable or this cast throws. The same Bundle is reused
-				// across clicks, so this key is overwritten each time.
-				mBundle.putSerializable("productInfo", (Serializable) mData.get(position));
+				// The same Bundle is reused across clicks, so this key is overwritten each time.
+				mBundle.putSerializable("productInfo", mData.get(position));
 				mBundle.putString("title", "故事详情");
 				Intent intent = new Intent(getActivity(),
 						ProductInfoDetailsActivity.class);

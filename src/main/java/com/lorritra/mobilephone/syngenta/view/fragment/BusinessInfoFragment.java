@@ -24,7 +24,6 @@ import com.lorritra.mobilephone.syngenta.support.common.ViewHolder;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 import com.lorritra.mobilephone.syngenta.view.activity.ProductInfoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -161,9 +160,9 @@ public class BusinessInfoFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// ProductInfo must be Serializable or this cast throws. The shared Bundle is
-				// overwritten on each click, and the title key is set every time.
-				mBundle.putSerializable("productInfo", (Serializable) mData.get(position));
+				// The shared Bundle is overwritten on each click, and the title key is set every
+				// time.
+				mBundle.putSerializable("productInfo", mData.get(position));
 				mBundle.putString("title", "公司介绍");
 				Intent intent = new Intent(getActivity(),
 						ProductInfoDetailsActivity.class);

@@ -24,7 +24,6 @@ import com.lorritra.mobilephone.syngenta.support.common.ViewHolder;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 import com.lorritra.mobilephone.syngenta.view.activity.ProductInfoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -166,8 +165,8 @@ public class CommonInfoFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// mBundle is created once per view and reused for every click, so these keys are
-				// overwritten each time. ProductInfo must be Serializable for this cast.
-				mBundle.putSerializable("productInfo", (Serializable) mData.get(position));
+				// overwritten each time.
+				mBundle.putSerializable("productInfo", mData.get(position));
 				mBundle.putString("title", "公司介绍");
 				Intent intent = new Intent(getActivity(),
 						ProductInfoDetailsActivity.class);

@@ -25,7 +25,6 @@ import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 import com.lorritra.mobilephone.syngenta.view.activity.ProductInfoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -199,7 +198,7 @@ public class ProductInfoFragment extends Fragment implements
 				// mBundle is shared across clicks, so each click overwrites the same two keys. The
 				// position indexes the filtered list, not mData.
 				mBundle.putSerializable("productInfo",
-						(Serializable) mFilterData.get(position));
+						mFilterData.get(position));
 				mBundle.putString("title", "产品详情");
 				Intent intent = new Intent(getActivity(),
 						ProductInfoDetailsActivity.class);
