@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CloudHelper;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.NetworkHelper;
@@ -53,8 +54,8 @@ public class BaseRunnable implements Runnable {
 
     private void start() {
 
-        if (NetworkHelper.isNetworkAvailable(mContext) != 2) {
-            mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.network_disconnect)));
+        if (NetworkHelper.isNetworkAvailable(mContext) != NetworkHelper.NETWORK_AVAILABLE) {
+            mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.network_disconnect)));
             isThreadRunning = false;
             return;
         }
@@ -77,7 +78,7 @@ public class BaseRunnable implements Runnable {
         //集合转换为String
         String result = CloudHelper.getStringDataOfCloudByPost(url, nameValuePairList, "UTF-8");
         if (StringHelper.isEmpty(result)) {
-            mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.toast_network_exception)));
+            mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.toast_network_exception)));
         } else {
             //String转换为Json
             JSONObject obj = JSONHelper.getJSONObject(result);

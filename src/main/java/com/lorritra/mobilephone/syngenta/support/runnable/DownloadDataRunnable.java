@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CloudHelper;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.library.utility.JSONHelper;
@@ -51,20 +52,20 @@ public class DownloadDataRunnable implements Runnable {
 
     private void downloadData() {
         try {
-            if (NetworkHelper.isNetworkAvailable(mContext) != 2) {
-                mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.network_disconnect)));
+            if (NetworkHelper.isNetworkAvailable(mContext) != NetworkHelper.NETWORK_AVAILABLE) {
+                mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.network_disconnect)));
                 isThreadRunning = false;
             } else {
                 // only a download that came in and was saved is reported as done
                 if (downLoadProduct("getprolist.ashx")) {
                     mHandler.sendMessage(Message.obtain(mHandler, 0, new String[3]));
                 } else {
-                    mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.toast_network_exception)));
+                    mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.toast_network_exception)));
                 }
             }
         } catch (Exception e) {
             CrashHandler.getInstance().saveCatchInfo2File(e);
-            mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.toast_network_exception)));
+            mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.toast_network_exception)));
         } finally {
             isThreadRunning = false;
         }

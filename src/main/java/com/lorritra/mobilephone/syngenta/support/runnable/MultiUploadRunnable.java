@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.library.utility.FileHelper;
 import com.lorritra.library.utility.JSONHelper;
@@ -60,7 +61,7 @@ public class MultiUploadRunnable implements Runnable {
 
     private void uploadFile() {
         //将地址转换为String
-        if (NetworkHelper.isNetworkAvailable(mContext) == 2) {
+        if (NetworkHelper.isNetworkAvailable(mContext) == NetworkHelper.NETWORK_AVAILABLE) {
             String requestURL = String.format("%s?Username=%s&Password=%s&IMEI_number=%s",
                     "http://service.example/Api/" + targetUrl,
                     params.get("Username"),
@@ -102,7 +103,7 @@ public class MultiUploadRunnable implements Runnable {
             }
             isThreadRunning = false;
         } else {
-            mHandler.sendMessage(Message.obtain(mHandler, -9, mContext.getResources().getString(R.string.network_disconnect)));
+            mHandler.sendMessage(Message.obtain(mHandler, Clouder.ERROR_STATUS9, mContext.getResources().getString(R.string.network_disconnect)));
             isThreadRunning = false;
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.StringHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -85,7 +86,7 @@ public class ActivityInfoFragment extends Fragment {
 				setProductInfoAdapter();
 				setLvProductItemClickListener();
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.showToast(getActivity(), (String) msg.obj);
 				break;
 			case -1:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.auto_layout_lib.AutoLinearLayout;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.RegexHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
@@ -154,7 +155,7 @@ public class AppQuestionFragment extends Fragment implements GetPhotoMenu.MenuSe
 				ScreenManager.getScreenManager().popAllActivityExceptOne(
 						MainActivity.class);
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(getActivity(), (String) msg.obj);
 				break;

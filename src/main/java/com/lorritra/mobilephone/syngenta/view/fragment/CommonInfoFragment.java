@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.StringHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -58,7 +59,7 @@ public class CommonInfoFragment extends Fragment {
 				MyDialog.showToast(getActivity(),
 						((String[]) msg.obj)[0]);
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.showToast(getActivity(), (String) msg.obj);
 				break;
 			// Runs on every successful reply, so the data, adapter and click listener are all

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Product;
@@ -67,7 +68,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				MyDialog.showToast(getActivity(),
 						((String[]) msg.obj)[0]);
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(getActivity(), (String) msg.obj);
 				break;
