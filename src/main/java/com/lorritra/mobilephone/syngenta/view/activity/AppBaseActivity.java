@@ -26,9 +26,9 @@ public class AppBaseActivity extends Activity {
 	protected ImageView ivMore;
 
 	private void initHeader() {
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		ivBack = findViewById(R.id.ivBack);
+		tvTitle = findViewById(R.id.tvTitle);
+		ivMore = findViewById(R.id.ivMore);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

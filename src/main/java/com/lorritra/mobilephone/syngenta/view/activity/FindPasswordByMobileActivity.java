@@ -56,12 +56,12 @@ public class FindPasswordByMobileActivity extends AppBaseActivity implements Vie
      * 初始化VIEW
      */
     private void initView() {
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etCheckCode = (EditText) findViewById(R.id.etCheckCode);
-        tvChangeCode = (TextView) findViewById(R.id.tvChangeCode);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        tvFindPasswordByMail = (TextView) findViewById(R.id.tvFindPasswordByMail);
-        tvResetPwd = (TextView) findViewById(R.id.tvResetPwd);
+        etPhone = findViewById(R.id.etPhone);
+        etCheckCode = findViewById(R.id.etCheckCode);
+        tvChangeCode = findViewById(R.id.tvChangeCode);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        tvFindPasswordByMail = findViewById(R.id.tvFindPasswordByMail);
+        tvResetPwd = findViewById(R.id.tvResetPwd);
         SpannableString spanString = SpanUtils.getUnderLine("邮箱找回密码？", "#77b800");
         tvFindPasswordByMail.append(spanString);
         mBaseRunnable = new BaseRunnable(this, mHandler);

@@ -51,9 +51,9 @@ public class HelpActivity extends AppBaseActivity implements UnReadSmsReciver.Un
      */
 
     private void load() {
-        ivMore = (ImageView) findViewById(R.id.ivMore);
+        ivMore = findViewById(R.id.ivMore);
         ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
-        wvResult = (WebView) findViewById(R.id.wvResult);
+        wvResult = findViewById(R.id.wvResult);
         wvResult.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wvResult.setWebChromeClient(new WebChromeClient());
         // The page URL is the base address joined with "help.html".

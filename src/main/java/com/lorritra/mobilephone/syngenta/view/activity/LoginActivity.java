@@ -232,16 +232,16 @@ public class LoginActivity extends AppBaseActivity implements
 	}
 
 	protected void initView() {
-		layout_register = (LinearLayout) findViewById(R.id.layout_register);
-		etUserName = (EditText) findViewById(R.id.etUserName);
-		etPassword = (EditText) findViewById(R.id.etPassword);
-		btnLogin = (TextView) findViewById(R.id.btnLogin);
-		tvIMEI = (TextView) findViewById(R.id.tvIMEI);
-		tvVersion = (TextView) findViewById(R.id.tvVersion);
-		tvRegister = (TextView) findViewById(R.id.tvRegister);
-		tvLink = (TextView) findViewById(R.id.tvLink);
-		tvFindPassword = (TextView) findViewById(R.id.tvFindPassword);
-		cbPassword = (CheckBox) findViewById(R.id.cbPassword);
+		layout_register = findViewById(R.id.layout_register);
+		etUserName = findViewById(R.id.etUserName);
+		etPassword = findViewById(R.id.etPassword);
+		btnLogin = findViewById(R.id.btnLogin);
+		tvIMEI = findViewById(R.id.tvIMEI);
+		tvVersion = findViewById(R.id.tvVersion);
+		tvRegister = findViewById(R.id.tvRegister);
+		tvLink = findViewById(R.id.tvLink);
+		tvFindPassword = findViewById(R.id.tvFindPassword);
+		cbPassword = findViewById(R.id.cbPassword);
 
 		tvRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置字体为下划线
 		tvRegister.getPaint().setAntiAlias(true);

@@ -171,34 +171,34 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
      *
      */
     private void initView() {
-        tvMine_register = (TextView) findViewById(R.id.tvMine_register);
-        layoutMine_register = (AutoLinearLayout) findViewById(R.id.layoutMine_register);
+        tvMine_register = findViewById(R.id.tvMine_register);
+        layoutMine_register = findViewById(R.id.layoutMine_register);
         //销售人员
-        tvStoryShare_salesman = (TextView) findViewById(R.id.tvStoryShare_salesman);
-        tvStoryCount_salesman = (TextView) findViewById(R.id.tvStoryCount_salesman);
-        tvSecurityQuery_salesman = (TextView) findViewById(R.id.tvSecurityQuery_salesman);
-        tvProductInfo_salesman = (TextView) findViewById(R.id.tvProductInfo_salesman);
-        tvNewsCount_salesman = (TextView) findViewById(R.id.tvNewsCount_salesman);
-        tv_share_salesman = (TextView) findViewById(R.id.tv_share_salesman);
-        tv_report_salesman = (TextView) findViewById(R.id.tv_report_salesman);
-        tvMine_salesman = (TextView) findViewById(R.id.tvMine_salesman);
-        tvMineCount_salesman = (TextView) findViewById(R.id.tvMineCount_salesman);
+        tvStoryShare_salesman = findViewById(R.id.tvStoryShare_salesman);
+        tvStoryCount_salesman = findViewById(R.id.tvStoryCount_salesman);
+        tvSecurityQuery_salesman = findViewById(R.id.tvSecurityQuery_salesman);
+        tvProductInfo_salesman = findViewById(R.id.tvProductInfo_salesman);
+        tvNewsCount_salesman = findViewById(R.id.tvNewsCount_salesman);
+        tv_share_salesman = findViewById(R.id.tv_share_salesman);
+        tv_report_salesman = findViewById(R.id.tv_report_salesman);
+        tvMine_salesman = findViewById(R.id.tvMine_salesman);
+        tvMineCount_salesman = findViewById(R.id.tvMineCount_salesman);
 
-        layout_dealer = (AutoLinearLayout) findViewById(R.id.layout_dealer);
-        layout_salesman = (AutoLinearLayout) findViewById(R.id.layout_salesman);
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        tvSecurityQuery = (TextView) findViewById(R.id.tvSecurityQuery);
-        tvIntegralQuery = (TextView) findViewById(R.id.tvIntegralQuery);
-        tvScanUpload = (TextView) findViewById(R.id.tvScanUpload);
-        tvQuestionConsult = (TextView) findViewById(R.id.tvQuestionConsult);
-        tvStoryShare = (TextView) findViewById(R.id.tvStoryShare);
-        tvProductInfo = (TextView) findViewById(R.id.tvProductInfo);
-        tvMine = (TextView) findViewById(R.id.tvMine);
-        tvUploadLog = (TextView) findViewById(R.id.tvUploadLog);
-        tvNewsCount = (TextView) findViewById(R.id.tvNewsCount);
-        tvMineCount = (TextView) findViewById(R.id.tvMineCount);
+        layout_dealer = findViewById(R.id.layout_dealer);
+        layout_salesman = findViewById(R.id.layout_salesman);
+        tv_share = findViewById(R.id.tv_share);
+        tvSecurityQuery = findViewById(R.id.tvSecurityQuery);
+        tvIntegralQuery = findViewById(R.id.tvIntegralQuery);
+        tvScanUpload = findViewById(R.id.tvScanUpload);
+        tvQuestionConsult = findViewById(R.id.tvQuestionConsult);
+        tvStoryShare = findViewById(R.id.tvStoryShare);
+        tvProductInfo = findViewById(R.id.tvProductInfo);
+        tvMine = findViewById(R.id.tvMine);
+        tvUploadLog = findViewById(R.id.tvUploadLog);
+        tvNewsCount = findViewById(R.id.tvNewsCount);
+        tvMineCount = findViewById(R.id.tvMineCount);
 
-        tvStoryCount = (TextView) findViewById(R.id.tvStoryCount);
+        tvStoryCount = findViewById(R.id.tvStoryCount);
         // getData and updateStatus each make a fresh runnable, so a run still going keeps its own
         // target URL and params.
         mBaseRunnable = new BaseRunnable(this, mHandler);
@@ -460,9 +460,9 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         // getCompoundDrawables is the top one). That view must therefore have a top drawable.
         drawable_hight = tvScanUpload.getCompoundDrawables()[1].getIntrinsicHeight();
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
         tvs.add(tv1);
         tvs.add(tv2);
         tvs.add(tv3);

@@ -150,8 +150,8 @@ public class MessageCenterActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		lvMessage = (ListView) findViewById(R.id.lvMessage);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		lvMessage = findViewById(R.id.lvMessage);
+		ivMore = findViewById(R.id.ivMore);
 		mData = new ArrayList<com.lorritra.mobilephone.syngenta.database.beans.Message>();
 		setProductInfoAdapter();
 	}

@@ -130,31 +130,31 @@ public class MineActivity extends Activity implements View.OnClickListener,UnRea
 	});
 
 	private void initView() {
-		tvMyMessage = (TextView) findViewById(R.id.tvMyMessage);
-		ll_account = (LinearLayout)findViewById(R.id.ll_account);
-		ivMyPhoto = (ImageViewRound)findViewById(R.id.ivMyPhoto);
-		tvUserName = (TextView)findViewById(R.id.tvUserName);
-		tvPhone = (TextView)findViewById(R.id.tvPhone);
-		llIntegral = (AutoLinearLayout)findViewById(R.id.llIntegral);
-		tvMyIntegral = (TextView)findViewById(R.id.tvMyIntegral);
-		tvLeftIntegral = (TextView)findViewById(R.id.tvLeftIntegral);
-		llTarget = (AutoLinearLayout)findViewById(R.id.llTarget);
-		tvMyTarget = (TextView)findViewById(R.id.tvMyTarget);
-		llIntegralExchange = (AutoLinearLayout)findViewById(R.id.llIntegralExchange);
-		llHelp = (AutoLinearLayout)findViewById(R.id.llHelp);
-		llModify = (AutoLinearLayout)findViewById(R.id.llModify);
-		llPayQuery = (AutoLinearLayout)findViewById(R.id.llPayQuery);
-		llMyMessage = (AutoLinearLayout)findViewById(R.id.llMyMessage);
-		btnQuit = (Button)findViewById(R.id.btnQuit);
-		ivMore = (ImageView)findViewById(R.id.ivMore);
+		tvMyMessage = findViewById(R.id.tvMyMessage);
+		ll_account = findViewById(R.id.ll_account);
+		ivMyPhoto = findViewById(R.id.ivMyPhoto);
+		tvUserName = findViewById(R.id.tvUserName);
+		tvPhone = findViewById(R.id.tvPhone);
+		llIntegral = findViewById(R.id.llIntegral);
+		tvMyIntegral = findViewById(R.id.tvMyIntegral);
+		tvLeftIntegral = findViewById(R.id.tvLeftIntegral);
+		llTarget = findViewById(R.id.llTarget);
+		tvMyTarget = findViewById(R.id.tvMyTarget);
+		llIntegralExchange = findViewById(R.id.llIntegralExchange);
+		llHelp = findViewById(R.id.llHelp);
+		llModify = findViewById(R.id.llModify);
+		llPayQuery = findViewById(R.id.llPayQuery);
+		llMyMessage = findViewById(R.id.llMyMessage);
+		btnQuit = findViewById(R.id.btnQuit);
+		ivMore = findViewById(R.id.ivMore);
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 		ivMyPhoto.setSrc(BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.person_pic));
 		
-		llIntegralInfo = (LinearLayout) findViewById(R.id.llIntegralInfo);
-		llGetIntegral = (LinearLayout) findViewById(R.id.llGetIntegral);
-		tvIntegralInfo = (TextView) findViewById(R.id.tvIntegralInfo);
-		tvGetIntegral = (TextView) findViewById(R.id.tvGetIntegral);
+		llIntegralInfo = findViewById(R.id.llIntegralInfo);
+		llGetIntegral = findViewById(R.id.llGetIntegral);
+		tvIntegralInfo = findViewById(R.id.tvIntegralInfo);
+		tvGetIntegral = findViewById(R.id.tvGetIntegral);
 		// A SignType of "0" hides the sign-in row entirely. Otherwise an IsSign of "0" makes the
 		// row clickable, and any other value shows it as already signed.
 		if(!MyApp.shared.getValueByKey("SignType").equals("0")){

@@ -38,13 +38,13 @@ public class MineInfoActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		tvUserName = (TextView)findViewById(R.id.tvUserName);
-		tvShopName = (TextView)findViewById(R.id.tvShopName);
-		tvPhone = (TextView)findViewById(R.id.tvPhone);
-		tvArea = (TextView)findViewById(R.id.tvArea);
-		tvAddress = (TextView)findViewById(R.id.tvAddress);
-		tvBankCard = (TextView)findViewById(R.id.tvBankCard);
-		tvBank = (TextView)findViewById(R.id.tvBank);
+		tvUserName = findViewById(R.id.tvUserName);
+		tvShopName = findViewById(R.id.tvShopName);
+		tvPhone = findViewById(R.id.tvPhone);
+		tvArea = findViewById(R.id.tvArea);
+		tvAddress = findViewById(R.id.tvAddress);
+		tvBankCard = findViewById(R.id.tvBankCard);
+		tvBank = findViewById(R.id.tvBank);
 
 		
 	}

@@ -37,7 +37,7 @@ public class MineMessageActivity extends AppBaseActivity {
 	
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void webViewConfig() {
-		wvCommon = (WebView)findViewById(R.id.wvCommon);
+		wvCommon = findViewById(R.id.wvCommon);
 		wvCommon.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSetting = wvCommon.getSettings();
 		webSetting.setSupportZoom(true);//可以缩放

@@ -43,11 +43,11 @@ public class ModifyPasswordActivity extends AppBaseActivity implements View.OnCl
 		setListener();
 	}
 	private void initView() {
-		etOldPwd = (EditText)findViewById(R.id.etOldPwd);
-		etPwd = (EditText)findViewById(R.id.etPwd);
-		etConfirmPwd = (EditText)findViewById(R.id.etConfirmPwd);
-		btnConfirm = (Button)findViewById(R.id.btnConfirm);
-		ivMore = (ImageView)findViewById(R.id.ivMore);
+		etOldPwd = findViewById(R.id.etOldPwd);
+		etPwd = findViewById(R.id.etPwd);
+		etConfirmPwd = findViewById(R.id.etConfirmPwd);
+		btnConfirm = findViewById(R.id.btnConfirm);
+		ivMore = findViewById(R.id.ivMore);
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 		mBaseRunnable = new BaseRunnable(this, mHandler);
 		// The target URL is set once here, and each submit only replaces the params.

@@ -173,23 +173,23 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
     private void init() {
         context = this;
         setHeader("我的账户", TitleType.Single);
-        iv_signboard = (ImageView) findViewById(R.id.iv_signboard);
-        iv_license = (ImageView) findViewById(R.id.iv_license);
-        iv_authentication = (ImageView) findViewById(R.id.iv_authentication);
-        et_bank = (EditText) findViewById(R.id.et_bank);
-        et_bank_num = (EditText) findViewById(R.id.et_bank_num);
-        et_identify = (EditText) findViewById(R.id.et_identify);
-        et_store_name = (EditText) findViewById(R.id.et_store_name);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_user_name = (EditText) findViewById(R.id.et_user_name);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        iv_signboard = findViewById(R.id.iv_signboard);
+        iv_license = findViewById(R.id.iv_license);
+        iv_authentication = findViewById(R.id.iv_authentication);
+        et_bank = findViewById(R.id.et_bank);
+        et_bank_num = findViewById(R.id.et_bank_num);
+        et_identify = findViewById(R.id.et_identify);
+        et_store_name = findViewById(R.id.et_store_name);
+        et_phone = findViewById(R.id.et_phone);
+        et_user_name = findViewById(R.id.et_user_name);
+        tv_address = findViewById(R.id.tv_address);
         tv_address.setOnClickListener(this);
-        et_detail_address = (EditText) findViewById(R.id.et_detail_address);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        et_detail_address = findViewById(R.id.et_detail_address);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
-        icv_authentication = (ImageChooserView) findViewById(R.id.icv_authentication);
-        icv_signboard = (ImageChooserView) findViewById(R.id.icv_signboard);
-        icv_license = (ImageChooserView) findViewById(R.id.icv_license);
+        icv_authentication = findViewById(R.id.icv_authentication);
+        icv_signboard = findViewById(R.id.icv_signboard);
+        icv_license = findViewById(R.id.icv_license);
         icv_signboard.setImageDeleteEnabled(true);
         icv_signboard.setImageMaxCount(1);
         icv_signboard.setOnImageAddActionListener(new ImageChooserView.OnImageAddActionListener() {

@@ -26,9 +26,9 @@ public class MyGoalActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		tvMyTarget = (TextView) findViewById(R.id.tvMyTarget);
-		tvMyIntegral = (TextView) findViewById(R.id.tvMyIntegral);
-		tvLeftIntegral = (TextView) findViewById(R.id.tvLeftIntegral);
+		tvMyTarget = findViewById(R.id.tvMyTarget);
+		tvMyIntegral = findViewById(R.id.tvMyIntegral);
+		tvLeftIntegral = findViewById(R.id.tvLeftIntegral);
 	}
 
 	private void initData() {

@@ -49,7 +49,7 @@ public class NetIconWebViewActivity extends AppBaseActivity implements View.OnCl
     }
 
     private void webViewConfig() {
-        wvCommon = (WebView) findViewById(R.id.wvCommon);
+        wvCommon = findViewById(R.id.wvCommon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wvCommon.addJavascriptInterface(this, "NetIconWebViewActivity");
         }

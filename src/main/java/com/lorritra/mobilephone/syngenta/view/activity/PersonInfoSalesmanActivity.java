@@ -26,11 +26,11 @@ public class PersonInfoSalesmanActivity extends AppBaseActivity implements View.
 
     private void initWeights() {
         context = this;
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        llModify = (AutoLinearLayout) findViewById(R.id.llModify);
+        ivBack = findViewById(R.id.ivBack);
+        llModify = findViewById(R.id.llModify);
         llModify.setOnClickListener(this);
         ivBack.setOnClickListener(this);
-        btnQuit = (Button) findViewById(R.id.btnQuit);
+        btnQuit = findViewById(R.id.btnQuit);
         btnQuit.setOnClickListener(this);
     }
 

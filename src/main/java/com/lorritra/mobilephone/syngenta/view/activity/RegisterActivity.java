@@ -89,12 +89,12 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 	private void init() {
 		setHeader("用户注册", AppBaseActivity.TitleType.Single);
 		PhotoFactory.CAMERA_PHOTO_PATH = "mnt/sdcard/DCIM/Camera/";
-		etUserName = (EditText) findViewById(R.id.etUserName);
-		etCellphone = (EditText) findViewById(R.id.etCellphone);
-		etVerifyCode = (EditText) findViewById(R.id.etVerifyCode);
-		spnArea = (Spinner) findViewById(R.id.spnArea);
+		etUserName = findViewById(R.id.etUserName);
+		etCellphone = findViewById(R.id.etCellphone);
+		etVerifyCode = findViewById(R.id.etVerifyCode);
+		spnArea = findViewById(R.id.spnArea);
 
-		icv = (ImageChooserView) findViewById(R.id.icv);
+		icv = findViewById(R.id.icv);
 		icv.setImageDeleteEnabled(true);
 		// At most one image can be chosen, and submit requires at least one.
 		icv.setImageMaxCount(1);
@@ -113,8 +113,8 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 			}
 		});
 
-		btnGet = (Button) findViewById(R.id.btnGet);
-		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		btnGet = findViewById(R.id.btnGet);
+		btnSubmit = findViewById(R.id.btnSubmit);
 
 		btnGet.setOnClickListener(this);
 		btnSubmit.setOnClickListener(this);

@@ -23,10 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.R;
-import com.lorritra.mobilephone.syngenta.database.beans.CityBean;
-import com.lorritra.mobilephone.syngenta.database.beans.ProvinceBean;
 import com.lorritra.mobilephone.syngenta.database.beans.ProvinceCityData;
-import com.lorritra.mobilephone.syngenta.database.beans.RegionBean;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.images.GetPhotoMenu;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
@@ -202,22 +199,22 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 		context = this;
 		setHeader("用户注册", AppBaseActivity.TitleType.Single);
 		mBaseRunnable = new BaseRunnable(this, mHandler);
-		et_store_name = (EditText) findViewById(R.id.et_store_name);
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_user_name = (EditText) findViewById(R.id.et_user_name);
-		et_password_cornfirm = (EditText) findViewById(R.id.et_password_cornfirm);
-		et_verify_code = (EditText) findViewById(R.id.et_verify_code);
-		tv_send_verify = (TextView) findViewById(R.id.tv_send_verify);
+		et_store_name = findViewById(R.id.et_store_name);
+		et_phone = findViewById(R.id.et_phone);
+		et_password = findViewById(R.id.et_password);
+		et_user_name = findViewById(R.id.et_user_name);
+		et_password_cornfirm = findViewById(R.id.et_password_cornfirm);
+		et_verify_code = findViewById(R.id.et_verify_code);
+		tv_send_verify = findViewById(R.id.tv_send_verify);
 		tv_send_verify.setOnClickListener(this);
-		tv_address = (TextView) findViewById(R.id.tv_address);
+		tv_address = findViewById(R.id.tv_address);
 		tv_address.setOnClickListener(this);
-		et_detail_address = (EditText) findViewById(R.id.et_detail_address);
-		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		et_detail_address = findViewById(R.id.et_detail_address);
+		btnSubmit = findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(this);
-		icv_authentication = (ImageChooserView) findViewById(R.id.icv_authentication);
-		icv_signboard = (ImageChooserView) findViewById(R.id.icv_signboard);
-		icv_license = (ImageChooserView) findViewById(R.id.icv_license);
+		icv_authentication = findViewById(R.id.icv_authentication);
+		icv_signboard = findViewById(R.id.icv_signboard);
+		icv_license = findViewById(R.id.icv_license);
 
 		// 设置是否可以删除图片
 		icv_signboard.setImageDeleteEnabled(true);
@@ -407,37 +404,37 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 					// provinces × cities × regions, and items with no match are left out.
 					for (int i = 0; i < provinceCityData.getPList().size(); i++) {
 						province = new Province();
-						province.setAreaId(((ProvinceBean) provinceCityData
-								.getPList().get(i)).getPCode());
-						province.setAreaName(((ProvinceBean) provinceCityData
-								.getPList().get(i)).getPName());
+						province.setAreaId(provinceCityData
+								.getPList().get(i).getPCode());
+						province.setAreaName(provinceCityData
+								.getPList().get(i).getPName());
 						List<City> citiesBeans = new ArrayList<City>();
 						for (int j = 0; j < provinceCityData.getCityList()
 								.size(); j++) {
-							if (((ProvinceBean) provinceCityData.getPList()
-									.get(i)).getPCode()
-									.equals(((CityBean) provinceCityData
-											.getCityList().get(j)).getPCode())) {
+							if (provinceCityData.getPList()
+									.get(i).getPCode()
+									.equals(provinceCityData
+											.getCityList().get(j).getPCode())) {
 								city = new City();
-								city.setAreaId(((CityBean) provinceCityData
-										.getCityList().get(j)).getCityID());
-								city.setAreaName(((CityBean) provinceCityData
-										.getCityList().get(j)).getCityName());
+								city.setAreaId(provinceCityData
+										.getCityList().get(j).getCityID());
+								city.setAreaName(provinceCityData
+										.getCityList().get(j).getCityName());
 
 								List<County> countyBeans = new ArrayList<County>();
 								for (int k = 0; k < provinceCityData
 										.getRegionList().size(); k++) {
-									if (((CityBean) provinceCityData
-											.getCityList().get(j)).getCityID()
-											.equals(((RegionBean) provinceCityData
-													.getRegionList().get(k))
+									if (provinceCityData
+											.getCityList().get(j).getCityID()
+											.equals(provinceCityData
+													.getRegionList().get(k)
 													.getCityID())) {
 										county = new County();
-										county.setAreaId(((RegionBean) provinceCityData
-												.getRegionList().get(k))
+										county.setAreaId(provinceCityData
+												.getRegionList().get(k)
 												.getRegionID());
-										county.setAreaName(((RegionBean) provinceCityData
-												.getRegionList().get(k))
+										county.setAreaName(provinceCityData
+												.getRegionList().get(k)
 												.getRegionName());
 										countyBeans.add(county);
 									}

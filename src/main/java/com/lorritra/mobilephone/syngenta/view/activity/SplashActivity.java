@@ -74,7 +74,7 @@ public class SplashActivity extends AppBaseActivity {
 	}
 
 	private void initWeights() {
-		iv_splash = (ImageView) findViewById(R.id.iv_splash);
+		iv_splash = findViewById(R.id.iv_splash);
 	}
 
 	private void getSplash() {

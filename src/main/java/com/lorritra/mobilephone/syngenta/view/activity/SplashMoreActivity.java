@@ -114,12 +114,12 @@ public class SplashMoreActivity extends AppBaseActivity implements ViewPager.OnP
 
     private void initWeights() {
         context = this;
-        tv_user = (TextView) findViewById(R.id.tv_user);
+        tv_user = findViewById(R.id.tv_user);
         // Must exist before the response arrives, because the handler appends to it.
         viewList = new ArrayList<ImageView>();
-        viewpager = (ViewPager) findViewById(R.id.viewpager_frag);
-        btn_jump = (TextView) findViewById(R.id.btn_jump);
-        layout_page_number = (LinearLayout) findViewById(R.id.pager_number);
+        viewpager = findViewById(R.id.viewpager_frag);
+        btn_jump = findViewById(R.id.btn_jump);
+        layout_page_number = findViewById(R.id.pager_number);
         btn_jump.setOnClickListener(this);
         // onPageSelected reads splashMoreDatas, which is filled before the adapter is set.
         viewpager.setOnPageChangeListener(this);

@@ -42,7 +42,7 @@ public class WebViewActivity extends Activity {
 	}
 
 	private void webViewConfig() {
-		wvCommon = (WebView) findViewById(R.id.wvCommon);
+		wvCommon = findViewById(R.id.wvCommon);
 		wvCommon.setScrollBarStyle(0);// 滚动条风格,为0就是不给滚动条留空间，滚动条覆盖在网页上
 
 		WebSettings webSetting = wvCommon.getSettings();
