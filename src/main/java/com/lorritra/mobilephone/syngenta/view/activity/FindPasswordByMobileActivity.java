@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.RegexHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.PswBean;
@@ -130,7 +131,7 @@ public class FindPasswordByMobileActivity extends AppBaseActivity implements Vie
             switch (msg.what) {
                 // -9 carries a String. -1001, -1 and -2 carry a String[] whose first item is the
                 // message.
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     MyDialog.showToast(FindPasswordByMobileActivity.this, (String) msg.obj);
                     break;
                 case -1001:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.example.auto_layout_lib.AutoLayout;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.NetworkHelper;
@@ -101,7 +102,7 @@ public class LoginActivity extends AppBaseActivity implements
 				}
 			}
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(LoginActivity.this, (String) msg.obj);
 				break;
@@ -246,7 +247,7 @@ public class LoginActivity extends AppBaseActivity implements
 		tvRegister.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置字体为下划线
 		tvRegister.getPaint().setAntiAlias(true);
 
-		if (NetworkHelper.isNetworkAvailable(this) == 2) {
+		if (NetworkHelper.isNetworkAvailable(this) == NetworkHelper.NETWORK_AVAILABLE) {
 			APKUpdate.checkAPKVersion(this, false);
 		}
 	}

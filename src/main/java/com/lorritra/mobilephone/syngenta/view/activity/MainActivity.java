@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.library.utility.StringHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -227,7 +228,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // 未知错误
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(MainActivity.this, (String) msg.obj);
                     break;

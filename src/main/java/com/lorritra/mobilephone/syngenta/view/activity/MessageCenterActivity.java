@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.adapter.CommonAdapter;
@@ -99,7 +100,7 @@ public class MessageCenterActivity extends AppBaseActivity {
 			switch (msg.what) {
 				// msg.obj is a String for -9. For -1 and -2 it is a String[] with the message at
 				// index 0.
-				case -9:
+				case Clouder.ERROR_STATUS9:
 					CustomProgressDialog.dismissDialog();
 					MyDialog.showToast(MessageCenterActivity.this, (String) msg.obj);
 					break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.auto_layout_lib.AutoLinearLayout;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.StringHelper;
 import com.lorritra.library.utility.ThreadUtils;
 import com.lorritra.mobilephone.syngenta.R;
@@ -106,7 +107,7 @@ public class MineActivity extends Activity implements View.OnClickListener,UnRea
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.showToast(MineActivity.this,(String) msg.obj);
 				break;
 			case -2:

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.lorritra.library.application.AppMgr;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.broadcast.UnReadSmsReciver;
@@ -122,7 +123,7 @@ public class ModifyPasswordActivity extends AppBaseActivity implements View.OnCl
 			// including unknown codes.
 			CustomProgressDialog.dismissDialog();
 			switch (msg.what) {
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.showToast(ModifyPasswordActivity.this,(String) msg.obj);
 				break;
 			case -2:

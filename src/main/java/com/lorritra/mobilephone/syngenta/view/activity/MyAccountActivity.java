@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
@@ -399,7 +400,7 @@ public class MyAccountActivity extends AppBaseActivity implements View.OnClickLi
                     deleteFiles(photoFiles);
                     break;
                 // For -9, msg.obj carries the message text to show.
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     MyDialog.dismissProgressDialog();
                     String errorMessage = (String) msg.obj;
                     MyDialog.showToast(MyAccountActivity.this, errorMessage);

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.lorritra.library.application.MyDialog;
 import com.lorritra.library.assist.ArrayAdapter;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.assist.SpinnerExt;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.StringHelper;
@@ -319,7 +320,7 @@ public class RegisterActivity extends AppBaseActivity implements View.OnClickLis
 					}
 					break;
 
-				case -9:
+				case Clouder.ERROR_STATUS9:
 					MyDialog.showToast(RegisterActivity.this, (String) msg.obj);
 					break;
 			}

@@ -21,6 +21,7 @@ import cn.qqtheme.framework.picker.AddressPicker;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.ProvinceCityData;
@@ -503,7 +504,7 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 					deleteFiles(photoFiles);
 				}
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.dismissProgressDialog();
 				MyDialog.showToast(RegisterStorActivity.this,
 						(String) msg.obj);

@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity {
 
 	private void webViewConfig() {
 		wvCommon = findViewById(R.id.wvCommon);
-		wvCommon.setScrollBarStyle(0);// 滚动条风格,为0就是不给滚动条留空间，滚动条覆盖在网页上
+		wvCommon.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格,为0就是不给滚动条留空间，滚动条覆盖在网页上
 
 		WebSettings webSetting = wvCommon.getSettings();
 
