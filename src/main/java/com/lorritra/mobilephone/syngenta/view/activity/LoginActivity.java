@@ -316,29 +316,29 @@ public class LoginActivity extends AppBaseActivity implements
 	}
 
 	public User initUser(String response) {
-		JSONObject response1 = JSONHelper.getJSONObject(response);
-		String isShow = JSONHelper.getString(response1, "IsShow");
+		JSONObject json = JSONHelper.getJSONObject(response);
+		String isShow = JSONHelper.getString(json, "IsShow");
 
-		User user = new User(JSONHelper.getString(response1, "id"),
-				JSONHelper.getString(response1, "realname"),
-				JSONHelper.getString(response1, "custname"),
-				JSONHelper.getString(response1, "phone"),
-				JSONHelper.getString(response1, "address"),
-				JSONHelper.getString(response1, "bankaccount"),
-				JSONHelper.getString(response1, "targetintegral"),
-				JSONHelper.getString(response1, "curintegral"),
-				JSONHelper.getString(response1, "custId"),
-				JSONHelper.getString(response1, "sbuName"),
-				JSONHelper.getString(response1, "bankname"),
-				JSONHelper.getString(response1, "usertype"),
-				JSONHelper.getString(response1, "idcard"),
-				JSONHelper.getString(response1, "blimg"),
-				JSONHelper.getString(response1, "synimg"),
-				JSONHelper.getString(response1, "ssimg"),
-				JSONHelper.getString(response1, "pname"),
-				JSONHelper.getString(response1, "cityname"),
-				JSONHelper.getString(response1, "regionname"),
-				JSONHelper.getString(response1, "isedit"));
+		User user = new User(JSONHelper.getString(json, "id"),
+				JSONHelper.getString(json, "realname"),
+				JSONHelper.getString(json, "custname"),
+				JSONHelper.getString(json, "phone"),
+				JSONHelper.getString(json, "address"),
+				JSONHelper.getString(json, "bankaccount"),
+				JSONHelper.getString(json, "targetintegral"),
+				JSONHelper.getString(json, "curintegral"),
+				JSONHelper.getString(json, "custId"),
+				JSONHelper.getString(json, "sbuName"),
+				JSONHelper.getString(json, "bankname"),
+				JSONHelper.getString(json, "usertype"),
+				JSONHelper.getString(json, "idcard"),
+				JSONHelper.getString(json, "blimg"),
+				JSONHelper.getString(json, "synimg"),
+				JSONHelper.getString(json, "ssimg"),
+				JSONHelper.getString(json, "pname"),
+				JSONHelper.getString(json, "cityname"),
+				JSONHelper.getString(json, "regionname"),
+				JSONHelper.getString(json, "isedit"));
 
 		user.setShowIntegralDetails("1".equals(isShow));
 

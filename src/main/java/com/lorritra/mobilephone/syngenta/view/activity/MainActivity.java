@@ -237,13 +237,13 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
                 case -2:
                     CustomProgressDialog.dismissDialog();
                     // 出错时，显示错误信息
-                    String[] code = (String[]) msg.obj;
-                    MyDialog.showToast(MainActivity.this, code[0]);
+                    String[] reply = (String[]) msg.obj;
+                    MyDialog.showToast(MainActivity.this, reply[0]);
                     break;
                 case 0:
                     CustomProgressDialog.dismissDialog();
-                    code = (String[]) msg.obj;
-                    String result = code[1];
+                    reply = (String[]) msg.obj;
+                    String result = reply[1];
                     // Only the product download's success (mType 0) reports the update status to
                     // the server, before "isUpdate" is set to "1" further down.
                     if(mType==0&&!StringHelper.isNullOrEmpty(MyApp.shared.getValueByKey("isUpdate"))&&MyApp.shared.getValueByKey("isUpdate").equals("0")){
@@ -510,7 +510,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             });
             tvs.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Each icon opens its own target URL in the web view, with the icon name as
                     // the title.
                     startActivity(new Intent(MainActivity.this,NetIconWebViewActivity.class)

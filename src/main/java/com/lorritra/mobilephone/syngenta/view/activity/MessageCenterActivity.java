@@ -109,15 +109,15 @@ public class MessageCenterActivity extends AppBaseActivity {
 					// 获取消息出错时，显示错误信息
 				case -2:
 					CustomProgressDialog.dismissDialog();
-					String[] code = (String[]) msg.obj;
-					MyDialog.showToast(MessageCenterActivity.this, code[0]);
+					String[] reply = (String[]) msg.obj;
+					MyDialog.showToast(MessageCenterActivity.this, reply[0]);
 					break;
 				// 获取message成功
 				case 0:
 					// On success, the body is at index 1. The progress dialog is closed only after
 					// the list has been filled.
-					code = (String[]) msg.obj;
-					String result = code[1];
+					reply = (String[]) msg.obj;
+					String result = reply[1];
 
 					initDate(result);
 					CustomProgressDialog.dismissDialog();
@@ -135,7 +135,7 @@ public class MessageCenterActivity extends AppBaseActivity {
 	private void initListener() {
 	}
 
-	private void setProductInfoAdapter() {
+	private void setMessageAdapter() {
 		mAdapter = new CommonAdapter<com.lorritra.mobilephone.syngenta.database.beans.Message>(this, mData, R.layout.message_item) {
 
 			@Override
@@ -154,7 +154,7 @@ public class MessageCenterActivity extends AppBaseActivity {
 		lvMessage = findViewById(R.id.lvMessage);
 		ivMore = findViewById(R.id.ivMore);
 		mData = new ArrayList<com.lorritra.mobilephone.syngenta.database.beans.Message>();
-		setProductInfoAdapter();
+		setMessageAdapter();
 	}
 
 }

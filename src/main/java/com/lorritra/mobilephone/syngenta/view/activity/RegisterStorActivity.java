@@ -238,7 +238,7 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 
 					@Override
 					public void onImagePreviewAction(int position,
-							String cameraCaptureImagePath) {
+							String imagePath) {
 						icv_signboard.openGallery(RegisterStorActivity.this,
 								RequestCode_Gallery_1, position, false);
 					}
@@ -265,7 +265,7 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 
 					@Override
 					public void onImagePreviewAction(int position,
-							String cameraCaptureImagePath) {
+							String imagePath) {
 						icv_license.openGallery(RegisterStorActivity.this,
 								RequestCode_Gallery_2, position, false);
 					}
@@ -292,7 +292,7 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 
 					@Override
 					public void onImagePreviewAction(int position,
-							String cameraCaptureImagePath) {
+							String imagePath) {
 						icv_authentication.openGallery(
 								RegisterStorActivity.this, RequestCode_Gallery_3,
 								position, false);
@@ -303,8 +303,8 @@ public class RegisterStorActivity extends AppBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_address:
 			if (picker != null) {
 				picker.show();
