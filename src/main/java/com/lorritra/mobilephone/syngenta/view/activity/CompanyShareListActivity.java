@@ -85,7 +85,7 @@ public class CompanyShareListActivity extends AppBaseActivity implements View.On
 
         setHeader("1".equals(isself) ? "我的分享" : custname);
         ivBack.setOnClickListener(this);
-        lv_share = (ListView) findViewById(R.id.lv_share);
+        lv_share = findViewById(R.id.lv_share);
         listShareImgAdapter = new ListShareImgAdapter(context, datalistBeans);
         lv_share.setAdapter(listShareImgAdapter);
     }

@@ -34,7 +34,7 @@ public class DataReportActivity extends AppBaseActivity implements View.OnClickL
     }
 
     private void load() {
-        wvReport = (WebView) findViewById(R.id.wvReport);
+        wvReport = findViewById(R.id.wvReport);
         wvReport.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wvReport.setWebChromeClient(new WebChromeClient());
         WebSettings webSetting = wvReport.getSettings();

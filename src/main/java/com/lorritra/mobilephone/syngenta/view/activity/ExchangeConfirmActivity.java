@@ -135,19 +135,19 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
      * 初始化VIEW
      */
     private void initView() {
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        ivItem = (ImageView) findViewById(R.id.ivItem);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvIntegral = (TextView) findViewById(R.id.tvIntegral);
-        ivSubtract = (ImageView) findViewById(R.id.ivSubtract);
-        etCount = (EditText) findViewById(R.id.etCount);
-        ivPlus = (ImageView) findViewById(R.id.ivPlus);
-        tvCount = (TextView) findViewById(R.id.tvCount);
-        tvTotalIntegral = (TextView) findViewById(R.id.tvTotalIntegral);
-        tvToTalIntegralBak = (TextView) findViewById(R.id.tvToTalIntegralBak);
-        tvExchange = (TextView) findViewById(R.id.tvExchange);
+        tvName = findViewById(R.id.tvName);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvAddress = findViewById(R.id.tvAddress);
+        ivItem = findViewById(R.id.ivItem);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvIntegral = findViewById(R.id.tvIntegral);
+        ivSubtract = findViewById(R.id.ivSubtract);
+        etCount = findViewById(R.id.etCount);
+        ivPlus = findViewById(R.id.ivPlus);
+        tvCount = findViewById(R.id.tvCount);
+        tvTotalIntegral = findViewById(R.id.tvTotalIntegral);
+        tvToTalIntegralBak = findViewById(R.id.tvToTalIntegralBak);
+        tvExchange = findViewById(R.id.tvExchange);
         mBundle = getIntent().getExtras();
     }
 

@@ -76,7 +76,7 @@ public class IntegralExchangeActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		elvOrder = (ExpandableListView) findViewById(R.id.elvOrder);
+		elvOrder = findViewById(R.id.elvOrder);
 		elvOrder.setEmptyView(findViewById(R.id.tvEmpty));
 		mOrders = new ArrayList<Order>();
 		mAdapter = new OrderAdapter(this, mOrders);

@@ -166,10 +166,10 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
      * 初始化VIEW
      */
     private void initView() {
-        ivTop = (ImageView) findViewById(R.id.ivTop);
-        ivMine = (ImageView) findViewById(R.id.ivMine);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
-        gvProduct = (GridView) findViewById(R.id.gvProduct);
+        ivTop = findViewById(R.id.ivTop);
+        ivMine = findViewById(R.id.ivMine);
+        ivMore = findViewById(R.id.ivMore);
+        gvProduct = findViewById(R.id.gvProduct);
         // Starts as an empty Bundle.
         mBundle = new Bundle();
     }

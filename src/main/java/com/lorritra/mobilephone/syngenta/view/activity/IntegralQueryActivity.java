@@ -174,15 +174,15 @@ public class IntegralQueryActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void initView() {
-        tv_target_before = (TextView) findViewById(R.id.tv_target_before);
-        tv_actual_before = (TextView) findViewById(R.id.tv_actual_before);
-        tvTotalIntegral = (TextView) findViewById(R.id.tvTotalIntegral);
-        tvTragetIntegral = (TextView) findViewById(R.id.tvTragetIntegral);
-        tvLeftIntegral = (TextView) findViewById(R.id.tvLeftIntegral);
-        tvStartDate = (TextView) findViewById(R.id.tvStartDate);
-        tvEndDate = (TextView) findViewById(R.id.tvEndDate);
-        elvIntegral = (ExpandableListView) findViewById(R.id.elvIntegral);
-        ivMore = (ImageView) findViewById(R.id.ivMore);
+        tv_target_before = findViewById(R.id.tv_target_before);
+        tv_actual_before = findViewById(R.id.tv_actual_before);
+        tvTotalIntegral = findViewById(R.id.tvTotalIntegral);
+        tvTragetIntegral = findViewById(R.id.tvTragetIntegral);
+        tvLeftIntegral = findViewById(R.id.tvLeftIntegral);
+        tvStartDate = findViewById(R.id.tvStartDate);
+        tvEndDate = findViewById(R.id.tvEndDate);
+        elvIntegral = findViewById(R.id.elvIntegral);
+        ivMore = findViewById(R.id.ivMore);
         mIntegrals = new ArrayList<Integral>();
         ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 

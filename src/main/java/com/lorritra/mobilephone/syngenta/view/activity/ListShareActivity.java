@@ -223,13 +223,13 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
     private void initWeights() {
         context = this;
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        tvShare = (TextView) findViewById(R.id.tvShare);
+        tvShare = findViewById(R.id.tvShare);
         tvShare.setOnClickListener(this);
-        tv_distirct = (TextView) findViewById(R.id.tv_distirct);
+        tv_distirct = findViewById(R.id.tv_distirct);
         tv_distirct.setOnClickListener(this);
-        gv_share = (PullToRefreshGridView) findViewById(R.id.gv_share);
+        gv_share = findViewById(R.id.gv_share);
         gv_share.setOnItemClickListener(this);
         listShareAdapter = new ListShareAdapter(context, displaylistBeans);
         gv_share.setAdapter(listShareAdapter);

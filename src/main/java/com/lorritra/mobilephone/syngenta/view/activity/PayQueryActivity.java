@@ -44,9 +44,9 @@ public class PayQueryActivity extends AppBaseActivity implements UnReadSmsRecive
 
 
     private void load() {
-        ivMore = (ImageView) findViewById(R.id.ivMore);
+        ivMore = findViewById(R.id.ivMore);
         ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
-        wvResult = (WebView) findViewById(R.id.wvResult);
+        wvResult = findViewById(R.id.wvResult);
         wvResult.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wvResult.setWebChromeClient(new WebChromeClient());
         wvResult.loadUrl(String.format("%s%s?userName=%s", "http://portal.example/Api/", "reportscore.aspx", Uri.encode(MyApp.shared.getValueByKey("userName"))));

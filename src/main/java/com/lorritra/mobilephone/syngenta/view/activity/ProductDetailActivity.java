@@ -101,12 +101,12 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	}
 
 	private void initView() {
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		tvProductDetail = (TextView) findViewById(R.id.tvProductDetail);
-		tvExchangeRule = (TextView) findViewById(R.id.tvExchangeRule);
-		tvMore = (ImageView) findViewById(R.id.tvMore);
-		ivTabLine = (ImageView) findViewById(R.id.id_tab_line);
-		vp0 = (ViewPager) findViewById(R.id.vp0);
+		ivBack = findViewById(R.id.ivBack);
+		tvProductDetail = findViewById(R.id.tvProductDetail);
+		tvExchangeRule = findViewById(R.id.tvExchangeRule);
+		tvMore = findViewById(R.id.tvMore);
+		ivTabLine = findViewById(R.id.id_tab_line);
+		vp0 = findViewById(R.id.vp0);
 		// Null when the starting intent carried no extras. The fragments then get null arguments.
 		mBundle = getIntent().getExtras();
 	}

@@ -137,17 +137,17 @@ public class ProductInfoActivity extends FragmentActivity implements View.OnClic
 	}
 
 	private void initView() {
-		tvProduct = (TextView) findViewById(R.id.tvProduct);
-		tvBusiness = (TextView) findViewById(R.id.tvBusiness);
-		tvCommon = (TextView) findViewById(R.id.tvCommon);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		tvProduct = findViewById(R.id.tvProduct);
+		tvBusiness = findViewById(R.id.tvBusiness);
+		tvCommon = findViewById(R.id.tvCommon);
+		tvTitle = findViewById(R.id.tvTitle);
+		ivMore = findViewById(R.id.ivMore);
+		ivBack = findViewById(R.id.ivBack);
 		// Starts from the icon MyApp currently reports, so an unread state set earlier is shown
 		// right away.
 		ivMore.setImageDrawable(this.getResources().getDrawable(MyApp.getDrawable()));
-		ivTabLine = (ImageView) findViewById(R.id.id_tab_line);
-		vp0 = (ViewPager) findViewById(R.id.vp0);
+		ivTabLine = findViewById(R.id.id_tab_line);
+		vp0 = findViewById(R.id.vp0);
 		tvTitle.setText("企业动态");
 		
 		// Usertype "1" hides the "more" button. INVISIBLE keeps its space, so the title does not

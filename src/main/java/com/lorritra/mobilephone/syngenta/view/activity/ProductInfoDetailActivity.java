@@ -101,11 +101,11 @@ public class ProductInfoDetailActivity extends AppBaseActivity {
 	}
 
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvTheme = (TextView) findViewById(R.id.tvTheme);
-		tvDatetime = (TextView) findViewById(R.id.tvDatetime);
-		ivItem = (ImageView) findViewById(R.id.ivItem);
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvTheme = findViewById(R.id.tvTheme);
+		tvDatetime = findViewById(R.id.tvDatetime);
+		ivItem = findViewById(R.id.ivItem);
+		tvContent = findViewById(R.id.tvContent);
 
 		mBundle = getIntent().getExtras();
 

@@ -70,7 +70,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void webViewConfig() {
-		wvCommon = (WebView) findViewById(R.id.wvCommon);
+		wvCommon = findViewById(R.id.wvCommon);
 		wvCommon.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSetting = wvCommon.getSettings();
 		webSetting.setSupportZoom(true);

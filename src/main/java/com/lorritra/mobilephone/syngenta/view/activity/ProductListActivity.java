@@ -93,10 +93,10 @@ public class ProductListActivity extends AppBaseActivity implements
 
 	private void initWeights() {
 		context = this;
-		et_select = (EditText) findViewById(R.id.et_select);
-		tv_sure = (TextView) findViewById(R.id.tv_sure);
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		lv_saler = (ListView) findViewById(R.id.lv_saler);
+		et_select = findViewById(R.id.et_select);
+		tv_sure = findViewById(R.id.tv_sure);
+		ivBack = findViewById(R.id.ivBack);
+		lv_saler = findViewById(R.id.lv_saler);
 		tv_sure.setOnClickListener(this);
 		ivBack.setOnClickListener(this);
 		lv_saler.setOnItemClickListener(this);

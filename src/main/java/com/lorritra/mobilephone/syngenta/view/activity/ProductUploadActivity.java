@@ -65,9 +65,9 @@ public class ProductUploadActivity extends AppBaseActivity implements
 	}
 
 	private void initView() {
-		lvUpload = (ListView) findViewById(R.id.lvUpload);
-		tvUpload = (TextView) findViewById(R.id.tvUpload);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		lvUpload = findViewById(R.id.lvUpload);
+		tvUpload = findViewById(R.id.tvUpload);
+		ivMore = findViewById(R.id.ivMore);
 		ivMore.setImageDrawable(getResources().getDrawable(
 				MyApp.getDrawable()));
 	}

@@ -138,14 +138,14 @@ public class QuestionActivity extends FragmentActivity implements View.OnClickLi
 	private void initView() {
 		// This writes a static field shared by every PhotoFactory user, not just this screen.
 		PhotoFactory.CAMERA_PHOTO_PATH = "mnt/sdcard/DCIM/Camera/";
-		tvAppQuestion = (TextView) findViewById(R.id.tvAppQuestion);
-		tvBusinessQuestion = (TextView) findViewById(R.id.tvBusinessQuestion);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		tvAppQuestion = findViewById(R.id.tvAppQuestion);
+		tvBusinessQuestion = findViewById(R.id.tvBusinessQuestion);
+		ivMore = findViewById(R.id.ivMore);
+		ivBack = findViewById(R.id.ivBack);
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
-		ivTabLine = (ImageView) findViewById(R.id.id_tab_line);
-		vp0 = (ViewPager) findViewById(R.id.vp0);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		ivTabLine = findViewById(R.id.id_tab_line);
+		vp0 = findViewById(R.id.vp0);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("问题咨询");
 
 		if (ContextCompat.checkSelfPermission(this,

@@ -51,10 +51,10 @@ public class ReportListActivity extends FragmentActivity implements View.OnClick
 
     private void initWeights() {
         context = this;
-        btn_relesea = (Button) findViewById(R.id.btn_relesea);
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerSlidingTabStrip);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        btn_relesea = findViewById(R.id.btn_relesea);
+        pagerSlidingTabStrip = findViewById(R.id.pagerSlidingTabStrip);
+        viewPager = findViewById(R.id.viewpager);
+        ivBack = findViewById(R.id.ivBack);
 
         ivBack.setOnClickListener(this);
 

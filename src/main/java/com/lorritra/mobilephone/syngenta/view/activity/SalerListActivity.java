@@ -52,9 +52,9 @@ public class SalerListActivity extends AppBaseActivity implements View.OnClickLi
 
     private void initWeights() {
         context = this;
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        lv_saler = (ListView) findViewById(R.id.lv_saler);
+        tv_sure = findViewById(R.id.tv_sure);
+        ivBack = findViewById(R.id.ivBack);
+        lv_saler = findViewById(R.id.lv_saler);
 
         tv_sure.setOnClickListener(this);
         ivBack.setOnClickListener(this);

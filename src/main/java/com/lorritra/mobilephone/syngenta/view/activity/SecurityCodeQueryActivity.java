@@ -48,16 +48,16 @@ public class SecurityCodeQueryActivity extends AppBaseActivity implements View.O
 
 	private void initView(){
         mBundle=new Bundle();
-        etSecurityCode= (EditText) findViewById(R.id.etSecurityCode);
+        etSecurityCode= findViewById(R.id.etSecurityCode);
 		if (!MyApp.getmUser().getUsertype().equals("0")){
             etSecurityCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
 		}
-        etCheckCode= (EditText) findViewById(R.id.etCheckCode);
-        tvCheckCode= (TextView) findViewById(R.id.tvCheckCode);
-        tvChangeCode= (TextView) findViewById(R.id.tvChangeCode);
-        tvReset= (TextView) findViewById(R.id.tvReset);
-        tvQuery= (TextView) findViewById(R.id.tvQuery);
-        ivMore= (ImageView) findViewById(R.id.ivMore);
+        etCheckCode= findViewById(R.id.etCheckCode);
+        tvCheckCode= findViewById(R.id.tvCheckCode);
+        tvChangeCode= findViewById(R.id.tvChangeCode);
+        tvReset= findViewById(R.id.tvReset);
+        tvQuery= findViewById(R.id.tvQuery);
+        ivMore= findViewById(R.id.ivMore);
         ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
         setTvChangeCodeStyle();
     }

@@ -39,17 +39,17 @@ public class SecurityCodeQueryResultActivity extends AppBaseActivity implements 
     private EditText etCode;
     private TextView tvQuery;
     private void initView(){
-        tvResultMsg= (TextView) findViewById(R.id.tvResultMsg);
-        tvCode= (TextView) findViewById(R.id.tvCode);
-        tvQueryNum= (TextView) findViewById(R.id.tvQueryNum);
-        tvLastQueryDate= (TextView) findViewById(R.id.tvLastQueryDate);
-        tvProductName= (TextView) findViewById(R.id.tvProductName);
-        tvProductSpec= (TextView) findViewById(R.id.tvProductSpec);
-        tvProductDate= (TextView) findViewById(R.id.tvProductDate);
-        tvBatch= (TextView) findViewById(R.id.tvBatch);
-        etCode= (EditText) findViewById(R.id.etCode);
-        tvQuery= (TextView) findViewById(R.id.tvQuery);
-        sv0= (ScrollView) findViewById(R.id.sv0);
+        tvResultMsg= findViewById(R.id.tvResultMsg);
+        tvCode= findViewById(R.id.tvCode);
+        tvQueryNum= findViewById(R.id.tvQueryNum);
+        tvLastQueryDate= findViewById(R.id.tvLastQueryDate);
+        tvProductName= findViewById(R.id.tvProductName);
+        tvProductSpec= findViewById(R.id.tvProductSpec);
+        tvProductDate= findViewById(R.id.tvProductDate);
+        tvBatch= findViewById(R.id.tvBatch);
+        etCode= findViewById(R.id.etCode);
+        tvQuery= findViewById(R.id.tvQuery);
+        sv0= findViewById(R.id.sv0);
     }
     @SuppressLint("NewApi")
     private void initListener(){

@@ -51,9 +51,9 @@ public class SelectAreaActivity extends AppBaseActivity implements View.OnClickL
 
     private void initWeights() {
         context = this;
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        lv_area = (ListView) findViewById(R.id.lv_area);
+        lv_area = findViewById(R.id.lv_area);
         lv_area.setOnItemClickListener(this);
     }
 

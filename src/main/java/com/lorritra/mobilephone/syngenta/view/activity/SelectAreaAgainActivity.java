@@ -45,10 +45,10 @@ public class SelectAreaAgainActivity extends AppBaseActivity implements
 		arealist.addAll((List<AreaData.ArealistBean>) getIntent()
 				.getSerializableExtra("area"));
 
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		ivBack = findViewById(R.id.ivBack);
 		ivBack.setOnClickListener(this);
 
-		lv_area = (ListView) findViewById(R.id.lv_area);
+		lv_area = findViewById(R.id.lv_area);
 		lv_area.setOnItemClickListener(this);
 		selectAreaAgainAdapter = new SelectAreaAgainAdapter(context, arealist);
 		lv_area.setAdapter(selectAreaAgainAdapter);

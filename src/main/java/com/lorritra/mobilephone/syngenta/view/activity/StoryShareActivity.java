@@ -95,8 +95,8 @@ public class StoryShareActivity extends AppBaseActivity implements View.OnClickL
         // These incoming extras are reused and extended with productInfo and title for the detail
         // screen.
         mBundle = getIntent().getExtras();
-        lvActivity = (ListView) findViewById(R.id.lvActivity);
-        ivMore = (ImageView)findViewById(R.id.ivMore);
+        lvActivity = findViewById(R.id.lvActivity);
+        ivMore = findViewById(R.id.ivMore);
         ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
         ivMore.setOnClickListener(this);
         // INVISIBLE hides the icon for user type "1" but keeps its space in the header.
@@ -155,7 +155,7 @@ public class StoryShareActivity extends AppBaseActivity implements View.OnClickL
                 helper.setText(R.id.tvContent, item.getContent());
                 helper.setText(R.id.tvPublishDate,
                         item.getPublishDate() + "\t");
-                TextView tvTitle = (TextView) helper.getView(R.id.tvTitle);
+                TextView tvTitle = helper.getView(R.id.tvTitle);
                 // IsRead "0" gives a black title; any other value gives grey.
                 if (item.getIsRead().equals("0")) {
                     tvTitle.setTextColor(getResources().getColor(

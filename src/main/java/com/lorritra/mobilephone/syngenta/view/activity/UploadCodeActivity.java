@@ -109,10 +109,10 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 	}
 
 	protected void initView() {
-		mLvIdcode = (MyListView) findViewById(R.id.lvIdcodes);
-		cbSelectAll = (CheckBox) findViewById(R.id.cbSelectAll);
-		btnDelete = (Button) findViewById(R.id.btnDelete);
-		btnUpload = (Button) findViewById(R.id.btnUpload);
+		mLvIdcode = findViewById(R.id.lvIdcodes);
+		cbSelectAll = findViewById(R.id.cbSelectAll);
+		btnDelete = findViewById(R.id.btnDelete);
+		btnUpload = findViewById(R.id.btnUpload);
 		mBundle = this.getIntent().getExtras();
 		initIdcodes();
 		initLvIdcodes();
@@ -331,7 +331,7 @@ public class UploadCodeActivity extends AppBaseActivity implements View.OnClickL
 		helper.getView(R.id.cbItem).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CheckBox cBox = (CheckBox) helper.getView(R.id.cbItem);
+				CheckBox cBox = helper.getView(R.id.cbItem);
 				item.setSelected(cBox.isChecked());
 				setBtnDeleteClickAble();
 			}

@@ -142,8 +142,8 @@ public class UploadDiaryActivity extends AppBaseActivity implements UnReadSmsRec
 	}
 
 	private void initView() {
-		lvDiary = (ListView) findViewById(R.id.lvDiary);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		lvDiary = findViewById(R.id.lvDiary);
+		ivMore = findViewById(R.id.ivMore);
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 		mData = new ArrayList<Diary>();
 		mBundle = new Bundle();
@@ -156,8 +156,8 @@ public class UploadDiaryActivity extends AppBaseActivity implements UnReadSmsRec
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TextView tvError = (TextView) view.findViewById(R.id.tvError);
-		TextView tvId = (TextView) view.findViewById(R.id.tvId);
+		TextView tvError = view.findViewById(R.id.tvError);
+		TextView tvId = view.findViewById(R.id.tvId);
 		Bundle tempBundle = new Bundle();
 		// The key is spelled "dairyId"; the opened activity must read exactly this key.
 		tempBundle.putString("dairyId", tvId.getText().toString());

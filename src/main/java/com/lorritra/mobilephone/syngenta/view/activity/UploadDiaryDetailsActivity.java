@@ -78,8 +78,8 @@ public class UploadDiaryDetailsActivity extends AppBaseActivity implements UnRea
 	}
 
 	private void initView() {
-		tvContent = (TextView) findViewById(R.id.tvContent);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		tvContent = findViewById(R.id.tvContent);
+		ivMore = findViewById(R.id.ivMore);
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 		// Requires extras; queryDiary reads "dairyId" from this bundle.
 		mBundle = this.getIntent().getExtras();

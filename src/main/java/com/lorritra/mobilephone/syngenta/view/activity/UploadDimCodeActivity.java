@@ -72,10 +72,10 @@ public class UploadDimCodeActivity extends AppBaseActivity implements View.OnCli
 	private void init() {
 		context = this;
 		setHeader("拍照上传", AppBaseActivity.TitleType.Single);
-		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		btnSubmit = findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(this);
 
-		icv_upload = (ImageChooserView) findViewById(R.id.icv_upload);
+		icv_upload = findViewById(R.id.icv_upload);
 		icv_upload.setImageDeleteEnabled(true); // 设置为true时显示删除按钮
 		icv_upload.setImageMaxCount(9); // 设置最大图片数量
 

@@ -105,13 +105,13 @@ public class UploadLogActivity extends FragmentActivity implements
 	/** 初始化布局 */
 	private void initView() {
 
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		tvUploaded = (TextView) findViewById(R.id.tvUploaded);
-		tvUploadLog = (TextView) findViewById(R.id.tvUploadLog);
-		tvMore = (ImageView) findViewById(R.id.tvMore);
+		ivBack = findViewById(R.id.ivBack);
+		tvUploaded = findViewById(R.id.tvUploaded);
+		tvUploadLog = findViewById(R.id.tvUploadLog);
+		tvMore = findViewById(R.id.tvMore);
 
-		ivTabLine = (ImageView) findViewById(R.id.id_tab_line);
-		vp0 = (ViewPager) findViewById(R.id.vp0);
+		ivTabLine = findViewById(R.id.id_tab_line);
+		vp0 = findViewById(R.id.vp0);
 	}
 
 	/** 设置页面的监听 */

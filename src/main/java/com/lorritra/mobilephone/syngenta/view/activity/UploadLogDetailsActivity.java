@@ -47,8 +47,8 @@ public class UploadLogDetailsActivity extends AppBaseActivity implements UnReadS
 
 	/** 初始化视图 */
 	private void initView() {
-		wvLog = (WebView) findViewById(R.id.wvLog);
-		ivMore = (ImageView) findViewById(R.id.ivMore);
+		wvLog = findViewById(R.id.wvLog);
+		ivMore = findViewById(R.id.ivMore);
 		// Sets the starting icon. Later changes arrive through changeImg.
 		ivMore.setImageDrawable(getResources().getDrawable(MyApp.getDrawable()));
 		
