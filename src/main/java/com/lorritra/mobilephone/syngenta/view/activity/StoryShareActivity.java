@@ -22,7 +22,6 @@ import com.lorritra.mobilephone.syngenta.support.common.CrashHandler;
 import com.lorritra.mobilephone.syngenta.support.common.ViewHolder;
 import com.lorritra.mobilephone.syngenta.support.runnable.BaseRunnable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +174,7 @@ public class StoryShareActivity extends AppBaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // position indexes mData directly because the adapter was built on the same list.
-                mBundle.putSerializable("productInfo", (Serializable) mData.get(position));
+                mBundle.putSerializable("productInfo", mData.get(position));
                 mBundle.putString("title", "故事详情");
                 Intent intent = new Intent(StoryShareActivity.this,
                         ProductInfoDetailsActivity.class);
