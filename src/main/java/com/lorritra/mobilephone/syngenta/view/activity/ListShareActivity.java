@@ -215,7 +215,7 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
             gv_share.setMode(PullToRefreshBase.Mode.BOTH);
             getDisplayList(areacode, pageindex);
             tv_distirct.setText(data.getStringExtra("area_name"));
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             startActivity(new Intent(this, MyShareActivity.class).putExtra("mPhotoPath", mPhotoPath));
         }
     }

@@ -2,6 +2,7 @@ package com.lorritra.mobilephone.syngenta.view.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ public class UploadLogDetailsActivity extends AppBaseActivity implements UnReadS
 	 * 
 	 * */
 	private void queryDiary() {
-		wvLog.setScrollBarStyle(0);// 滚动条风格,为0就是不给滚动条留空间，滚动条覆盖在网页上
+		wvLog.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格,为0就是不给滚动条留空间，滚动条覆盖在网页上
 		wvLog.setWebChromeClient(new WebChromeClient());
 		WebSettings webSetting = wvLog.getSettings();
 		webSetting.setSupportZoom(true);// 允许缩放
