@@ -302,9 +302,9 @@ public class IntegralQueryActivity extends AppBaseActivity implements View.OnCli
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            Integral integral = (Integral) lhs;
-            Integral integral2 = (Integral) rhs;
-            return integral.getName().compareTo(integral2.getName());
+            Integral left = (Integral) lhs;
+            Integral right = (Integral) rhs;
+            return left.getName().compareTo(right.getName());
         }
     }
 

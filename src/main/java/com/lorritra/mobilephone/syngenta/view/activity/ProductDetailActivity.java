@@ -92,12 +92,12 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
 	private void initFragment() {
 		fragments = new ArrayList<Fragment>();
-		ProductDetailFragment productFragment1 = new ProductDetailFragment();
-		productFragment1.setArguments(mBundle);
-		ExchangeRuleFragment productFragment2 = new ExchangeRuleFragment();
-		productFragment2.setArguments(mBundle);
-		fragments.add(productFragment1);
-		fragments.add(productFragment2);
+		ProductDetailFragment productDetailFragment = new ProductDetailFragment();
+		productDetailFragment.setArguments(mBundle);
+		ExchangeRuleFragment exchangeRuleFragment = new ExchangeRuleFragment();
+		exchangeRuleFragment.setArguments(mBundle);
+		fragments.add(productDetailFragment);
+		fragments.add(exchangeRuleFragment);
 	}
 
 	private void initView() {
@@ -147,7 +147,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -114,12 +114,12 @@ public class ProductInfoActivity extends FragmentActivity implements View.OnClic
 
 	private void initFragment() {
 		fragments = new ArrayList<Fragment>();
-		ProductInfoFragment productFragment1 = new ProductInfoFragment();
-		fragments.add(productFragment1);
-		BusinessInfoFragment productFragment2 = new BusinessInfoFragment();
-		fragments.add(productFragment2);
-		CommonInfoFragment productFragment3 = new CommonInfoFragment();
-		fragments.add(productFragment3);
+		ProductInfoFragment productInfoFragment = new ProductInfoFragment();
+		fragments.add(productInfoFragment);
+		BusinessInfoFragment businessInfoFragment = new BusinessInfoFragment();
+		fragments.add(businessInfoFragment);
+		CommonInfoFragment commonInfoFragment = new CommonInfoFragment();
+		fragments.add(commonInfoFragment);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class ProductInfoActivity extends FragmentActivity implements View.OnClic
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

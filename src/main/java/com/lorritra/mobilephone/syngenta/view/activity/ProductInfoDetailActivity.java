@@ -47,12 +47,12 @@ public class ProductInfoDetailActivity extends AppBaseActivity {
 			case -1:
 			case -2:
 				CustomProgressDialog.dismissDialog();
-				String[] movieInfoSync = (String[]) msg.obj;
-				MyDialog.showToast(ProductInfoDetailActivity.this, movieInfoSync[0]);
+				String[] errorResult = (String[]) msg.obj;
+				MyDialog.showToast(ProductInfoDetailActivity.this, errorResult[0]);
 				break;
 			case 0:
-				String[] transactionSync = (String[]) msg.obj;
-				String json = transactionSync[1];
+				String[] result = (String[]) msg.obj;
+				String json = result[1];
 				initDate(json);
 				CustomProgressDialog.dismissDialog();
 				break;

@@ -125,7 +125,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 		});
 	}
 
-	private void get() {
+	private void loadPage() {
 		productInfo = (ProductInfo) mBundle.getSerializable("productInfo");
 
 		url = String.format(
@@ -144,7 +144,7 @@ public class ProductInfoDetailsActivity extends AppBaseActivity implements View.
 	}
 
 	private void refreshPage() {
-		get();
+		loadPage();
 	}
 
 	@Override

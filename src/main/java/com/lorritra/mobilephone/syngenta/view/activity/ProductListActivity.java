@@ -42,7 +42,7 @@ public class ProductListActivity extends AppBaseActivity implements
 	private List<SelectProductBean> selectProductBeans_change = new ArrayList<SelectProductBean>();
 	private ListView lv_saler;
 	SelectProductAdapter selectProductAdapter;
-	int flag = 0;
+	int selectedCount = 0;
 
 	TextWatcher watcher = new TextWatcher() {
 		@Override
@@ -104,32 +104,32 @@ public class ProductListActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// ticks hidden by the filter count too
 		for (int i = 0; i < selectProductBeans.size(); i++) {
 			if (selectProductBeans.get(i).isSelect()) {
-				flag++;
+				selectedCount++;
 			}
 		}
 
-		if (selectProductBeans_change.get(arg2).isSelect()) {
-			selectProductBeans_change.get(arg2).setSelect(false);
+		if (selectProductBeans_change.get(position).isSelect()) {
+			selectProductBeans_change.get(position).setSelect(false);
 			selectProductAdapter.notifyDataSetChanged();
-			flag = 0;
-		} else if (flag >= 2) {
+			selectedCount = 0;
+		} else if (selectedCount >= 2) {
 			MyDialog.showToast(context, "最多选择两件产品");
 		} else {
-			if (!selectProductBeans_change.get(arg2).isSelect()) {
-				selectProductBeans_change.get(arg2).setSelect(true);
+			if (!selectProductBeans_change.get(position).isSelect()) {
+				selectProductBeans_change.get(position).setSelect(true);
 			}
 			selectProductAdapter.notifyDataSetChanged();
-			flag = 0;
+			selectedCount = 0;
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ivBack:
 			MyApp.screenManager.popActivity();
 			break;

@@ -27,7 +27,7 @@ public class SecurityCodeQueryActivity extends AppBaseActivity implements View.O
     /**
      * Length of each generated check code.
      */
-    private final int num = 4;
+    private final int codeLength = 4;
     private Bundle mBundle;
     private ImageView ivMore;
 
@@ -113,7 +113,7 @@ public class SecurityCodeQueryActivity extends AppBaseActivity implements View.O
         }
     }
     private void changeCode(){
-        tvCheckCode.setText(RandomUtil.randomCode(num));
+        tvCheckCode.setText(RandomUtil.randomCode(codeLength));
     }
     private void setResetClickListener(){
         etSecurityCode.setText("");

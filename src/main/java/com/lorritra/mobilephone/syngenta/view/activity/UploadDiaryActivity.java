@@ -117,10 +117,10 @@ public class UploadDiaryActivity extends AppBaseActivity implements UnReadSmsRec
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Diary Diary = new Diary(JSONHelper.getString(jsonObject, "Id"),
+				Diary diary = new Diary(JSONHelper.getString(jsonObject, "Id"),
 						JSONHelper.getString(jsonObject, "date"), JSONHelper.getString(jsonObject, "succnum"),
 						JSONHelper.getString(jsonObject, "failnum"), JSONHelper.getString(jsonObject, "status"));
-				mData.add(Diary);
+				mData.add(diary);
 			} catch (JSONException e) {
 				CrashHandler.getInstance().saveCatchInfo2File(e);
 			}

@@ -86,9 +86,9 @@ public class UploadDiaryDetailsActivity extends AppBaseActivity implements UnRea
 	}
 
 	private void initDate(String json) {
-		JSONObject temp = JSONHelper.getJSONObject(json);
+		JSONObject jsonObject = JSONHelper.getJSONObject(json);
 		// Only the LogMsg field of the reply is displayed.
-		tvContent.setText(JSONHelper.getString(temp, "LogMsg"));
+		tvContent.setText(JSONHelper.getString(jsonObject, "LogMsg"));
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class UploadLogActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
