@@ -18,7 +18,6 @@ import com.lorritra.library.utility.DateTimeHelper;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Integral;
-import com.lorritra.mobilephone.syngenta.database.beans.IntegralDetail;
 import com.lorritra.mobilephone.syngenta.support.adapter.IntegralDetailAdapter;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
 import com.lorritra.mobilephone.syngenta.support.broadcast.UnReadSmsReciver;
@@ -131,7 +130,6 @@ public class IntegralQueryActivity extends AppBaseActivity implements View.OnCli
         JSONArray jsonArray = JSONHelper.getJSONArray(json);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = JSONHelper.getJSONObject(jsonArray, i);
-            new IntegralDetail("");
             Integral integral = new Integral(JSONHelper.getString(jsonObject, "typetxt")
                     , JSONHelper.getString(jsonObject, "date")
                     , JSONHelper.getString(jsonObject, "integral")
