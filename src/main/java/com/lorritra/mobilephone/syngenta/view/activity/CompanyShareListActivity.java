@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.ShareImgListData;
 import com.lorritra.mobilephone.syngenta.support.adapter.ListShareImgAdapter;
@@ -41,7 +42,7 @@ public class CompanyShareListActivity extends AppBaseActivity implements View.On
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(context, (String) msg.obj);
                     break;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Product;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
@@ -230,7 +231,7 @@ public class ExchangeConfirmActivity extends AppBaseActivity implements View.OnC
         public boolean handleMessage(Message msg) {
             CustomProgressDialog.dismissDialog();
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     MyDialog.showToast(ExchangeConfirmActivity.this, (String) msg.obj);
                     break;
                 case 0:

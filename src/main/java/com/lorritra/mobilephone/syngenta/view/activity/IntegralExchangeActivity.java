@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Order;
 import com.lorritra.mobilephone.syngenta.support.adapter.OrderAdapter;
@@ -35,7 +36,7 @@ public class IntegralExchangeActivity extends AppBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(IntegralExchangeActivity.this, (String) msg.obj);
 				break;

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Product;
@@ -87,7 +88,7 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(IntegralMallActivity.this, (String) msg.obj);
                     break;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.DateTimeHelper;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -61,7 +62,7 @@ public class IntegralQueryActivity extends AppBaseActivity implements View.OnCli
             // Codes -1 and -2 carry a String[] with the message at index 0. Code -9 carries a
             // plain String. Code 0 carries a String[] with the JSON at index 1.
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(IntegralQueryActivity.this, (String) msg.obj);
                     break;

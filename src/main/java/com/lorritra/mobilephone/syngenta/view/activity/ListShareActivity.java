@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.ShareListData;
@@ -66,7 +67,7 @@ public class ListShareActivity extends AppBaseActivity implements View.OnClickLi
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     gv_share.onRefreshComplete();
                     // a page that failed is asked for again by the next pull-up
                     pageindex = Math.max(1, Integer.parseInt(pageindex) - 1) + "";

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.EditShareBean;
 import com.lorritra.mobilephone.syngenta.support.adapter.EditShareAdapter;
@@ -270,7 +271,7 @@ public class MyShareActivity extends AppBaseActivity implements View.OnClickList
                     CustomProgressDialog.dismissDialog();
                     break;
 
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     break;
             }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.ProductInfo;
@@ -40,7 +41,7 @@ public class ProductInfoDetailActivity extends AppBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(ProductInfoDetailActivity.this, (String) msg.obj);
 				break;

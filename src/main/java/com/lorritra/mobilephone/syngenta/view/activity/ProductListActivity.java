@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.SelectProductBean;
 import com.lorritra.mobilephone.syngenta.support.adapter.SelectProductAdapter;
@@ -203,7 +204,7 @@ public class ProductListActivity extends AppBaseActivity implements
 				CustomProgressDialog.dismissDialog();
 
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				break;
 			case 0:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.SalerListData;
 import com.lorritra.mobilephone.syngenta.support.adapter.SelectSalerAdapter;
@@ -136,7 +137,7 @@ public class SalerListActivity extends AppBaseActivity implements View.OnClickLi
             // For message 0, obj is a String array whose second element is the JSON body. The
             // negative codes only close the progress dialog here.
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     break;
                 case -2:

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.custom.CustomProgressDialog;
 
@@ -66,7 +67,7 @@ public class SecurityCodeQueryResultActivity extends AppBaseActivity implements 
             // Message contract: for -9, obj is a String. For -1 and -2, obj is a String array
             // whose first element is the message. For 0, its second element is the response body.
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     // Every branch closes the progress dialog before any toast, so the dialog
                     // never stays over the message.
                     CustomProgressDialog.dismissDialog();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.CommonHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.AreaData;
@@ -137,7 +138,7 @@ public class SelectAreaActivity extends AppBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     CustomProgressDialog.dismissDialog();
                     MyDialog.showToast(context, (String) msg.obj);
                     break;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.library.utility.StringHelper;
 import com.lorritra.mobilephone.syngenta.R;
@@ -63,7 +64,7 @@ public class StoryShareActivity extends AppBaseActivity implements View.OnClickL
                     break;
                 // Here msg.obj is a plain String, not a String[]. This case falls through into
                 // default, which only breaks.
-                case -9:
+                case Clouder.ERROR_STATUS9:
                     MyDialog.showToast(StoryShareActivity.this, (String) msg.obj);
                 default:
                     break;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.database.beans.Diary;
@@ -56,7 +57,7 @@ public class UploadDiaryActivity extends AppBaseActivity implements UnReadSmsRec
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(UploadDiaryActivity.this, ((String[]) msg.obj)[0]);
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(UploadDiaryActivity.this, (String) msg.obj);
 				break;

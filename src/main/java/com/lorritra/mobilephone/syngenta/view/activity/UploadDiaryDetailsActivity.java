@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.utility.JSONHelper;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
@@ -40,7 +41,7 @@ public class UploadDiaryDetailsActivity extends AppBaseActivity implements UnRea
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(UploadDiaryDetailsActivity.this, ((String[]) msg.obj)[0]);
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				CustomProgressDialog.dismissDialog();
 				MyDialog.showToast(UploadDiaryDetailsActivity.this, (String) msg.obj);
 				break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.lorritra.library.application.MyDialog;
+import com.lorritra.library.assist.Clouder;
 import com.lorritra.library.view.multimage.ImageChooserView;
 import com.lorritra.mobilephone.syngenta.R;
 import com.lorritra.mobilephone.syngenta.support.app.MyApp;
@@ -141,7 +142,7 @@ public class UploadDimCodeActivity extends AppBaseActivity implements View.OnCli
 				MyDialog.showToast(UploadDimCodeActivity.this, (String) msg.obj);
 	
 				break;
-			case -9:
+			case Clouder.ERROR_STATUS9:
 				MyDialog.dismissProgressDialog();
 				MyDialog.showToast(UploadDimCodeActivity.this, (String) msg.obj);
 				break;
